@@ -1,0 +1,376 @@
+package soa.api.template;
+
+import com.pelmerex.AsyncCallbackListener;
+import com.pelmerex.GeoQAuthenticate;
+import com.pelmerex.ICallbackListener;
+import com.pelmerex.Utility;
+import com.pelmerex.services.IService;
+import com.pelmerex.services.IServiceFactory;
+import com.pelmerex.services.IServiceParametersIn;
+import com.pelmerex.services.IServiceParametersInFactory;
+import com.pelmerex.services.IServiceParametersOut;
+import com.pelmerex.services.IServiceParametersOutFactory;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import soa.api.common.Extra;
+import soa.api.common.services.Authenticate;
+import soa.api.common.services.Bean;
+import soa.api.common.services.Paging;
+import soa.api.common.services.ResourceId;
+
+/**
+ * Groups the input, output and service classes for the service named in SERVICE. Callers get a
+ * ParametersIn from NewInstance.getInputData(), set the resource id, then call execute.
+ */
+public interface Template_DeleteService {
+	// PUBLIC SERVICE NAME //
+	public final static String SERVICE = "soa.api.template.delete";
+	
+	/** Parameters In Class, to store the input data to the service **/
+	
+	public static class ParametersIn implements IServiceParametersIn {
+		/**
+		 * Shared by all instances and filled once in the static block. Its keys must match
+		 * getParametersNames().
+		 */
+		private static HashMap<String,String> m_hmTypes = new HashMap<String,String>();
+		
+		private boolean isAsync = false;
+		private String scheduled = null;
+		private String timezone = null;
+		private String extra = null;
+		
+		private String i_resourceId = null;
+		
+		static {
+			m_hmTypes.put("i_resourceId", "java.lang.String");
+		}
+		
+		public void execute (GeoQAuthenticate p_authenticate, ICallbackListener p_listener) {
+			IService objService = NewInstance.getInstance();
+			objService.execute (p_authenticate, this, p_listener);
+		}
+		
+		public String getExtraHeader() {
+			return extra;
+		}
+		
+		public String getParameterType (String p_sParameterName) {
+			if (m_hmTypes != null) {
+				return m_hmTypes.get (p_sParameterName);
+			} else { return null; }
+		}
+		
+		public String[] getParametersNames() {
+			// This is parallel to getParametersTypes(): the name at each index has the type at the
+			// same index.
+			String[] sParams = {"i_resourceId"};
+			return sParams;
+		}
+		
+		public String[] getParametersTypes() {
+			String[] sParams = {"java.lang.String"};
+			return sParams;
+		}
+		
+		public String getResourceId() {
+			return this.i_resourceId;
+		}
+		
+		public String getScheduled() {
+			return this.scheduled;
+		}
+		
+		public String getTimeZone() {
+			return this.timezone;
+		}
+		
+		public boolean isAsync() {
+			return this.isAsync;
+		}
+		
+		public ParametersIn setResourceId (String p_resourceId) {
+			this.i_resourceId = p_resourceId;
+			return this;
+		}
+		
+		/**
+		 * This flag is only forwarded to retrievePostString. Which thread runs the request depends
+		 * on the listener type instead.
+		 */
+		public ParametersIn withAsynchronousExecution() {
+			this.isAsync = true;
+			return this;
+		}
+		
+		public ParametersIn withExtra (String p_sExtra) {
+			this.extra = p_sExtra;
+			return this;
+		}
+		
+		/**
+		 * The cron string and the time zone are passed through unchanged.
+		 */
+		public ParametersIn withScheduleCron (String p_sCron) {
+			this.scheduled = p_sCron;
+			return this;
+		}
+		
+		public ParametersIn withTimeZone (String p_sTimeZone) {
+			this.timezone = p_sTimeZone;
+			return this;
+		}
+		
+	}
+	
+	/** Parameters Out Class, to store the parsed output data from the service **/
+	public static class ParametersOut implements IServiceParametersOut {
+		private SimplifiedMessage message = null;
+		
+		public SimplifiedMessage getMessage() {
+			return this.message;
+		}
+		
+		public void setMessage (SimplifiedMessage p_message) {
+			this.message = p_message;
+		}
+		
+		/** Simplified Message Class, is the class to represent the complete message **/
+		public static class SimplifiedMessage extends Bean {
+			private String type = null;
+			private Authenticate authenticate = null;
+			/**
+			 * Gson fills this with one ResourceId per element of the reply's data array.
+			 */
+			private List<ResourceId> data = null;
+			private String ticket = null;
+			private Paging paging = null;
+			
+			public Authenticate getAuthenticate() {
+				return this.authenticate;
+			}
+			
+			public List<ResourceId> getData() {
+				return this.data;
+			}
+			
+			public Paging getPaging() {
+				return this.paging;
+			}
+			
+			public String getTicket() {
+				return this.ticket;
+			}
+			
+			public String getType() {
+				return this.type;
+			}
+			
+			public void setAuthenticate (Authenticate p_authenticate) {
+				this.authenticate = p_authenticate;
+			}
+			
+			public void setData (List<ResourceId> p_data) {
+				this.data = p_data;
+			}
+			
+			public void setPaging (Paging p_paging) {
+				this.paging = p_paging;
+			}
+			
+			public void setTicket (String p_ticket) {
+				this.ticket = p_ticket;
+			}
+			
+			public void setType (String p_sType) {
+				this.type = p_sType;
+			}
+			
+		}
+		
+	}
+	
+	/** New Instance of the Service Class **/
+	public static class NewInstance {
+		/**
+		 * The instance comes from the input-parameters factory, not from new.
+		 */
+		public static ParametersIn getInputData() {
+			IService objService = NewInstance.getInstance();
+			return (ParametersIn) objService.getParemetersInInstance();
+		}
+		
+		public static IService getInstance() {
+			IServiceFactory.ServiceFactory objServiceFactory = IServiceFactory.ServiceFactory.getInstance();
+			// The factory builds whatever class name was set last, so the name has to be set
+			// before every create.
+			objServiceFactory.setImplementationClassName (Service.class.getName());
+			return (IService) objServiceFactory.create();
+		}
+		
+		/** Service Class that implements the execution and parsing of the information **/
+		public static class Service implements IService {
+			public void execute (GeoQAuthenticate p_authenticate, IServiceParametersIn p_mapIn, ICallbackListener p_listener) {
+				try {
+					ConnectionRunnable connection = new ConnectionRunnable (p_authenticate, p_mapIn, p_listener);
+					if (p_listener instanceof AsyncCallbackListener) {
+						// A new one-thread pool is made for every call. Calling shutdown right
+						// after submit still lets the queued task run, and then the thread ends.
+						// execute returns at once, and the callbacks fire on the pool thread.
+						ExecutorService objService = Executors.newFixedThreadPool (1);
+						objService.submit (connection);
+						objService.shutdown();
+					} else { connection.execute(); }
+				} catch (Exception p_objException) {
+					// This catches only failures from building, submitting or synchronously
+					// running the task. ConnectionRunnable.execute catches its own exceptions.
+					p_listener.onError (new com.pelmerex.Error ("-1", "Connection error"));
+				}
+			}
+			
+			public IServiceParametersIn getParemetersInInstance() {
+				IServiceParametersInFactory.ServiceParametersInFactory objServiceFactory = IServiceParametersInFactory.ServiceParametersInFactory.getInstance();
+				objServiceFactory.setImplementationClassName (ParametersIn.class.getName());
+				return (IServiceParametersIn) objServiceFactory.create(); }
+			
+			public IServiceParametersOut getParemetersOutInstance() {
+				IServiceParametersOutFactory.ServiceParametersOutFactory objServiceFactory = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
+				objServiceFactory.setImplementationClassName (ParametersOut.class.getName());
+				return (IServiceParametersOut) objServiceFactory.create();
+			}
+			
+			/** Connection class, implements the creation of the URI and the establishment of the connection **/
+			public class ConnectionRunnable implements Runnable {
+				private GeoQAuthenticate auth = null;
+				private IServiceParametersIn p_mapIn = null;
+				private ICallbackListener listener = null;
+				
+				public ConnectionRunnable (GeoQAuthenticate p_authenticate, IServiceParametersIn p_mapIn, ICallbackListener p_listener) {
+					this.auth = p_authenticate;
+					this.p_mapIn = p_mapIn;
+					this.listener = p_listener;
+				}
+				
+				/**
+				 * Builds the URL, sends one POST, parses the JSON reply and calls onError,
+				 * onWarning or onSuccess according to its response field. With getURL() "X/",
+				 * getApi() "v1" and resource id "42", the URL is
+				 * "X/json/exec/v1/soa.api.template.delete/42". No separator is added between
+				 * getURL() and "json/exec/".
+				 */
+				public void execute() {
+					IServiceParametersOutFactory.ServiceParametersOutFactory objServiceFactory = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
+					objServiceFactory.setImplementationClassName (ParametersOut.class.getName());
+					IServiceParametersOut objParametersOut = objServiceFactory.create();
+					try {
+						// --------------------------------//
+						// SERVICE ATTRIBUTES DECLARATION //
+						// --------------------------------- //
+						
+						String url = this.auth.getURL() + "json/exec/" + this.auth.getApi() + "/" + SERVICE;
+						
+						// This stays empty for this service because the id travels in the path
+						// rather than as an extra parameter.
+						ArrayList<Extra> extra = new ArrayList<Extra>();
+						
+						if (this.p_mapIn != null && this.p_mapIn.getParametersNames() != null) {
+							// The resource id is sent only as the last path segment. Without one,
+							// the URL ends at the service name.
+							if (((ParametersIn) this.p_mapIn).getResourceId() != null) { url += "/" + ((ParametersIn) this.p_mapIn).getResourceId().toString(); }
+						}
+						
+						Gson objBuilder = new Gson();
+						String objServiceData = Utility.getInstance().retrievePostString (url, this.auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), extra);
+						
+						if (objServiceData != null) {
+							
+							try {
+								ParametersOut.SimplifiedMessage message = objBuilder.fromJson (objServiceData, ParametersOut.SimplifiedMessage.class);
+								((ParametersOut) objParametersOut).setMessage (message);
+								if ("ERROR".equals (message.getResponse())) {
+									// Only code "1006" with a token already present leads to a
+									// renewed login and one repeat of the same request. The result
+									// of that second call is final and is never retried again.
+									if ("1006".equals (message.getMessageCode()) && this.auth.getToken() != null) {
+										// Renew the session with the same kind of login before retrying
+										switch (this.auth.getUserType()) {
+											case 1 :
+												this.auth.getLogin().loginAsApplication();
+												break;
+											case 4 :
+												this.auth.getLogin().loginAsAnonymous();
+												break;
+											case 3 :
+												this.auth.getLogin().loginAsDevice();
+												break;
+											case 2 :
+												this.auth.getLogin().loginAsUser();
+												break;
+										}
+										
+										// The token is read from auth again, so the repeat carries
+										// whatever token the renewed login left there. The URL and
+										// extras are reused unchanged.
+										objServiceData = Utility.getInstance().retrievePostString (url, this.auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), extra);
+										if (objServiceData == null) { return; }
+										
+										try {
+											ParametersOut.SimplifiedMessage messageTwo = objBuilder.fromJson (objServiceData, ParametersOut.SimplifiedMessage.class);
+											((ParametersOut) objParametersOut).setMessage (messageTwo);
+											if ("ERROR".equals (messageTwo.getResponse())) { this.listener.onError (new com.pelmerex.Error (messageTwo.getMessageCode(), messageTwo.getMessage())); }
+											else if ("WARNING".equals (messageTwo.getResponse())) { this.listener.onWarning(objParametersOut); }
+											else if ("OK".equals (messageTwo.getResponse())) { this.listener.onSuccess(objParametersOut); }
+										} catch (Exception objException) {
+											// When the reply cannot be parsed, a message whose
+											// text is "ERROR" is reported in its place.
+											ParametersOut.SimplifiedMessage messageTwo = new ParametersOut.SimplifiedMessage();
+											messageTwo.setMessage ("ERROR");
+											((ParametersOut) objParametersOut).setMessage (messageTwo);
+											this.listener.onError (new com.pelmerex.Error (messageTwo.getMessageCode(), messageTwo.getMessage()));
+										}
+										
+									} else { this.listener.onError (new com.pelmerex.Error (message.getMessageCode(), message.getMessage())); }
+								} else if ("WARNING".equals (message.getResponse())) { this.listener.onWarning(objParametersOut); }
+								else if ("OK".equals (message.getResponse())) { this.listener.onSuccess(objParametersOut); }
+							} catch (Exception objException) {
+								ParametersOut.SimplifiedMessage simplifiedMessage = new ParametersOut.SimplifiedMessage();
+								simplifiedMessage.setMessage ("ERROR");
+								((ParametersOut) objParametersOut).setMessage (simplifiedMessage);
+								this.listener.onError (new com.pelmerex.Error (simplifiedMessage.getMessageCode(), simplifiedMessage.getMessage()));
+							}
+							
+						} else {
+							// A null reply body is reported as an error, not as a connection
+							// failure.
+							ParametersOut.SimplifiedMessage message = new ParametersOut.SimplifiedMessage();
+							message.setMessage ("ERROR");
+							((ParametersOut) objParametersOut).setMessage (message);
+							this.listener.onError (new com.pelmerex.Error (message.getMessageCode(), message.getMessage()));
+						}
+						
+					} catch (Exception p_objException) {
+						// Any exception while building the URL or calling the server ends up here
+						// with code "-1".
+						this.listener.onError (new com.pelmerex.Error ("-1", "Connection error"));
+					}
+				}
+				
+				public void run() {
+					// The executor calls run. Any exception that escapes execute stops here.
+					try { this.execute(); }
+					catch (Exception p_objException) {}
+				}
+				
+			}
+			
+		}
+		
+	}
+	
+}

@@ -1,0 +1,393 @@
+package soa.api.voilapp;
+
+import com.pelmerex.AsyncCallbackListener;
+import com.pelmerex.GeoQAuthenticate;
+import com.pelmerex.ICallbackListener;
+import com.pelmerex.Utility;
+import com.pelmerex.services.IService;
+import com.pelmerex.services.IServiceFactory;
+import com.pelmerex.services.IServiceParametersIn;
+import com.pelmerex.services.IServiceParametersInFactory;
+import com.pelmerex.services.IServiceParametersOut;
+import com.pelmerex.services.IServiceParametersOutFactory;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import soa.api.common.Extra;
+import soa.api.common.GeoTarget;
+import soa.api.common.services.Authenticate;
+import soa.api.common.services.Bean;
+import soa.api.common.services.Paging;
+
+/**
+ * Bundles the input bean, output bean and service for SERVICE. Typical use:
+ * NewInstance.getInputData(), set the longitude and latitude as strings, then execute with a
+ * listener.
+ */
+public interface Voilapp_GeoTargetInfoService {
+	/**
+	 * Service id at the end of the request path, e.g. base URL + "json/exec/" + api + "/" + this
+	 * value.
+	 */
+	String SERVICE = "soa.api.voilapp.geotarget-info";
+
+	public static class ParametersOut implements IServiceParametersOut {
+		private SimplifiedMessage message = null;
+		
+		/**
+		 * Gson maps the reply's keys onto these fields by name, and data is read as a single
+		 * GeoTarget.
+		 */
+		public static class SimplifiedMessage extends Bean {
+			private String                  type = null;
+			private Authenticate    authenticate = null;
+			private GeoTarget			   data = null;
+			private String              ticket = null;
+			private Paging              paging = null;
+
+			public Authenticate getAuthenticate() {
+				return authenticate;
+			}
+
+			public GeoTarget getData() {
+				return data;
+			}
+
+			public Paging getPaging() {
+				return paging;
+			}
+
+			public String getTicket() {
+				return ticket;
+			}
+
+			public String getType() {
+				return type;
+			}
+
+			public void setAuthenticate(Authenticate authenticate) {
+				this.authenticate = authenticate;
+			}
+
+			public void setData(GeoTarget data) {
+				this.data = data;
+			}
+
+			public void setPaging(Paging paging) {
+				this.paging = paging;
+			}
+
+			public void setTicket(String ticket) {
+				this.ticket = ticket;
+			}
+			
+			public void setType(String type) {
+				this.type = type;
+			}
+		}
+		
+		public SimplifiedMessage getMessage() {
+			return message;
+		}
+	
+		public void setMessage(SimplifiedMessage message) {
+			this.message = message;
+		}
+	}
+	
+	public static class ParametersIn implements IServiceParametersIn {
+		private boolean isAsync = false;
+		private String  scheduled = null;
+		private String  timezone = null;
+		private String  extra = null;
+		//parameters			
+		private static HashMap<String, String> m_hmTypes = new HashMap<String, String>();
+		private String i_longitude = null;
+		private String i_latitude = null;
+	
+		static {
+			// Keys keep the i_ prefix; the query parameters sent in ConnectionRunnable are
+			// "longitude" and "latitude".
+			m_hmTypes.put("i_longitude", "java.lang.String");
+			m_hmTypes.put("i_latitude", "java.lang.String");
+		}
+		
+		public void execute(GeoQAuthenticate auth, ICallbackListener lstMessages) {
+			NewInstance.getInstance().execute(auth, this, lstMessages);
+		}
+		
+		public String getExtraHeader() {
+			return extra;
+		}
+		
+		public String getLatitude() {
+			return i_latitude;
+		}
+		
+		public String getLongitude() {
+			return i_longitude;
+		}
+		
+		public String getParameterType(String p_strName) {
+			return m_hmTypes != null ? m_hmTypes.get(p_strName) : null;
+		}
+	
+		/**
+		 * This array and getParametersTypes() are read by index, so both must keep the same order
+		 * and length.
+		 */
+		public String[] getParametersNames() {
+			return new String[] { "i_longitude", "i_latitude" };
+		}
+	
+		public String[] getParametersTypes() {
+			return new String[] { "java.lang.String", "java.lang.String" };
+		}
+		
+		public String getScheduled() {
+			return scheduled;
+		}
+		
+		public String getTimeZone() {
+			return timezone;
+		}
+
+		public boolean isAsync() {
+			return isAsync;
+		}
+		
+		public ParametersIn setLatitude(String i_latitude) {
+			this.i_latitude = i_latitude;
+			return this;
+		}
+		
+		public ParametersIn setLongitude(String i_longitude) {
+			this.i_longitude = i_longitude;
+			return this;
+		}
+		
+		/**
+		 * Only sets the async flag passed to retrieveGetString. Threading is decided by the
+		 * listener type in Service.execute.
+		 */
+		public ParametersIn withAsynchronousExecution() {
+			this.isAsync = true;
+			return this;
+		}
+
+		public ParametersIn withExtra(String extra) {
+			this.extra = extra;
+			return this;
+		}
+		
+		public ParametersIn withScheduleCron(String scheduled) {
+			this.scheduled = scheduled;
+			return this;
+		}
+		
+		public ParametersIn withTimeZone(String timezone) {
+			this.timezone = timezone;
+			return this;
+		}
+	}
+	
+	/**
+	 * The implementation class is set on the factory just before create, so the instance built is
+	 * this file's Service.
+	 */
+	public static class NewInstance {
+		public static IService getInstance() {
+			IServiceFactory.ServiceFactory factory = IServiceFactory.ServiceFactory.getInstance();
+			factory.setImplementationClassName(Service.class.getName());
+			return factory.create();
+		}
+		
+		public static ParametersIn getInputData() {
+			return (ParametersIn) getInstance().getParemetersInInstance();
+		}
+		
+		public static class Service implements IService {
+			
+			public class ConnectionRunnable implements Runnable {
+				private GeoQAuthenticate auth = null;
+				private IServiceParametersIn p_mapIn = null;
+				private ICallbackListener listener = null;
+			
+				public ConnectionRunnable(GeoQAuthenticate auth, IServiceParametersIn p_mapIn, ICallbackListener listener) {
+					this.auth = auth;
+					this.p_mapIn = p_mapIn;
+					this.listener = listener;
+				}
+				
+				/**
+				 * Sends one GET, plus at most one retry after a re-login, and reports through the
+				 * listener. p_mapOut is set to the latest message before each callback.
+				 */
+				public void execute() {
+					String url = null;
+					String retorno = null;
+					IServiceParametersOut p_mapOut = null;
+					IServiceParametersOutFactory.ServiceParametersOutFactory parametersOutFactory = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
+					parametersOutFactory.setImplementationClassName(ParametersOut.class.getName());
+					
+					p_mapOut = parametersOutFactory.create();
+					
+					try {
+						url = auth.getURL() + "json/exec/" + auth.getApi() + "/" + SERVICE;
+						
+	        	        ArrayList<Extra> params = new ArrayList<Extra>();
+
+						// Coordinates are sent as given, with no parsing or range check. A null
+						// coordinate is left out, and longitude goes before latitude.
+						if (p_mapIn.getParametersNames() != null) {
+				        	if (((ParametersIn) p_mapIn).getLongitude() != null && ((ParametersIn) p_mapIn).getLongitude().getClass().getName().equals("java.lang.String")) {
+				        		params.add(new Extra("longitude", ((ParametersIn) p_mapIn).getLongitude().toString()));
+				        	}
+				        		
+				        	if (((ParametersIn) p_mapIn).getLatitude() != null && ((ParametersIn) p_mapIn).getLatitude().getClass().getName().equals("java.lang.String")) {
+				        		params.add(new Extra("latitude", ((ParametersIn) p_mapIn).getLatitude().toString()));
+				        	}
+						}
+				        
+						Gson converter = new Gson();
+						retorno = Utility.getInstance().retrieveGetString(url, auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), params);
+		
+						// A null reply produces a locally built "ERROR" message for onError, with
+						// no retry.
+						if (retorno == null) { // erro na comunicação
+							ParametersOut.SimplifiedMessage msgError = new ParametersOut.SimplifiedMessage();
+							msgError.setMessage("ERROR");
+							((ParametersOut) p_mapOut).setMessage(msgError);
+
+							listener.onError(new com.pelmerex.Error(msgError.getMessageCode(), msgError.getMessage()));
+							
+							return;
+						}	
+						
+						try {
+							// A parse failure throws and is turned into an "ERROR" message by the
+							// catch below.
+							ParametersOut.SimplifiedMessage m = converter.fromJson(retorno, ParametersOut.SimplifiedMessage.class);
+			
+				            ((ParametersOut) p_mapOut).setMessage(m);
+		            		if ("ERROR".equals(m.getResponse())) {
+		            			// Code 1006 with a token present triggers a login for the current
+		            			// user type, then one repeat of the same request with the new
+		            			// token.
+		            			if ("1006".equals(m.getMessageCode()) && auth.getToken() != null) {
+		            				int type = auth.getUserType();
+		            				
+		            				// refresh
+		            				switch (type) {
+		            					case 4: 
+		            						auth.getLogin().loginAsAnonymous();
+		            						break;
+		            					case 3: 
+		            						auth.getLogin().loginAsDevice();
+		            						break;
+		            					case 2: 
+		            						auth.getLogin().loginAsUser();
+		            						break;
+		            					case 1: 
+		            						auth.getLogin().loginAsApplication();
+		            						break;
+		            				}
+		            				
+		            				// tentar novamente
+		            				retorno = Utility.getInstance().retrieveGetString(url, auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), params);
+		            				
+		            				if (retorno == null) { // erro na comunicação
+		            					return;
+		            				}
+		            				
+				        			// A 1006 in the retried reply is not retried again; it goes to
+				        			// onError.
+				        			try {
+				        				m = converter.fromJson(retorno, ParametersOut.SimplifiedMessage.class);
+						
+							            ((ParametersOut) p_mapOut).setMessage(m);
+					            		if ("ERROR".equals(m.getResponse())) {
+									    	listener.onError(new com.pelmerex.Error(m.getMessageCode(), m.getMessage()));
+					            		} else if ("WARNING".equals(m.getResponse())) {
+				        					listener.onWarning(p_mapOut);
+									    } else if ("OK".equals(m.getResponse())) {
+				        					listener.onSuccess(p_mapOut);
+									    }
+				        			} catch (Exception e) {
+					            		m = new ParametersOut.SimplifiedMessage();
+										m.setMessage("ERROR");
+										((ParametersOut) p_mapOut).setMessage(m);
+				        				
+								    	listener.onError(new com.pelmerex.Error(m.getMessageCode(), m.getMessage()));
+				        			}
+		            			} else {
+							    	listener.onError(new com.pelmerex.Error(m.getMessageCode(), m.getMessage()));
+		            			}
+		            		} else if ("WARNING".equals(m.getResponse())) {
+	        					listener.onWarning(p_mapOut);
+						    } else if ("OK".equals(m.getResponse())) {
+	        					listener.onSuccess(p_mapOut);
+						    }
+						} catch (Exception e) {
+		            		ParametersOut.SimplifiedMessage m = new ParametersOut.SimplifiedMessage();
+							m.setMessage("ERROR");
+							((ParametersOut) p_mapOut).setMessage(m);
+							
+					    	listener.onError(new com.pelmerex.Error(m.getMessageCode(), m.getMessage()));
+						}
+					} catch (Exception e) {
+						// Failures while building the URL or parameters, or while sending, are
+						// reported as code "-1".
+						listener.onError(new com.pelmerex.Error("-1", "Connection error"));
+					}
+				}
+
+				public void run() {
+					try {
+						execute();
+					} catch (Exception ec) {
+					}
+				}
+			}
+		
+			/**
+			 * With an AsyncCallbackListener the request runs on a one-thread pool and this returns
+			 * immediately. Otherwise it runs inline and callbacks fire before return.
+			 */
+			public void execute(GeoQAuthenticate auth, IServiceParametersIn p_mapIn, ICallbackListener lstMessages) {
+				try {
+					ConnectionRunnable r = new ConnectionRunnable(auth, p_mapIn, lstMessages);
+		
+					if (lstMessages instanceof AsyncCallbackListener) {
+						ExecutorService executor = Executors.newFixedThreadPool(1);
+						executor.submit(r);
+						// shutdown lets the queued task run to completion, then frees the thread.
+						executor.shutdown();
+					} else {
+						r.execute();
+					}
+				} catch (Exception e) {
+	            	lstMessages.onError(new com.pelmerex.Error("-1", "Connection error"));
+				}
+			}
+		
+			public IServiceParametersIn getParemetersInInstance() {
+				IServiceParametersInFactory.ServiceParametersInFactory parametersInFactory = IServiceParametersInFactory.ServiceParametersInFactory.getInstance();
+				parametersInFactory.setImplementationClassName(ParametersIn.class.getName());
+					
+				return parametersInFactory.create();	
+			}
+		
+			public IServiceParametersOut getParemetersOutInstance() {
+				IServiceParametersOutFactory.ServiceParametersOutFactory parametersOutFactory = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
+				parametersOutFactory.setImplementationClassName(ParametersOut.class.getName());
+					
+				return parametersOutFactory.create();
+			}
+		}
+	}
+}
