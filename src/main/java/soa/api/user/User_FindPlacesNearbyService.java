@@ -4,7 +4,7 @@ import com.pelmerex.AsyncCallbackListener;
 import com.pelmerex.Error;
 import com.pelmerex.GeoQAuthenticate;
 import com.pelmerex.ICallbackListener;
-import com.pelmerex.Place;
+import soa.api.place.Place;
 import com.pelmerex.Utility;
 import com.pelmerex.services.IService;
 import com.pelmerex.services.IServiceFactory;

@@ -1,0 +1,8 @@
+package soa.api.chart;
+
+public class AreaChart extends AbstractChart {
+
+	public AreaChart() {
+		setChartType(AREA_CHART);
+	}
+}

@@ -1,0 +1,34 @@
+package soa.api.common;
+
+/**
+ * A name and value pair: a request parameter, or an extra value stored for a user.
+ */
+public class Extra {
+
+    private String name;
+    private String value;
+
+    public Extra() {
+    }
+
+    public Extra(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
