@@ -1,13 +1,24 @@
 package com.pelmerex;
 
+import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
+import com.pelmerex.util.ExtraBuilder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import soa.api.user.location.UserLocation_UpdateLocationService;
 
 public class FusedLocationTracker implements GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener,LocationListener
 {
@@ -16,7 +27,12 @@ public class FusedLocationTracker implements GoogleApiClient.ConnectionCallbacks
     private long lastFusedUpdateTimestamp = -1;
     private Location lastFusedLocation = null;
     private Location lastFusedGeohashLocation = null;
+    private final Context context;
 
+    public FusedLocationTracker(Context context) {
+        this.context = context;
+        initFusedLocationListeners();
+    }
 
     @Override
     public void onConnected(Bundle bundle) {
@@ -41,10 +57,14 @@ public class FusedLocationTracker implements GoogleApiClient.ConnectionCallbacks
 
             //Comprobamos que sea valida
             try {
-                // Only locations that pass validLocation reach accuracyOk. Any exception from
-                // either call is printed and swallowed, so this listener callback never throws.
-                if (Utility.validLocation(location)) {
-                    Utility.accuracyOk(location);
+                // A location is sent when it is valid, accurate enough and far enough from the last
+                // one sent. Any exception is printed and swallowed, so this listener callback never
+                // throws.
+                if (Utility.validLocation(location) && Utility.accuracyOk(location)
+                        && (lastFusedLocation == null || checkRealChangeFusedLocation(lastFusedLocation, location))) {
+                    lastFusedLocation = location;
+                    lastFusedUpdateTimestamp = location.getTime();
+                    sendFusedLocation(location, 0);
                 }
 
             } catch (Exception e) {
@@ -54,8 +74,15 @@ public class FusedLocationTracker implements GoogleApiClient.ConnectionCallbacks
 
 
     private synchronized void initFusedLocationListeners() {
-
-
+        try {
+            mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
+            LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, Utility.getLocationUpdateTime())
+                    .setMinUpdateDistanceMeters(Utility.getLocationMinDistance())
+                    .build();
+            mFusedLocationClient.requestLocationUpdates(request, this, Looper.getMainLooper());
+        } catch (SecurityException e) {
+            Log.d("GeoQ", "No location permission: " + e.getMessage());
+        }
     }
 
     /**
@@ -88,5 +115,46 @@ public class FusedLocationTracker implements GoogleApiClient.ConnectionCallbacks
 
         Log.d("GeoQ","sendFusedLocation ...."+location.getLatitude()+"..."+location.getLongitude()+".....dwt:"+dwt);
         String timeStamp = GeoQSDK.getInstance().getCurrentDate();
+
+        Configuration config = GeoQSDK.getInstance().getDefaultConfiguration();
+        String extra = new ExtraBuilder.Builder()
+                .add("speed", String.valueOf(velocidad))
+                .add("altitude", String.valueOf(altitud))
+                .add("accuracy", String.valueOf(accuracy))
+                .add("bearing", String.valueOf(bearing))
+                .add("provider", provider)
+                .add("date", timeStamp)
+                .toString();
+        // The request and what follows it run on a thread of their own.
+        UserLocation_UpdateLocationService.NewInstance.getInstance().execute(config.getAuth(),
+                UserLocation_UpdateLocationService.NewInstance.getInputData()
+                        .setResourceId(config.getDeviceId())
+                        .setLatitude(String.valueOf(location.getLatitude()))
+                        .setLongitude(String.valueOf(location.getLongitude()))
+                        .setExtra(extra),
+                new AsyncCallbackListener() {
+                    @Override
+                    public void onSuccess(Object response) {
+                        keepSentLocation(config.getLocalDatabase(), location, timestamp);
+                    }
+
+                    @Override
+                    public void onError(Error error) {
+                        Log.d("GeoQ", "sendFusedLocation error " + error.getCode() + ": " + error.getMessage());
+                    }
+                });
+    }
+
+    /**
+     * Keeps the sent location in the local database, as the last location and among the sent ones.
+     */
+    private synchronized void keepSentLocation(ILocalDatabase database, Location location, long timestamp) {
+        database.saveLocation(location, GeoQSDK.LAST_LOCATION);
+        Map<String, com.pelmerex.Location> sent = database.readMap(context, GeoQSDK.SENT_LOCATIONS);
+        if (sent == null) {
+            sent = new HashMap<>();
+        }
+        sent.put(String.valueOf(timestamp), LocalDatabaseWithSharedPreferences.parseLoc(location));
+        database.saveMap(context, GeoQSDK.SENT_LOCATIONS, sent);
     }
 }

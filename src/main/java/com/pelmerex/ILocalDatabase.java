@@ -15,7 +15,7 @@ public interface ILocalDatabase {
 
     public void deleteData(String args);
 
-    public Map.Entry<String, ?> getAll();
+    public Map<String, ?> getAll();
 
     public Map<String, GeoQCandidateStay> readCandidates(Context context, String name);
 

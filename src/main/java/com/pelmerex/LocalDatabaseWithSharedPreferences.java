@@ -76,8 +76,8 @@ public class LocalDatabaseWithSharedPreferences implements ILocalDatabase {
     }
 
     @Override
-    public Map.Entry<String, ?> getAll() {
-        return (Map.Entry<String, ?>) sharedPreferences.getAll();
+    public Map<String, ?> getAll() {
+        return sharedPreferences.getAll();
     }
 
     @Override

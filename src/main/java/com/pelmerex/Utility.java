@@ -1278,8 +1278,7 @@ public class Utility
 	}
 	
 	/**
-	 * Returns true only when a running service whose class name equals this object's class name is
-	 * in the foreground. Integer.MAX_VALUE places no limit on how many running services are
+	 * Returns true only when the SDK's tracking service is running in the foreground. Integer.MAX_VALUE places no limit on how many running services are
 	 * checked.
 	 */
 	public boolean serviceIsRunningInForeground(Context context) 
@@ -1287,7 +1286,7 @@ public class Utility
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) 
         {
-            if (getClass().getName().equals(service.service.getClassName())) 
+            if (GeoQTrackingService.class.getName().equals(service.service.getClassName())) 
             {
                 if (service.foreground)
                 {

@@ -18,6 +18,8 @@ import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.pelmerex.GeoQSDK;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,13 +91,12 @@ public class NetworkUtils {
 	}
 
 	/**
-	 * Time is cut to whole seconds and the bit count is divided as a long before it becomes a
-	 * float. So 2999 ms counts as 2 s. Example: 1,048,576 bytes in 2000 ms gives 8,388,608 bits /
-	 * 2 = 4,194,304 bit/s, which prints as "4.0 Mbit-sec".
+	 * Example: 1,048,576 bytes in 2000 ms gives 8,388,608 bits / 2 s = 4,194,304 bit/s, which
+	 * prints as "4.0 Mbit-sec".
 	 */
 	protected static String formatBitrate(long timeMillis, long fileSizeBytes) {
 		long fileSizeBits = fileSizeBytes * 8;
-		long timeSeconds = timeMillis / 1000;
+		float timeSeconds = timeMillis / 1000f;
 		float speed = fileSizeBits / timeSeconds;
 
 		// Units are 1024-based, not 1000-based.
@@ -284,17 +285,19 @@ public class NetworkUtils {
 	}
 
 	/**
-	 * The method is found by reflection, so it need not exist in the compile SDK. If no method
-	 * matches, n stays 0. Any reflection failure also gives "UNKNOWN".
+	 * The method is found by reflection, so it need not exist in the compile SDK, and is asked of
+	 * the phone's current service state. If no method matches, n stays 0. Any reflection failure
+	 * also gives "UNKNOWN".
 	 */
 	public static String getFrequencyNR_NSA() {
 		String nsaFrequency;
 		try {
 			int n = FREQUENCY_RANGE_UNKNOWN;
 			Class<?> cls = Class.forName("android.telephony.ServiceState");
+			TelephonyManager tm = (TelephonyManager) GeoQSDK.getInstance().getMainActivity().getSystemService(Context.TELEPHONY_SERVICE);
 			for (Method method : cls.getDeclaredMethods()) {
 				if (method.getName().equals("getNrFrequencyRange")) {
-					n = (int) method.invoke(null);
+					n = (int) method.invoke(tm.getServiceState());
 				}
 			}
 			nsaFrequency = getFrequencyRangeName(n);
@@ -745,7 +748,7 @@ public class NetworkUtils {
 	}
 
 	/**
-	 * Picks one cell by the ranks LTE 3, WCDMA 2 and GSM 1. Within a rank, the first cell seen is
+	 * Picks one cell by the ranks NR 4, LTE 3, WCDMA 2 and GSM 1. Within a rank, the first cell seen is
 	 * kept. CDMA is taken only while no ranked cell has been seen. An empty list, or a null list
 	 * through the caught exception, returns null.
 	 */
@@ -758,8 +761,9 @@ public class NetworkUtils {
 					// 18
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						// 29
-						if (cellinfo instanceof CellInfoNr) {
+						if (cellinfo instanceof CellInfoNr && cellPriority < 4) {
 							selectedCell = cellinfo;
+							cellPriority = 4;
 						}
 					}
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

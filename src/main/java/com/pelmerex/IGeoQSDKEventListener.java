@@ -1,0 +1,7 @@
+package com.pelmerex;
+
+/**
+ * A listener the app registers for the SDK's events.
+ */
+public interface IGeoQSDKEventListener {
+}
