@@ -15,7 +15,7 @@ for aar in "$T"/aars/*.aar; do
   rm -rf "$dir"
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -e "$jar" ] && unzip -qq -o "$jar" -d "$T/classes" -x 'META-INF/*'
+    [ -e "$jar" ] && unzip -qq -o "$jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     for f in "$dir"/res/values*/*.xml; do

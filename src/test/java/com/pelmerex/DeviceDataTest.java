@@ -1,0 +1,84 @@
+package com.pelmerex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import soa.api.profiler.UserProfile;
+import soa.api.user.NetworkData;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceDataTest extends ServerTestSupport {
+
+    private String deviceId;
+
+    @Before
+    public void setUp() throws Exception {
+        server();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Result registered = new Result();
+        GeoQSDK.getInstance().setProductionEnvironment(APIKEY);
+        GeoQSDK.getInstance().initSdk(new InternalConfigBuilder.Builder()
+                .withApi("soa.api.geoq").withApiKey(APIKEY)
+                .withLocalDatabase(new LocalDatabaseWithSharedPreferences(activity.getPreferences(Context.MODE_PRIVATE)))
+                .withDeviceManufacturerAndModel("Robolectric").withUniqueDeviceId("data-" + System.nanoTime())
+                .withDeviceVersion("15").withContext(activity).withCallbackListener(registered)
+                .build());
+        deviceId = (String) registered.await().value;
+    }
+
+    @Test
+    public void readsTheDevicesStateFromTheServerAndKeepsIt() {
+        server.store("user.user-profile").put(deviceId, JsonParser.parseString(
+                "{\"resourceId\":\"" + deviceId + "\",\"userHabits\":[{\"name\":\"home.sport\",\"level\":\"high\"}]}").getAsJsonObject());
+        server.store("user.network-resources").put("default", JsonParser.parseString(
+                "{\"isActive\":true,\"resource\":\"https://speed.example/file\",\"ping\":\"https://speed.example\",\"bufferInMeters\":500}").getAsJsonObject());
+
+        UserProfile profile = GeoQ.getInstance().getUserProfile();
+        NetworkData network = GeoQ.getInstance().getNetworkResources();
+
+        assertEquals("high", profile.findLevel("sport"));
+        assertEquals(500, network.getBufferInMeters());
+        assertTrue(network.getIsActive());
+        assertEquals(APIKEY, GeoQ.getSDKConfig().getApikey());
+        assertEquals("", GeoQ.getInstance().getAdvertisingID(null));
+
+        // what was read is kept for when the server can't be asked
+        server.expireTokens();
+        server.store("user.user-profile").remove(deviceId);
+        GeoQSDK.getInstance().getDefaultConfiguration().getAuth().setLogin(null);
+        assertEquals("high", GeoQ.getInstance().getUserProfile().findLevel("sport"));
+    }
+
+    @Test
+    public void userPermissionsAreKeptAsTheDevicesExtras() throws Exception {
+        Result unset = new Result();
+        GeoQ.getInstance().getUserPermission("tracking", unset);
+        assertNull(unset.await().value);
+
+        Result saved = new Result();
+        GeoQ.getInstance().setUserPermission("tracking", true, saved);
+        saved.await();
+        Result extra = new Result();
+        GeoQ.getInstance().updateExtraData("[{\"name\":\"plan\",\"value\":\"gold\"}]", extra);
+        extra.await();
+
+        Result read = new Result();
+        GeoQ.getInstance().getUserPermission("tracking", read);
+        assertEquals("true", read.await().value);
+        Result plan = new Result();
+        GeoQ.getInstance().getUserPermission("plan", plan);
+        assertEquals("gold", plan.await().value);
+    }
+}

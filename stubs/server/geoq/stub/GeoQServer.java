@@ -1,0 +1,441 @@
+// Stand-in for the GeoQ SDK's REST server, which can't be had here: a small working replacement
+// that serves the requests the SDK's client sends (login under json/auth, every soa.api service
+// under json/exec/{api}/{SERVICE}) from an in-memory store, on the JDK's own HTTP server.
+// Start it with: GeoQServer <port> [apikey:secretkey ...]
+package geoq.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Predicate;
+
+public class GeoQServer {
+
+    private final HttpServer server;
+    private final Gson gson = new Gson();
+    /** secret key of each api key that may log in */
+    private final Map<String, String> applications = new LinkedHashMap<>();
+    /** the user id (null for an application or anonymous login) of each token issued */
+    private final Map<String, String> tokens = new LinkedHashMap<>();
+    /** one store a resource kind: the items by id, in creation order */
+    private final Map<String, Map<String, JsonObject>> stores = new LinkedHashMap<>();
+    private final AtomicLong ids = new AtomicLong();
+    /** the user's keys as its requests send them, and as its account (soa.api.user.Account) has them */
+    private static final Map<String, String> ACCOUNT_KEYS = Map.of("username", "userName", "deviceId", "mobileDeviceId",
+            "device", "mobileDevice", "platform", "mobilePlatform", "version", "mobileVersion",
+            "notificationsToken", "mobileToken", "password", "Password");
+
+    public GeoQServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public static void main(String[] args) throws IOException {
+        GeoQServer server = new GeoQServer(Integer.parseInt(args[0]));
+        for (int i = 1; i < args.length; i++) {
+            String[] app = args[i].split(":", 2);
+            server.addApplication(app[0], app[1]);
+        }
+        server.start();
+        System.out.println("GeoQ stand-in server on " + server.getEnvironment());
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The environment to point the SDK at (its system property geoq.environment). */
+    public String getEnvironment() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public synchronized void addApplication(String apikey, String secretkey) {
+        applications.put(apikey, secretkey);
+    }
+
+    /** Forgets every token issued, as when they expire. */
+    public synchronized void expireTokens() {
+        tokens.clear();
+    }
+
+    /** The items of one kind, e.g. "user" or "place". */
+    public synchronized Map<String, JsonObject> store(String kind) {
+        return stores.computeIfAbsent(kind, k -> new LinkedHashMap<>());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String reply;
+        try {
+            reply = answer(exchange);
+        } catch (RuntimeException e) {
+            reply = gson.toJson(message("ERROR", "1000", String.valueOf(e.getMessage())));
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private synchronized String answer(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath();
+        byte[] body = readAll(exchange.getRequestBody());
+        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+        boolean upload = path.endsWith("/upload");
+        if (!upload) {
+            params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+        }
+        int auth = path.indexOf("/json/auth");
+        if (auth >= 0) {
+            return gson.toJson(login(path.substring(auth + "/json/auth".length()), params));
+        }
+        int exec = path.indexOf("/json/exec/");
+        if (exec < 0) {
+            return gson.toJson(message("ERROR", "1001", "Unknown path " + path));
+        }
+        String token = exchange.getRequestHeaders().getFirst("token");
+        if (token == null || !tokens.containsKey(token)) {
+            return gson.toJson(message("ERROR", "1006", "Token expired"));
+        }
+        // {api}/{SERVICE}[/{resourceId} | /upload]
+        String[] parts = path.substring(exec + "/json/exec/".length()).split("/");
+        String service = null;
+        for (int i = 1; i < parts.length; i++) {
+            if (parts[i].startsWith("soa.api.")) {
+                service = parts[i].substring("soa.api.".length());
+                if (i + 1 < parts.length && !upload) {
+                    params.put("resourceId", URLDecoder.decode(parts[i + 1], "UTF-8"));
+                }
+                break;
+            }
+        }
+        if (service == null) {
+            return gson.toJson(message("ERROR", "1001", "Unknown service " + path));
+        }
+        if (upload) {
+            params.put("size", String.valueOf(body.length));
+            params.put("content", new String(body, StandardCharsets.UTF_8));
+        }
+        int dot = service.lastIndexOf('.');
+        return gson.toJson(execute(service.substring(0, dot), service.substring(dot + 1), params, tokens.get(token)));
+    }
+
+    //region Login
+    private JsonObject login(String path, Map<String, String> params) {
+        String apikey = params.get("apikey");
+        if (apikey == null || !applications.containsKey(apikey)) {
+            return message("ERROR", "1003", "Unknown apikey");
+        }
+        String userId = null;
+        if (path.isEmpty() || path.equals("/")) {
+            if (!applications.get(apikey).equals(params.get("secretkey"))) {
+                return message("ERROR", "1004", "Wrong secret key");
+            }
+        } else if (params.containsKey("refreshToken")) {
+            JsonObject user = first("user", u -> params.get("refreshToken").equals(text(u, "refreshToken")));
+            if (user == null) {
+                return message("ERROR", "1005", "Unknown refresh token");
+            }
+            userId = text(user, "resourceId");
+        } else if (params.containsKey("user")) {
+            JsonObject user = first("user", u -> params.get("user").equals(text(u, "userName"))
+                    && params.get("password") != null && params.get("password").equals(text(u, "Password")));
+            if (user == null) {
+                return message("ERROR", "1004", "Wrong user or password");
+            }
+            userId = text(user, "resourceId");
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, userId);
+        JsonObject authenticate = new JsonObject();
+        authenticate.addProperty("token", token);
+        authenticate.addProperty("resourceId", userId);
+        authenticate.addProperty("serializerClass", "json");
+        JsonObject reply = message("OK", "0", "OK");
+        reply.add("authenticate", authenticate);
+        return reply;
+    }
+    //endregion Login
+
+    //region Services
+    private JsonObject execute(String kind, String op, Map<String, String> params, String sessionUser) {
+        Map<String, JsonObject> store = store(kind);
+        String id = params.remove("resourceId");
+        if (kind.equals("user")) {
+            Map<String, String> account = new LinkedHashMap<>();
+            params.forEach((key, value) -> account.put(ACCOUNT_KEYS.getOrDefault(key, key), value));
+            params = account;
+        }
+        if (kind.equals("user") && op.equals("create-anonymous")) {
+            String deviceId = params.get("mobileDeviceId");
+            JsonObject device = first("user", u -> deviceId != null && deviceId.equals(text(u, "mobileDeviceId")));
+            if (device != null) {
+                JsonObject reply = ok(device);
+                reply.addProperty("response", "WARNING");
+                reply.addProperty("message", "Device already registered");
+                reply.addProperty("ticket", text(device, "refreshToken"));
+                return reply;
+            }
+        }
+        if (op.startsWith("create")) {
+            JsonObject item = fields(params);
+            item.addProperty("resourceId", String.valueOf(ids.incrementAndGet()));
+            if (kind.equals("user")) {
+                item.addProperty("refreshToken", UUID.randomUUID().toString());
+            }
+            store.put(text(item, "resourceId"), item);
+            return ok(item);
+        }
+        if (kind.equals("user.location")) {
+            return updateLocation(op, id != null ? id : sessionUser, params);
+        }
+        if (op.equals("user-locations")) {
+            JsonObject user = store("user").get(id);
+            return user == null ? notFound(id) : ok(user.has("locations") ? user.get("locations") : new JsonArray());
+        }
+        if (op.equals("user-profile") || op.equals("network-resources")) {
+            // what the store keeps for this user, else the default, else an empty item
+            JsonObject item = store(kind + "." + op).get(id);
+            if (item == null) {
+                item = store(kind + "." + op).get("default");
+            }
+            return ok(item != null ? item : idOnly(id));
+        }
+        if (op.equals("info") || op.startsWith("get-")) {
+            JsonObject item = store.get(id);
+            return item == null ? notFound(id) : ok(item);
+        }
+        if (op.equals("update")) {
+            JsonObject item = store.get(id);
+            if (item == null) {
+                return notFound(id);
+            }
+            merge(item, fields(params));
+            return ok(ids(id));
+        }
+        if (op.equals("delete")) {
+            return store.remove(id) == null ? notFound(id) : ok(ids(id));
+        }
+        List<JsonObject> found = select(store.values(), params);
+        if (op.startsWith("count")) {
+            JsonObject count = new JsonObject();
+            count.addProperty("totalItems", String.valueOf(found.size()));
+            return ok(count);
+        }
+        if (op.startsWith("list") || op.startsWith("find") || op.equals("nearby")) {
+            return page(found, params);
+        }
+        return message("ERROR", "1001", "Unknown service " + kind + "." + op);
+    }
+
+    private JsonObject updateLocation(String op, String userId, Map<String, String> params) {
+        JsonObject user = store("user").get(userId);
+        if (user == null) {
+            return notFound(userId);
+        }
+        JsonObject location = fields(params);
+        if (!user.has("locations")) {
+            user.add("locations", new JsonArray());
+        }
+        user.getAsJsonArray("locations").add(location);
+        user.addProperty("lastKnownLocation", location.toString());
+        return ok(ids(userId));
+    }
+
+    /** The items that match every filter sent: name-like values are searched as parts, the rest as equal values; latitude, longitude and distance keep those near the point. */
+    private List<JsonObject> select(Iterable<JsonObject> items, Map<String, String> params) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject item : items) {
+            boolean match = true;
+            for (Map.Entry<String, String> filter : params.entrySet()) {
+                String key = filter.getKey();
+                if (key.equals("items") || key.equals("offset") || key.equals("latitude") || key.equals("longitude") || key.equals("distance")) {
+                    continue;
+                }
+                String value = text(item, key);
+                match &= value != null && (key.toLowerCase().endsWith("name") ? value.toLowerCase().contains(filter.getValue().toLowerCase()) : value.equals(filter.getValue()));
+            }
+            if (match && params.containsKey("latitude") && params.containsKey("longitude") && params.containsKey("distance")) {
+                double metres = distance(params, item);
+                match = metres <= Double.parseDouble(params.get("distance"));
+                item = item.deepCopy();
+                item.addProperty("distance", String.valueOf(Math.round(metres)));
+            }
+            if (match) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    private static double distance(Map<String, String> params, JsonObject item) {
+        if (text(item, "latitude") == null || text(item, "longitude") == null) {
+            return Double.MAX_VALUE;
+        }
+        double lat1 = Math.toRadians(Double.parseDouble(params.get("latitude")));
+        double lat2 = Math.toRadians(Double.parseDouble(text(item, "latitude")));
+        double dLat = lat2 - lat1;
+        double dLon = Math.toRadians(Double.parseDouble(text(item, "longitude")) - Double.parseDouble(params.get("longitude")));
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private JsonObject page(List<JsonObject> found, Map<String, String> params) {
+        int offset = params.containsKey("offset") ? Integer.parseInt(params.get("offset")) : 0;
+        int items = params.containsKey("items") ? Integer.parseInt(params.get("items")) : found.size();
+        JsonArray data = new JsonArray();
+        for (int i = offset; i < Math.min(found.size(), offset + items); i++) {
+            data.add(found.get(i));
+        }
+        JsonObject paging = new JsonObject();
+        paging.addProperty("items", String.valueOf(data.size()));
+        paging.addProperty("totalItems", String.valueOf(found.size()));
+        paging.addProperty("offset", String.valueOf(offset));
+        JsonObject reply = ok(data);
+        reply.add("paging", paging);
+        return reply;
+    }
+    //endregion Services
+
+    //region JSON
+    private JsonObject first(String kind, Predicate<JsonObject> test) {
+        for (JsonObject item : store(kind).values()) {
+            if (test.test(item)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The sent fields as JSON: lists and objects sent as JSON text are read as such. */
+    private static JsonObject fields(Map<String, String> params) {
+        JsonObject item = new JsonObject();
+        for (Map.Entry<String, String> p : params.entrySet()) {
+            String value = p.getValue().trim();
+            JsonElement element = new JsonPrimitive(p.getValue());
+            if (value.startsWith("[") || value.startsWith("{")) {
+                try {
+                    element = JsonParser.parseString(value);
+                } catch (RuntimeException e) {
+                    // plain text after all
+                }
+            } else if (value.equals("true") || value.equals("false")) {
+                element = new JsonPrimitive(Boolean.parseBoolean(value));
+            }
+            item.add(p.getKey(), element);
+        }
+        return item;
+    }
+
+    /** Merges the update into the item; a list of name and value pairs is merged by name. */
+    private static void merge(JsonObject item, JsonObject update) {
+        for (Map.Entry<String, JsonElement> field : update.entrySet()) {
+            JsonElement old = item.get(field.getKey());
+            if (old != null && old.isJsonArray() && field.getValue().isJsonArray() && isNamed(field.getValue().getAsJsonArray())) {
+                JsonArray merged = old.getAsJsonArray();
+                for (JsonElement pair : field.getValue().getAsJsonArray()) {
+                    String name = text(pair.getAsJsonObject(), "name");
+                    for (int i = merged.size() - 1; i >= 0; i--) {
+                        if (merged.get(i).isJsonObject() && name.equals(text(merged.get(i).getAsJsonObject(), "name"))) {
+                            merged.remove(i);
+                        }
+                    }
+                    merged.add(pair);
+                }
+            } else {
+                item.add(field.getKey(), field.getValue());
+            }
+        }
+    }
+
+    private static boolean isNamed(JsonArray array) {
+        for (JsonElement e : array) {
+            if (!e.isJsonObject() || text(e.getAsJsonObject(), "name") == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static String text(JsonObject item, String key) {
+        JsonElement value = item.get(key);
+        return value == null || value.isJsonNull() || !value.isJsonPrimitive() ? null : value.getAsString();
+    }
+
+    private static JsonObject idOnly(String id) {
+        JsonObject item = new JsonObject();
+        item.addProperty("resourceId", id);
+        return item;
+    }
+
+    private static JsonArray ids(String id) {
+        JsonArray list = new JsonArray();
+        list.add(idOnly(id));
+        return list;
+    }
+
+    private static JsonObject message(String response, String code, String text) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("response", response);
+        reply.addProperty("messageCode", code);
+        reply.addProperty("message", text);
+        return reply;
+    }
+
+    private static JsonObject ok(JsonElement data) {
+        JsonObject reply = message("OK", "0", "OK");
+        reply.add("data", data);
+        return reply;
+    }
+
+    private static JsonObject notFound(String id) {
+        return message("ERROR", "1002", "No resource " + id);
+    }
+
+    private static Map<String, String> parse(String form) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (form != null && !form.isEmpty()) {
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return params;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+    //endregion JSON
+}
