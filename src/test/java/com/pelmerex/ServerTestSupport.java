@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import geoq.stub.GeoQServer;
 
+import org.junit.AfterClass;
+
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +27,11 @@ public abstract class ServerTestSupport {
         }
         System.setProperty("geoq.environment", server.getEnvironment());
         return server;
+    }
+
+    @AfterClass
+    public static void forgetServer() {
+        System.clearProperty("geoq.environment");
     }
 
     /** A listener that keeps what it is called with, and lets the test wait for it. */
