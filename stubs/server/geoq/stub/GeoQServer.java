@@ -42,7 +42,7 @@ public class GeoQServer {
     /** the user's keys as its requests send them, and as its account (soa.api.user.Account) has them */
     private static final Map<String, String> ACCOUNT_KEYS = Map.of("username", "userName", "deviceId", "mobileDeviceId",
             "device", "mobileDevice", "platform", "mobilePlatform", "version", "mobileVersion",
-            "notificationsToken", "mobileToken", "password", "Password");
+            "notificationsToken", "mobileToken", "password", "Password", "name", "userName");
 
     public GeoQServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -141,7 +141,8 @@ public class GeoQServer {
             params.put("content", new String(body, StandardCharsets.UTF_8));
         }
         int dot = service.lastIndexOf('.');
-        return gson.toJson(execute(service.substring(0, dot), service.substring(dot + 1), params, tokens.get(token)));
+        return gson.toJson(execute(service.substring(0, dot), service.substring(dot + 1), params, tokens.get(token),
+                exchange.getRequestHeaders().getFirst("extra")));
     }
 
     //region Login
@@ -182,14 +183,11 @@ public class GeoQServer {
     //endregion Login
 
     //region Services
-    private JsonObject execute(String kind, String op, Map<String, String> params, String sessionUser) {
+    private JsonObject execute(String kind, String op, Map<String, String> sent, String sessionUser, String extraHeader) {
         Map<String, JsonObject> store = store(kind);
-        String id = params.remove("resourceId");
-        if (kind.equals("user")) {
-            Map<String, String> account = new LinkedHashMap<>();
-            params.forEach((key, value) -> account.put(ACCOUNT_KEYS.getOrDefault(key, key), value));
-            params = account;
-        }
+        String id = sent.remove("resourceId");
+        Map<String, String> params = new LinkedHashMap<>();
+        sent.forEach((key, value) -> params.put(kind.equals("user") ? ACCOUNT_KEYS.getOrDefault(key, key) : key, value));
         if (kind.equals("user") && op.equals("create-anonymous")) {
             String deviceId = params.get("mobileDeviceId");
             JsonObject device = first("user", u -> deviceId != null && deviceId.equals(text(u, "mobileDeviceId")));
@@ -209,6 +207,41 @@ public class GeoQServer {
             }
             store.put(text(item, "resourceId"), item);
             return ok(item);
+        }
+        if (op.equals("password-lost")) {
+            // the ticket that changes the password, sent to the user (here in the reply)
+            JsonObject user = first("user", u -> params.get("userName") != null ? params.get("userName").equals(text(u, "userName"))
+                    : params.get("email") != null && params.get("email").equals(text(u, "email")));
+            if (user == null) {
+                return notFound(params.toString());
+            }
+            user.addProperty("passwordTicket", UUID.randomUUID().toString());
+            JsonObject reply = ok(ids(text(user, "resourceId")));
+            reply.addProperty("ticket", text(user, "passwordTicket"));
+            return reply;
+        }
+        if (op.equals("password-change")) {
+            JsonObject user = first("user", u -> params.get("ticket") != null && params.get("ticket").equals(text(u, "passwordTicket")));
+            if (user == null) {
+                return message("ERROR", "1007", "Unknown ticket");
+            }
+            user.remove("passwordTicket");
+            user.addProperty("Password", params.get("Password"));
+            return ok(ids(text(user, "resourceId")));
+        }
+        if (op.equals("app-parameters")) {
+            JsonObject user = store.get(id);
+            return user == null ? notFound(id) : ok(user.has("extra") ? user.get("extra") : new JsonArray());
+        }
+        if (params.containsKey("accounts")) {
+            // a list of the accounts named, by id
+            List<JsonObject> accounts = new ArrayList<>();
+            for (String each : params.remove("accounts").split(",")) {
+                if (store.containsKey(each.trim())) {
+                    accounts.add(store.get(each.trim()));
+                }
+            }
+            return page(accounts, params);
         }
         if (kind.equals("user.location")) {
             return updateLocation(op, id != null ? id : sessionUser, params);
@@ -239,6 +272,27 @@ public class GeoQServer {
         }
         if (op.equals("delete")) {
             return store.remove(id) == null ? notFound(id) : ok(ids(id));
+        }
+        if (op.equals("delete-list")) {
+            // the ids come in the extra header, as a JSON list or separated by commas
+            JsonArray deleted = new JsonArray();
+            for (String each : extraHeader == null ? new String[0] : extraHeader.replaceAll("[\\[\\]\" ]", "").split(",")) {
+                if (store.remove(each) != null) {
+                    deleted.add(idOnly(each));
+                }
+            }
+            return ok(deleted);
+        }
+        if (op.equals("find-places-nearby")) {
+            // near the point sent, or else near the user's last location
+            JsonObject user = store.get(id);
+            if (!params.containsKey("latitude") && user != null && user.has("locations")) {
+                JsonArray locations = user.getAsJsonArray("locations");
+                JsonObject last = locations.get(locations.size() - 1).getAsJsonObject();
+                params.put("latitude", text(last, "latitude"));
+                params.put("longitude", text(last, "longitude"));
+            }
+            return page(select(store("place").values(), params), params);
         }
         List<JsonObject> found = select(store.values(), params);
         if (op.startsWith("count")) {

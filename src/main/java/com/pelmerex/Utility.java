@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -31,6 +32,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Scanner;
@@ -154,6 +156,21 @@ public class Utility
 		return locationMinTime;
 	}
 	
+	/**
+	 * The url with the attributes as its query string, for requests whose body is a file.
+	 */
+	private static String withQuery(String url, List<Extra> beAttributes) throws UnsupportedEncodingException
+	{
+		StringBuilder b = new StringBuilder(url);
+		char separator = '?';
+		for (Extra ea : beAttributes == null ? new ArrayList<Extra>() : beAttributes)
+		{
+			b.append(separator).append(URLEncoder.encode(ea.getName(), "UTF-8")).append('=').append(URLEncoder.encode(String.valueOf(ea.getValue()), "UTF-8"));
+			separator = '&';
+		}
+		return b.toString();
+	}
+
 	public static boolean isSSLProtocol(URL url) 
 	{
 		try
@@ -739,7 +756,7 @@ public class Utility
 		
 		try
 		{
-			URL ur = new URL(url);
+			URL ur = new URL(withQuery(url, beAttributes));
 			if (isSSLProtocol(ur)) 
 	    	{
 				con = openCaTrustedConnection(ur);
@@ -753,7 +770,7 @@ public class Utility
 			// Set POST property
 			con.setDoOutput(true);
 			con.setDoInput(true);
-			con.setFixedLengthStreamingMode(0);
+			con.setFixedLengthStreamingMode(file != null ? file.length() : 0);
 			
 			if (GeoQSDK.getInstance().getTimeout() != -1)
 			{
@@ -1008,7 +1025,7 @@ public class Utility
 		
 		try
 		{
-			URL ur = new URL(url);
+			URL ur = new URL(withQuery(url, beAttributes));
 	    	if (isSSLProtocol(ur)) 
 	    	{
 	            con = openCaTrustedConnection(ur);
@@ -1022,7 +1039,7 @@ public class Utility
 			// Set POST property
 			con.setDoOutput(true);
 			con.setDoInput(true);
-			con.setFixedLengthStreamingMode(0);
+			con.setFixedLengthStreamingMode(file != null ? file.length() : 0);
 			
 			if (GeoQSDK.getInstance().getTimeout() != -1)
 			{
@@ -1148,7 +1165,7 @@ public class Utility
 		
 		try
 		{
-			URL ur = new URL(url);
+			URL ur = new URL(withQuery(url, beAttributes));
 	    	if (isSSLProtocol(ur)) 
 	    	{
 	            con = openCaTrustedConnection(ur);
@@ -1162,7 +1179,7 @@ public class Utility
 			// Set POST property
 			con.setDoOutput(true);
 			con.setDoInput(true);
-			con.setFixedLengthStreamingMode(0);
+			con.setFixedLengthStreamingMode(files != null && !files.isEmpty() ? files.get(0).length() : 0);
 			
 			if (GeoQSDK.getInstance().getTimeout() != -1)
 			{
@@ -1203,7 +1220,7 @@ public class Utility
 			/*
 			 * Add file if needed (only the first one is sent)
 			 */
-			if (files != null)
+			if (files != null && !files.isEmpty())
 			{
 				// Creating the byte array to store the new file
 				byte[] fileBuffer = new byte[(int)files.get(0).length()];

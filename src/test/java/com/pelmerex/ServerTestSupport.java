@@ -2,6 +2,9 @@ package com.pelmerex;
 
 import static org.junit.Assert.assertTrue;
 
+import com.pelmerex.services.IService;
+import com.pelmerex.services.IServiceParametersIn;
+
 import geoq.stub.GeoQServer;
 
 import org.junit.AfterClass;
@@ -15,11 +18,11 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class ServerTestSupport {
 
-    static final String APIKEY = "test-apikey";
-    static final String SECRET = "test-secret";
-    static GeoQServer server;
+    public static final String APIKEY = "test-apikey";
+    public static final String SECRET = "test-secret";
+    public static GeoQServer server;
 
-    static synchronized GeoQServer server() throws IOException {
+    public static synchronized GeoQServer server() throws IOException {
         if (server == null) {
             server = new GeoQServer(0);
             server.addApplication(APIKEY, SECRET);
@@ -29,16 +32,44 @@ public abstract class ServerTestSupport {
         return server;
     }
 
+    /** Logs in as the application on a connection of its own, and answers its login. */
+    public static GeoQAuthenticate loginAsApplication(String connection) throws Exception {
+        server();
+        GeoQSDK sdk = GeoQSDK.getInstance().setProductionEnvironment(connection).setSynchronousMode();
+        sdk.initialize("soa.api.geoq", APIKEY, new Result());
+        Result login = new Result();
+        sdk.loginAsApplication(SECRET, login);
+        login.await();
+        return sdk.getDefaultConfiguration().getAuth();
+    }
+
+    /** Runs a service call as the SDK's callers do, and waits for its answer. */
+    public static Result call(GeoQAuthenticate auth, IService service, IServiceParametersIn in) throws InterruptedException {
+        Result result = new Result();
+        service.execute(auth, in, result);
+        return result.await();
+    }
+
+    /** The data of a service's answer. */
+    @SuppressWarnings("unchecked")
+    public static <T> T data(Result result) throws Exception {
+        if (result.error != null) {
+            throw new AssertionError(result.error.getCode() + ": " + result.error.getMessage());
+        }
+        Object message = result.value.getClass().getMethod("getMessage").invoke(result.value);
+        return (T) message.getClass().getMethod("getData").invoke(message);
+    }
+
     @AfterClass
     public static void forgetServer() {
         System.clearProperty("geoq.environment");
     }
 
     /** A listener that keeps what it is called with, and lets the test wait for it. */
-    static class Result extends CallbackListener {
+    public static class Result extends CallbackListener {
         final CountDownLatch done = new CountDownLatch(1);
-        volatile Object value;
-        volatile Error error;
+        public volatile Object value;
+        public volatile Error error;
 
         @Override
         public void onSuccess(Object response) {
@@ -52,7 +83,7 @@ public abstract class ServerTestSupport {
             done.countDown();
         }
 
-        Result await() throws InterruptedException {
+        public Result await() throws InterruptedException {
             assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
             return this;
         }

@@ -482,7 +482,7 @@ public static class SimplifiedMessage extends Bean {
 
                 // The token is read again here, so the repeated request carries whatever token the
                 // login call above left in auth, with the same URL and fields.
-                s_result = Utility.getInstance().retrieveGetString(s_url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), al_fields);
+                s_result = Utility.getInstance().retrievePostString(s_url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), al_fields);
 
                 if (s_result == null)
                 {
