@@ -258,8 +258,61 @@ public class GeoQServer {
             }
             return ok(item != null ? item : idOnly(id));
         }
+        if (op.equals("join") || op.equals("subscribe") || op.equals("leave") || op.equals("unsubscribe")) {
+            // the user (id) joins or leaves the group or layer (resourceId)
+            JsonObject item = store.get(id);
+            if (item == null) {
+                return notFound(id);
+            }
+            JsonArray members = item.has("members") ? item.getAsJsonArray("members") : new JsonArray();
+            item.add("members", members);
+            members.remove(new JsonPrimitive(params.get("id")));
+            if (op.equals("join") || op.equals("subscribe")) {
+                members.add(params.get("id"));
+            }
+            return ok(ids(id));
+        }
+        if (op.equals("subscription")) {
+            String member = params.remove("id");
+            List<JsonObject> joined = new ArrayList<>();
+            for (JsonObject item : store.values()) {
+                if (item.has("members") && item.getAsJsonArray("members").contains(new JsonPrimitive(member))) {
+                    joined.add(item);
+                }
+            }
+            return page(joined, params);
+        }
+        if (op.equals("list-in-group")) {
+            JsonObject group = store("group").get(params.remove("groupId"));
+            List<JsonObject> users = new ArrayList<>();
+            for (JsonElement member : group != null && group.has("members") ? group.getAsJsonArray("members") : new JsonArray()) {
+                users.add(store.get(member.getAsString()));
+            }
+            return page(users, params);
+        }
+        if (op.equals("generate-kml")) {
+            JsonObject layer = store.get(id);
+            if (layer == null) {
+                return notFound(id);
+            }
+            StringBuilder kml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><name>")
+                    .append(text(layer, "name")).append("</name>");
+            for (JsonObject place : store("place").values()) {
+                if (id.equals(text(place, "layerId"))) {
+                    kml.append("<Placemark><name>").append(text(place, "name")).append("</name><Point><coordinates>")
+                            .append(text(place, "longitude")).append(',').append(text(place, "latitude")).append("</coordinates></Point></Placemark>");
+                }
+            }
+            Map<String, String> file = new LinkedHashMap<>();
+            file.put("name", text(layer, "name") + ".kml");
+            file.put("content", kml.append("</Document></kml>").toString());
+            return execute("storage", "create", file, sessionUser, null);
+        }
         if (op.equals("info") || op.startsWith("get-")) {
             JsonObject item = store.get(id);
+            if (item != null && kind.equals("layer")) {
+                item.addProperty("totalPlaces", String.valueOf(select(store("place").values(), Map.of("layerId", id)).size()));
+            }
             return item == null ? notFound(id) : ok(item);
         }
         if (op.equals("update")) {
@@ -267,6 +320,19 @@ public class GeoQServer {
             if (item == null) {
                 return notFound(id);
             }
+            // a layer's places are added and taken out by their ids
+            for (String place : params.getOrDefault("addPlacesIds", "").split(",")) {
+                if (store("place").containsKey(place.trim())) {
+                    store("place").get(place.trim()).addProperty("layerId", id);
+                }
+            }
+            for (String place : params.getOrDefault("deletePlacesIds", "").split(",")) {
+                if (store("place").containsKey(place.trim())) {
+                    store("place").get(place.trim()).remove("layerId");
+                }
+            }
+            params.remove("addPlacesIds");
+            params.remove("deletePlacesIds");
             merge(item, fields(params));
             return ok(ids(id));
         }
