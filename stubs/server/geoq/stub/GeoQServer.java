@@ -233,7 +233,7 @@ public class GeoQServer {
             JsonObject user = store.get(id);
             return user == null ? notFound(id) : ok(user.has("extra") ? user.get("extra") : new JsonArray());
         }
-        if (params.containsKey("accounts")) {
+        if (kind.equals("user") && params.containsKey("accounts")) {
             // a list of the accounts named, by id
             List<JsonObject> accounts = new ArrayList<>();
             for (String each : params.remove("accounts").split(",")) {
@@ -242,6 +242,9 @@ public class GeoQServer {
                 }
             }
             return page(accounts, params);
+        }
+        if (kind.equals("user") && op.equals("nearby")) {
+            return devicesNear(store.values(), params);
         }
         if (kind.equals("user.location")) {
             return updateLocation(op, id != null ? id : sessionUser, params);
@@ -373,17 +376,141 @@ public class GeoQServer {
     }
 
     private JsonObject updateLocation(String op, String userId, Map<String, String> params) {
+        if (op.equals("notify-device")) {
+            // the places whose radius holds the device's point
+            JsonArray inside = new JsonArray();
+            for (JsonObject place : store("place").values()) {
+                if (text(place, "radius") != null && distance(params, place) <= Double.parseDouble(text(place, "radius"))) {
+                    inside.add(idOnly(text(place, "resourceId")));
+                }
+            }
+            return ok(inside);
+        }
+        if (op.equals("find-devices")) {
+            List<JsonObject> accounts = new ArrayList<>();
+            for (String each : params.getOrDefault("accounts", "").split(",")) {
+                if (store("user").containsKey(each.trim())) {
+                    accounts.add(store("user").get(each.trim()));
+                }
+            }
+            return devicesNear(accounts, params);
+        }
+        if (op.equals("find-geocells")) {
+            return geocells(params);
+        }
+        if (userId == null && params.containsKey("deviceId")) {
+            JsonObject device = first("user", u -> params.get("deviceId").equals(text(u, "mobileDeviceId")));
+            userId = device == null ? null : text(device, "resourceId");
+        }
         JsonObject user = store("user").get(userId);
         if (user == null) {
             return notFound(userId);
         }
-        JsonObject location = fields(params);
-        if (!user.has("locations")) {
-            user.add("locations", new JsonArray());
+        JsonArray locations = user.has("locations") ? user.getAsJsonArray("locations") : new JsonArray();
+        user.add("locations", locations);
+        if (op.equals("active-profile")) {
+            return locations.size() == 0 ? notFound(userId) : ok(locations.get(locations.size() - 1));
         }
-        user.getAsJsonArray("locations").add(location);
-        user.addProperty("lastKnownLocation", location.toString());
+        JsonObject sent = fields(params);
+        JsonArray updates = new JsonArray();
+        if (sent.has("updates") && sent.get("updates").isJsonArray()) {
+            updates = sent.getAsJsonArray("updates");
+        } else {
+            updates.add(sent);
+        }
+        for (JsonElement location : updates) {
+            locations.add(location);
+            user.addProperty("lastKnownLocation", location.toString());
+        }
         return ok(ids(userId));
+    }
+
+    /** The users among those given whose last location is within the distance sent of the point sent, as devices. */
+    private JsonObject devicesNear(Iterable<JsonObject> users, Map<String, String> params) {
+        List<JsonObject> devices = new ArrayList<>();
+        for (JsonObject user : users) {
+            if (user.has("locations") && user.getAsJsonArray("locations").size() > 0) {
+                JsonArray locations = user.getAsJsonArray("locations");
+                JsonObject last = locations.get(locations.size() - 1).getAsJsonObject();
+                if (distance(params, last) <= Double.parseDouble(params.getOrDefault("distance", "0"))) {
+                    JsonObject device = idOnly(text(user, "resourceId"));
+                    device.add("account", user);
+                    device.add("location", last);
+                    device.addProperty("lastGeohash", geohash(Double.parseDouble(text(last, "latitude")), Double.parseDouble(text(last, "longitude")), 7));
+                    devices.add(device);
+                }
+            }
+        }
+        return page(devices, new LinkedHashMap<>());
+    }
+
+    /** The places in the geohash cell of the point (and its neighbour cells when asked), one cell a place. */
+    private JsonObject geocells(Map<String, String> params) {
+        int depth = Integer.parseInt(params.getOrDefault("depth", "6"));
+        double latitude = Double.parseDouble(params.get("latitude"));
+        double longitude = Double.parseDouble(params.get("longitude"));
+        java.util.Set<String> cells = new java.util.HashSet<>();
+        cells.add(geohash(latitude, longitude, depth));
+        if (Boolean.parseBoolean(params.get("neighbours"))) {
+            double[] size = cellSize(depth);
+            for (int dy = -1; dy <= 1; dy++) {
+                for (int dx = -1; dx <= 1; dx++) {
+                    cells.add(geohash(latitude + dy * size[0], longitude + dx * size[1], depth));
+                }
+            }
+        }
+        JsonArray found = new JsonArray();
+        for (JsonObject place : store("place").values()) {
+            if (text(place, "latitude") != null && text(place, "longitude") != null) {
+                String cell = geohash(Double.parseDouble(text(place, "latitude")), Double.parseDouble(text(place, "longitude")), depth);
+                if (cells.contains(cell)) {
+                    JsonObject geocell = new JsonObject();
+                    geocell.addProperty("placeId", text(place, "resourceId"));
+                    geocell.addProperty("tag", cell);
+                    geocell.add("metadata", place.get("extra"));
+                    geocell.add("events", place.get("events"));
+                    found.add(geocell);
+                }
+            }
+        }
+        return ok(found);
+    }
+
+    private static final String BASE32 = "0123456789bcdefghjkmnpqrstuvwxyz";
+
+    static String geohash(double latitude, double longitude, int precision) {
+        double[] lat = {-90, 90};
+        double[] lon = {-180, 180};
+        StringBuilder hash = new StringBuilder();
+        boolean even = true;
+        int bit = 0;
+        int ch = 0;
+        while (hash.length() < precision) {
+            double[] range = even ? lon : lat;
+            double value = even ? longitude : latitude;
+            double mid = (range[0] + range[1]) / 2;
+            ch <<= 1;
+            if (value >= mid) {
+                ch |= 1;
+                range[0] = mid;
+            } else {
+                range[1] = mid;
+            }
+            even = !even;
+            if (++bit == 5) {
+                hash.append(BASE32.charAt(ch));
+                bit = 0;
+                ch = 0;
+            }
+        }
+        return hash.toString();
+    }
+
+    /** Height and width in degrees of a geohash cell of that precision. */
+    private static double[] cellSize(int precision) {
+        int bits = precision * 5;
+        int lonBits = (bits + 1) / 2;
+        return new double[] {180 / Math.pow(2, bits - lonBits), 360 / Math.pow(2, lonBits)};
     }
 
     /** The items that match every filter sent: name-like values are searched as parts, the rest as equal values; latitude, longitude and distance keep those near the point. */
