@@ -243,6 +243,9 @@ public class GeoQServer {
             }
             return page(accounts, params);
         }
+        if (kind.equals("user.maps")) {
+            return counter(op, params);
+        }
         if (kind.equals("user") && op.equals("nearby")) {
             return devicesNear(store.values(), params);
         }
@@ -253,13 +256,17 @@ public class GeoQServer {
             JsonObject user = store("user").get(id);
             return user == null ? notFound(id) : ok(user.has("locations") ? user.get("locations") : new JsonArray());
         }
-        if (op.equals("user-profile") || op.equals("network-resources")) {
-            // what the store keeps for this user, else the default, else an empty item
+        if (op.equals("network-resources")) {
+            // the resource this user measures the network with, else the application's
             JsonObject item = store(kind + "." + op).get(id);
             if (item == null) {
                 item = store(kind + "." + op).get("default");
             }
             return ok(item != null ? item : idOnly(id));
+        }
+        if (op.equals("user-profile") || op.equals("user-segments") || op.equals("heat-geohashes")) {
+            JsonObject user = store.get(id);
+            return user == null ? notFound(id) : ok(profile(op, user, params));
         }
         if (op.equals("join") || op.equals("subscribe") || op.equals("leave") || op.equals("unsubscribe")) {
             // the user (id) joins or leaves the group or layer (resourceId)
@@ -423,6 +430,109 @@ public class GeoQServer {
             user.addProperty("lastKnownLocation", location.toString());
         }
         return ok(ids(userId));
+    }
+
+    /**
+     * What the user's locations tell: the habits (places visited, low under 3 visits, medium under
+     * 10, else high), the segments (groups joined) or the heat geohashes of a month (by time of day).
+     */
+    private JsonObject profile(String op, JsonObject user, Map<String, String> params) {
+        String id = text(user, "resourceId");
+        JsonObject profile = idOnly(id);
+        JsonArray locations = user.has("locations") ? user.getAsJsonArray("locations") : new JsonArray();
+        if (op.equals("user-segments")) {
+            JsonArray segments = new JsonArray();
+            for (JsonObject group : store("group").values()) {
+                if (group.has("members") && group.getAsJsonArray("members").contains(new JsonPrimitive(id))) {
+                    JsonObject segment = new JsonObject();
+                    segment.addProperty("segmentKey", text(group, "key"));
+                    segment.addProperty("segmentName", text(group, "name"));
+                    segments.add(segment);
+                }
+            }
+            profile.add("userSegments", segments);
+        } else if (op.equals("user-profile")) {
+            JsonArray habits = new JsonArray();
+            for (JsonObject place : store("place").values()) {
+                int visits = 0;
+                for (JsonElement location : locations) {
+                    Map<String, String> point = new LinkedHashMap<>();
+                    point.put("latitude", text(location.getAsJsonObject(), "latitude"));
+                    point.put("longitude", text(location.getAsJsonObject(), "longitude"));
+                    if (text(place, "radius") != null && distance(point, place) <= Double.parseDouble(text(place, "radius"))) {
+                        visits++;
+                    }
+                }
+                if (visits > 0) {
+                    JsonObject habit = new JsonObject();
+                    habit.addProperty("name", text(place, "key") != null ? text(place, "key") : text(place, "name"));
+                    habit.addProperty("level", visits < 3 ? "low" : visits < 10 ? "medium" : "high");
+                    habits.add(habit);
+                }
+            }
+            profile.add("userHabits", habits);
+        } else {
+            String[] periods = {"morningHeats", "afternoonHeats", "nightHeats"};
+            for (String period : periods) {
+                profile.add(period, new JsonArray());
+            }
+            for (JsonElement element : locations) {
+                JsonObject location = element.getAsJsonObject();
+                if (text(location, "timestamp") == null) {
+                    continue;
+                }
+                java.time.ZonedDateTime time = java.time.Instant.ofEpochSecond(Long.parseLong(text(location, "timestamp"))).atZone(java.time.ZoneOffset.UTC);
+                if (String.valueOf(time.getYear()).equals(params.getOrDefault("year", String.valueOf(time.getYear())))
+                        && String.valueOf(time.getMonthValue()).equals(params.getOrDefault("month", String.valueOf(time.getMonthValue())))) {
+                    int hour = time.getHour();
+                    JsonArray heats = profile.getAsJsonArray(periods[hour >= 6 && hour < 14 ? 0 : hour >= 14 && hour < 22 ? 1 : 2]);
+                    JsonPrimitive cell = new JsonPrimitive(geohash(Double.parseDouble(text(location, "latitude")), Double.parseDouble(text(location, "longitude")), 7));
+                    if (!heats.contains(cell)) {
+                        heats.add(cell);
+                    }
+                }
+            }
+        }
+        return profile;
+    }
+
+    /** How many users' locations fall in each country (or each region of a country, or city of a region), as the locations' extras name them. */
+    private JsonObject counter(String op, Map<String, String> params) {
+        String[] levels = {"country", "region", "city"};
+        int depth = op.startsWith("countries") ? 1 : op.startsWith("regions") ? 2 : 3;
+        Map<String, JsonObject> counts = new LinkedHashMap<>();
+        for (JsonObject user : store("user").values()) {
+            for (JsonElement element : user.has("locations") ? user.getAsJsonArray("locations") : new JsonArray()) {
+                JsonObject location = element.getAsJsonObject();
+                JsonObject place = new JsonObject();
+                boolean match = true;
+                for (int i = 0; i < depth; i++) {
+                    String value = extra(location, levels[i]);
+                    match &= value != null && (!params.containsKey(levels[i]) || params.get(levels[i]).equals(value));
+                    place.addProperty(levels[i], value);
+                }
+                if (match) {
+                    JsonObject count = counts.computeIfAbsent(place.toString(), k -> place);
+                    count.addProperty("count", count.has("count") ? count.get("count").getAsLong() + 1 : 1);
+                }
+            }
+        }
+        return page(new ArrayList<>(counts.values()), new LinkedHashMap<>());
+    }
+
+    /** The value of a location's field, or of its extra of that name. */
+    private static String extra(JsonObject location, String name) {
+        if (text(location, name) != null) {
+            return text(location, name);
+        }
+        if (location.has("extra") && location.get("extra").isJsonArray()) {
+            for (JsonElement pair : location.getAsJsonArray("extra")) {
+                if (pair.isJsonObject() && name.equals(text(pair.getAsJsonObject(), "name"))) {
+                    return text(pair.getAsJsonObject(), "value");
+                }
+            }
+        }
+        return null;
     }
 
     /** The users among those given whose last location is within the distance sent of the point sent, as devices. */

@@ -15,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import soa.api.place.Place_CreateService;
 import soa.api.profiler.UserProfile;
 import soa.api.user.NetworkData;
+import soa.api.user.location.UserLocation_UpdateLocationService;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDataTest extends ServerTestSupport {
@@ -39,16 +41,22 @@ public class DeviceDataTest extends ServerTestSupport {
     }
 
     @Test
-    public void readsTheDevicesStateFromTheServerAndKeepsIt() {
-        server.store("user.user-profile").put(deviceId, JsonParser.parseString(
-                "{\"resourceId\":\"" + deviceId + "\",\"userHabits\":[{\"name\":\"home.sport\",\"level\":\"high\"}]}").getAsJsonObject());
+    public void readsTheDevicesStateFromTheServerAndKeepsIt() throws Exception {
+        // three visits to a place make a habit of medium level
+        GeoQAuthenticate auth = GeoQSDK.getInstance().getDefaultConfiguration().getAuth();
+        call(auth, Place_CreateService.NewInstance.getInstance(), Place_CreateService.NewInstance.getInputData()
+                .setName("Gym").setKey("home.sport").setLatitude("48.8584").setLongitude("2.2945").setRadius("100"));
+        for (int i = 0; i < 3; i++) {
+            call(auth, UserLocation_UpdateLocationService.NewInstance.getInstance(), UserLocation_UpdateLocationService.NewInstance
+                    .getInputData().setResourceId(deviceId).setLatitude("48.8585").setLongitude("2.2946"));
+        }
         server.store("user.network-resources").put("default", JsonParser.parseString(
                 "{\"isActive\":true,\"resource\":\"https://speed.example/file\",\"ping\":\"https://speed.example\",\"bufferInMeters\":500}").getAsJsonObject());
 
         UserProfile profile = GeoQ.getInstance().getUserProfile();
         NetworkData network = GeoQ.getInstance().getNetworkResources();
 
-        assertEquals("high", profile.findLevel("sport"));
+        assertEquals("medium", profile.findLevel("sport"));
         assertEquals(500, network.getBufferInMeters());
         assertTrue(network.getIsActive());
         assertEquals(APIKEY, GeoQ.getSDKConfig().getApikey());
@@ -56,9 +64,8 @@ public class DeviceDataTest extends ServerTestSupport {
 
         // what was read is kept for when the server can't be asked
         server.expireTokens();
-        server.store("user.user-profile").remove(deviceId);
         GeoQSDK.getInstance().getDefaultConfiguration().getAuth().setLogin(null);
-        assertEquals("high", GeoQ.getInstance().getUserProfile().findLevel("sport"));
+        assertEquals("medium", GeoQ.getInstance().getUserProfile().findLevel("sport"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.pelmerex.GeoQAuthenticate;
+import com.pelmerex.GeoQSDK;
 import com.pelmerex.ServerTestSupport;
 
 import org.junit.Test;
@@ -28,8 +29,9 @@ public class LocationServicesTest extends ServerTestSupport {
     public void devicesReportLocationsAndAreFoundNearby() throws Exception {
         GeoQAuthenticate auth = loginAsApplication("locations");
         String tag = "loc-" + System.nanoTime();
-        String ana = ((soa.api.user.Data) data(call(auth, User_CreateService.NewInstance.getInstance(),
-                User_CreateService.NewInstance.getInputData().setUsername("ana-" + tag).setDeviceId("dev-" + tag)))).getResourceId();
+        soa.api.user.Data anaData = data(call(auth, User_CreateService.NewInstance.getInstance(),
+                User_CreateService.NewInstance.getInputData().setUsername("ana-" + tag).setDeviceId("dev-" + tag)));
+        String ana = anaData.getResourceId();
         String bea = ((soa.api.user.Data) data(call(auth, User_CreateService.NewInstance.getInstance(),
                 User_CreateService.NewInstance.getInputData().setUsername("bea-" + tag)))).getResourceId();
 
@@ -65,5 +67,13 @@ public class LocationServicesTest extends ServerTestSupport {
         List<GeohashCell> cells = data(call(auth, UserLocation_FindGeocellsService.NewInstance.getInstance(), UserLocation_FindGeocellsService.NewInstance
                 .getInputData().setLatitude("-33.8569").setLongitude("151.2152").setDepth("6").setNeighbours("true")));
         assertTrue(cells.stream().anyMatch(c -> c.getPlaceId().equals(opera.getResourceId()) && c.getTag().equals("r3gx2u")));
+
+        // the device's own active profile: where it last was
+        Result login = new Result();
+        GeoQSDK.getInstance().loginAsDevice(anaData.getRefreshToken(), login);
+        login.await();
+        Location active = data(call(GeoQSDK.getInstance().getDefaultConfiguration().getAuth(), UserLocation_ActiveProfileService.NewInstance.getInstance(),
+                UserLocation_ActiveProfileService.NewInstance.getInputData().setLatitude("-33.8571").setLongitude("151.2151")));
+        assertEquals("-33.8571", active.getLatitude());
     }
 }
