@@ -199,6 +199,38 @@ public class GeoQServer {
                 return reply;
             }
         }
+        if (kind.equals("messaging") && op.equals("send")) {
+            return send(params);
+        }
+        if (kind.equals("messaging.inbox")) {
+            // a user's inbox holds the ids of the messages sent to it; a message is read as JSON text
+            if (op.equals("get-messages")) {
+                JsonObject user = store("user").get(id);
+                return user == null ? notFound(id) : ok(user.has("inbox") ? user.get("inbox") : new JsonArray());
+            }
+            JsonObject message = store("messaging").get(id);
+            return message == null ? notFound(id) : ok(new JsonPrimitive(message.toString()));
+        }
+        if (kind.equals("template") && op.equals("apply")) {
+            // the named template's text with each ${variable} replaced by its value
+            JsonObject template = first("template", t -> params.get("name").equals(text(t, "name"))
+                    && (!params.containsKey("type") || params.get("type").equals(text(t, "type")))
+                    && (!params.containsKey("subType") || params.get("subType").equals(text(t, "subType"))));
+            if (template == null) {
+                return notFound(params.get("name"));
+            }
+            String applied = text(template, "content");
+            JsonElement variables = fields(params).get("variables");
+            for (JsonElement variable : variables != null && variables.isJsonArray() ? variables.getAsJsonArray() : new JsonArray()) {
+                applied = applied.replace("${" + text(variable.getAsJsonObject(), "name") + "}", text(variable.getAsJsonObject(), "value"));
+            }
+            JsonObject result = new JsonObject();
+            for (String key : new String[] {"name", "type", "subType"}) {
+                result.addProperty(key, text(template, key));
+            }
+            result.addProperty("text", applied);
+            return ok(result);
+        }
         if (op.startsWith("create")) {
             JsonObject item = fields(params);
             item.addProperty("resourceId", String.valueOf(ids.incrementAndGet()));
@@ -430,6 +462,40 @@ public class GeoQServer {
             user.addProperty("lastKnownLocation", location.toString());
         }
         return ok(ids(userId));
+    }
+
+    /** Keeps the message and puts its id in the inbox of each user it is for. */
+    private JsonObject send(Map<String, String> params) {
+        JsonObject message = fields(params);
+        message.addProperty("resourceId", String.valueOf(ids.incrementAndGet()));
+        message.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
+        store("messaging").put(text(message, "resourceId"), message);
+        JsonObject group = store("group").get(params.get("groupId"));
+        JsonObject layer = store("layer").get(params.get("layerId"));
+        JsonObject place = store("place").get(params.get("placeId"));
+        int total = 0;
+        for (JsonObject user : store("user").values()) {
+            JsonPrimitive userId = new JsonPrimitive(text(user, "resourceId"));
+            boolean to = userId.getAsString().equals(params.get("userId"))
+                    || (params.get("deviceId") != null && params.get("deviceId").equals(text(user, "mobileDeviceId")))
+                    || (params.get("platform") != null && params.get("platform").equals(text(user, "mobilePlatform")))
+                    || (group != null && group.has("members") && group.getAsJsonArray("members").contains(userId))
+                    || (layer != null && layer.has("members") && layer.getAsJsonArray("members").contains(userId));
+            if (place != null && text(place, "radius") != null && user.has("locations") && user.getAsJsonArray("locations").size() > 0) {
+                JsonArray locations = user.getAsJsonArray("locations");
+                JsonObject last = locations.get(locations.size() - 1).getAsJsonObject();
+                Map<String, String> point = Map.of("latitude", text(last, "latitude"), "longitude", text(last, "longitude"));
+                to |= distance(point, place) <= Double.parseDouble(text(place, "radius"));
+            }
+            if (to) {
+                JsonArray inbox = user.has("inbox") ? user.getAsJsonArray("inbox") : new JsonArray();
+                user.add("inbox", inbox);
+                inbox.add(text(message, "resourceId"));
+                total++;
+            }
+        }
+        message.addProperty("total", String.valueOf(total));
+        return ok(idOnly(text(message, "resourceId")));
     }
 
     /**
