@@ -141,8 +141,21 @@ public class GeoQServer {
             params.put("content", new String(body, StandardCharsets.UTF_8));
         }
         int dot = service.lastIndexOf('.');
-        return gson.toJson(execute(service.substring(0, dot), service.substring(dot + 1), params, tokens.get(token),
-                exchange.getRequestHeaders().getFirst("extra")));
+        JsonObject reply = execute(service.substring(0, dot), service.substring(dot + 1), params, tokens.get(token),
+                exchange.getRequestHeaders().getFirst("extra"));
+        if ("true".equals(exchange.getRequestHeaders().getFirst("async"))) {
+            // run now, and kept under a ticket for scheduler.info-async
+            JsonObject batch = new JsonObject();
+            batch.addProperty("ticket", UUID.randomUUID().toString());
+            batch.addProperty("process", "soa.api." + service);
+            batch.addProperty("apiname", parts[0]);
+            batch.addProperty("endedTimestamp", System.currentTimeMillis());
+            batch.add("message", reply);
+            store("scheduler.async").put(text(batch, "ticket"), batch);
+            reply = message("OK", "0", "Accepted");
+            reply.addProperty("ticket", text(batch, "ticket"));
+        }
+        return gson.toJson(reply);
     }
 
     //region Login
@@ -231,9 +244,45 @@ public class GeoQServer {
             result.addProperty("text", applied);
             return ok(result);
         }
+        if (kind.equals("scheduler")) {
+            runDueTasks(sessionUser);
+            if (op.equals("info-async")) {
+                JsonObject batch = store("scheduler.async").get(params.get("ticket"));
+                return batch == null ? notFound(params.get("ticket")) : ok(batch);
+            }
+            if (op.equals("info-executions")) {
+                List<JsonObject> executions = new ArrayList<>();
+                for (JsonObject execution : store("scheduler.executions").values()) {
+                    if (id.equals(text(execution, "taskId"))) {
+                        executions.add(execution);
+                    }
+                }
+                return page(executions, params);
+            }
+            if (op.equals("list-finished")) {
+                List<JsonObject> finished = new ArrayList<>();
+                for (JsonObject task : select(store.values(), params)) {
+                    if (task.get("counter").getAsInt() >= Integer.parseInt(text(task, "ocurrences"))) {
+                        finished.add(task);
+                    }
+                }
+                return page(finished, params);
+            }
+            if (op.equals("create")) {
+                params.put("ocurrences", params.getOrDefault("executions", "1"));
+                params.remove("executions");
+            }
+        }
+        if (kind.equals("storage")) {
+            return storage(op, id, params, store);
+        }
         if (op.startsWith("create")) {
             JsonObject item = fields(params);
             item.addProperty("resourceId", String.valueOf(ids.incrementAndGet()));
+            if (kind.equals("scheduler")) {
+                item.addProperty("creationTimestamp", System.currentTimeMillis());
+                item.addProperty("counter", 0);
+            }
             if (kind.equals("user")) {
                 item.addProperty("refreshToken", UUID.randomUUID().toString());
             }
@@ -462,6 +511,97 @@ public class GeoQServer {
             user.addProperty("lastKnownLocation", location.toString());
         }
         return ok(ids(userId));
+    }
+
+    /**
+     * Runs each task whose date ("yyyy-MM-dd HH:mm:ss", UTC) has come and that has runs left: its
+     * service is called with no parameters, and the run is kept as one of its executions.
+     */
+    private void runDueTasks(String sessionUser) {
+        String now = java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        for (JsonObject task : new ArrayList<>(store("scheduler").values())) {
+            String service = text(task, "service");
+            if (service == null || text(task, "date") == null || text(task, "date").compareTo(now) > 0) {
+                continue;
+            }
+            while (task.get("counter").getAsInt() < Integer.parseInt(text(task, "ocurrences"))) {
+                String name = service.startsWith("soa.api.") ? service.substring("soa.api.".length()) : service;
+                int dot = name.lastIndexOf('.');
+                JsonObject reply = execute(name.substring(0, dot), name.substring(dot + 1), new LinkedHashMap<>(), sessionUser, null);
+                int counter = task.get("counter").getAsInt() + 1;
+                task.addProperty("counter", counter);
+                JsonObject batch = new JsonObject();
+                batch.addProperty("process", service);
+                batch.addProperty("apiname", text(task, "api"));
+                batch.addProperty("endedTimestamp", System.currentTimeMillis());
+                batch.add("message", reply);
+                JsonObject execution = idOnly(String.valueOf(ids.incrementAndGet()));
+                execution.addProperty("taskId", text(task, "resourceId"));
+                execution.addProperty("creation", System.currentTimeMillis());
+                execution.addProperty("counter", counter);
+                execution.add("response", batch);
+                store("scheduler.executions").put(text(execution, "resourceId"), execution);
+            }
+        }
+    }
+
+    /** Files and folders by path: a file's bytes come as the upload's body. */
+    private JsonObject storage(String op, String id, Map<String, String> params, Map<String, JsonObject> store) {
+        JsonObject node = id != null ? store.get(id) : first("storage", n -> params.containsKey("path") && params.get("path").equals(text(n, "path")));
+        switch (op) {
+            case "upload-file":
+            case "create-folder": {
+                String path = params.get("path");
+                JsonObject created = fields(params);
+                created.remove("fileFolderType");
+                created.addProperty("resourceId", String.valueOf(ids.incrementAndGet()));
+                created.addProperty("identifier", text(created, "resourceId"));
+                created.addProperty("name", path.substring(path.lastIndexOf('/') + 1));
+                created.addProperty("isDir", op.equals("create-folder"));
+                store.put(text(created, "resourceId"), created);
+                return ok(idOnly(text(created, "resourceId")));
+            }
+            case "list": {
+                // the folder with the nodes right inside it
+                String path = params.getOrDefault("path", "");
+                JsonObject folder = node != null ? node.deepCopy() : new JsonObject();
+                folder.addProperty("path", path);
+                folder.addProperty("isDir", true);
+                JsonArray contents = new JsonArray();
+                for (JsonObject each : store.values()) {
+                    String eachPath = text(each, "path");
+                    if (eachPath != null && eachPath.startsWith(path + "/") && eachPath.indexOf('/', path.length() + 1) < 0) {
+                        contents.add(each);
+                    }
+                }
+                folder.add("contents", contents);
+                return ok(folder);
+            }
+            case "add-file-to-folder": {
+                JsonObject file = first("storage", n -> params.get("fromPath").equals(text(n, "path")));
+                if (file == null) {
+                    return notFound(params.get("fromPath"));
+                }
+                file.addProperty("path", params.get("toPath") + "/" + text(file, "name"));
+                return ok(ids(text(file, "resourceId")));
+            }
+            default:
+                break;
+        }
+        if (node == null) {
+            return notFound(id != null ? id : params.get("path"));
+        }
+        if (op.equals("add-properties-file")) {
+            JsonObject properties = new JsonObject();
+            properties.add("properties", fields(params).get("extra"));
+            merge(node, properties);
+            return ok(ids(text(node, "resourceId")));
+        }
+        if (op.equals("delete-file")) {
+            store.remove(text(node, "resourceId"));
+            return ok(ids(text(node, "resourceId")));
+        }
+        return ok(node);
     }
 
     /** Keeps the message and puts its id in the inbox of each user it is for. */

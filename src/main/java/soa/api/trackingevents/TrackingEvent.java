@@ -2,6 +2,9 @@ package soa.api.trackingevents;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
 
+import java.util.List;
+
+import soa.api.common.Extra;
 import soa.api.common.services.ResourceId;
 
 /**
@@ -15,7 +18,7 @@ public class TrackingEvent extends ResourceId {
 	private String event = null;
 	private String type = null;
 	private String label = null;
-	private String extra = null;
+	private List<Extra> extra = null;
 
 	public String getSource() {
 		return source;
@@ -65,11 +68,11 @@ public class TrackingEvent extends ResourceId {
 		this.label = label;
 	}
 
-	public String getExtra() {
+	public List<Extra> getExtra() {
 		return extra;
 	}
 
-	public void setExtra(String extra) {
+	public void setExtra(List<Extra> extra) {
 		this.extra = extra;
 	}
 }
