@@ -34,8 +34,8 @@ public class GeoQServer {
     private final Gson gson = new Gson();
     /** secret key of each api key that may log in */
     private final Map<String, String> applications = new LinkedHashMap<>();
-    /** the user id (null for an application or anonymous login) of each token issued */
-    private final Map<String, String> tokens = new LinkedHashMap<>();
+    /** of each token issued: the api, the api key and the user id (null for an application or anonymous login) */
+    private final Map<String, String[]> tokens = new LinkedHashMap<>();
     /** one store a resource kind: the items by id, in creation order */
     private final Map<String, Map<String, JsonObject>> stores = new LinkedHashMap<>();
     private final AtomicLong ids = new AtomicLong();
@@ -141,7 +141,11 @@ public class GeoQServer {
             params.put("content", new String(body, StandardCharsets.UTF_8));
         }
         int dot = service.lastIndexOf('.');
-        JsonObject reply = execute(service.substring(0, dot), service.substring(dot + 1), params, tokens.get(token),
+        String[] session = tokens.get(token);
+        if (service.startsWith("voilapp.")) {
+            return gson.toJson(voilapp(service.substring(service.indexOf('.') + 1), params, session, exchange.getRequestHeaders().getFirst("extra")));
+        }
+        JsonObject reply = execute(service.substring(0, dot), service.substring(dot + 1), params, session[2],
                 exchange.getRequestHeaders().getFirst("extra"));
         if ("true".equals(exchange.getRequestHeaders().getFirst("async"))) {
             // run now, and kept under a ticket for scheduler.info-async
@@ -184,7 +188,7 @@ public class GeoQServer {
             userId = text(user, "resourceId");
         }
         String token = UUID.randomUUID().toString();
-        tokens.put(token, userId);
+        tokens.put(token, new String[] {params.get("api"), apikey, userId});
         JsonObject authenticate = new JsonObject();
         authenticate.addProperty("token", token);
         authenticate.addProperty("resourceId", userId);
@@ -602,6 +606,107 @@ public class GeoQServer {
             return ok(ids(text(node, "resourceId")));
         }
         return ok(node);
+    }
+
+    /** The app's look-ups, answered from the places, users and locations stored. */
+    private JsonObject voilapp(String op, Map<String, String> params, String[] session, String extraHeader) {
+        switch (op) {
+            case "find-location":
+            case "find-postal-code": {
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject place : store("place").values()) {
+                    boolean match = op.equals("find-location")
+                            ? text(place, "name") != null && text(place, "name").toLowerCase().contains(params.getOrDefault("location", "").toLowerCase())
+                            : params.get("postalCode") != null && params.get("postalCode").equals(extra(place, "postalCode"));
+                    if (match && (!params.containsKey("countryCode") || params.get("countryCode").equals(extra(place, "countryCode")))) {
+                        found.add(place);
+                    }
+                }
+                return page(found, new LinkedHashMap<>());
+            }
+            case "find-location-cell": {
+                // where the devices that reported this cell were, on average
+                double latitude = 0;
+                double longitude = 0;
+                long count = 0;
+                for (JsonObject user : store("user").values()) {
+                    for (JsonElement element : user.has("locations") ? user.getAsJsonArray("locations") : new JsonArray()) {
+                        JsonObject location = element.getAsJsonObject();
+                        boolean match = true;
+                        for (String key : new String[] {"mcc", "net", "area", "cell"}) {
+                            match &= !params.containsKey(key) || params.get(key).equals(extra(location, key));
+                        }
+                        if (match) {
+                            latitude += Double.parseDouble(text(location, "latitude"));
+                            longitude += Double.parseDouble(text(location, "longitude"));
+                            count++;
+                        }
+                    }
+                }
+                if (count == 0) {
+                    return notFound(params.get("cell"));
+                }
+                JsonObject cell = new JsonObject();
+                cell.addProperty("latitude", String.valueOf(latitude / count));
+                cell.addProperty("longitude", String.valueOf(longitude / count));
+                cell.addProperty("count", count);
+                return ok(cell);
+            }
+            case "geotarget-info":
+            case "tracking-info": {
+                // the nearest place, and the geohashes of the point
+                JsonObject nearest = null;
+                for (JsonObject place : store("place").values()) {
+                    if (nearest == null || distance(params, place) < distance(params, nearest)) {
+                        nearest = place;
+                    }
+                }
+                double latitude = Double.parseDouble(params.get("latitude"));
+                double longitude = Double.parseDouble(params.get("longitude"));
+                JsonObject info = new JsonObject();
+                info.addProperty("geohash", geohash(latitude, longitude, 7));
+                if (op.equals("geotarget-info")) {
+                    for (int precision = 3; precision <= 5; precision++) {
+                        info.addProperty("geohash" + precision, geohash(latitude, longitude, precision));
+                    }
+                }
+                if (nearest != null) {
+                    if (op.equals("geotarget-info")) {
+                        info.addProperty("criteriaId", text(nearest, "resourceId"));
+                        info.addProperty("name", text(nearest, "name"));
+                        info.addProperty("countryCode", extra(nearest, "countryCode"));
+                        info.addProperty("targetType", "Place");
+                    } else {
+                        for (String key : new String[] {"country", "region", "city", "postalCode"}) {
+                            info.addProperty(key, extra(nearest, key));
+                        }
+                    }
+                }
+                return ok(info);
+            }
+            case "info-app": {
+                JsonObject app = idOnly(session[1]);
+                app.addProperty("name", session[0]);
+                app.addProperty("type", "application");
+                return ok(app);
+            }
+            case "login-app": {
+                JsonObject user = first("user", u -> params.get("username") != null && params.get("username").equals(text(u, "userName"))
+                        && params.get("password") != null && params.get("password").equals(text(u, "Password")));
+                return user == null ? message("ERROR", "1004", "Wrong user or password") : ok(user.has("extra") ? user.get("extra") : new JsonArray());
+            }
+            case "send-form":
+            case "ui.deploy": {
+                // kept as sent: the form, or the deployment's description (the extra header)
+                Map<String, String> sent = new LinkedHashMap<>(params);
+                if (extraHeader != null) {
+                    sent.put("description", extraHeader);
+                }
+                return ok(ids(text(execute("voilapp." + op, "create", sent, session[2], null).getAsJsonObject("data"), "resourceId")));
+            }
+            default:
+                return message("ERROR", "1001", "Unknown service voilapp." + op);
+        }
     }
 
     /** Keeps the message and puts its id in the inbox of each user it is for. */
