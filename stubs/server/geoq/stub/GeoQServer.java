@@ -399,9 +399,9 @@ public class GeoQServer {
                 }
             }
             Map<String, String> file = new LinkedHashMap<>();
-            file.put("name", text(layer, "name") + ".kml");
+            file.put("path", "/kml/" + text(layer, "name") + ".kml");
             file.put("content", kml.append("</Document></kml>").toString());
-            return execute("storage", "create", file, sessionUser, null);
+            return storage("upload-file", null, file, store("storage"));
         }
         if (op.equals("info") || op.startsWith("get-")) {
             JsonObject item = store.get(id);
