@@ -132,8 +132,8 @@ public class GeohashCell extends ResourceId{
 		
 		if(isActive){
 			SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.ENGLISH);
-			// The weekday uses the JVM default zone, not timezone, as an upper-case full English
-			// name.
+			// The weekday in timezone, as the hour window, as an upper-case full English name.
+			sdf.setTimeZone(TimeZone.getTimeZone(timezone));
 			String dayOfTheWeek = sdf.format(Calendar.getInstance().getTime()).toUpperCase();
 			
 			// The daily window applies only when both ends are set.

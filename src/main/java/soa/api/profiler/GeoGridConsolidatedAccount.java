@@ -49,14 +49,14 @@ public class GeoGridConsolidatedAccount extends ResourceId {
 		// The list is created on the first add, so it stays null, and out of the JSON, until then.
 		if(this.monthGrids == null) {
 			this.monthGrids = new ArrayList<MonthGrid>();
-			// month
-			monthGrids.setMonth(month);
 		} else { // search if theres a grid with the same month already added
 			MonthGrid tempMonth = searchMonth(month);
 			duplicate = tempMonth!=null?true:false;
 		}
-		if(!duplicate)
+		if(!duplicate) {
+			monthGrids.setMonth(month);
 			this.monthGrids.add(monthGrids);
+		}
 	}
 	
 	public MonthGrid getMonth(int month) {

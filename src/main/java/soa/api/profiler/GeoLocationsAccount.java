@@ -47,14 +47,14 @@ public class GeoLocationsAccount extends ResourceId {
 		
 		if(this.dayGridLocations == null) {
 			this.dayGridLocations = new ArrayList<DayGridLocations>();
-			// day
-			dayGrid.setDay(day);
 		} else { // search if theres a grid with the same day already added
 			DayGridLocations tempMonth = searchDay(day);
 			duplicate = tempMonth!=null?true:false;
 		}
-		if(!duplicate)
+		if(!duplicate) {
+			dayGrid.setDay(day);
 			this.dayGridLocations.add(dayGrid);
+		}
 	}
 	
 	public DayGridLocations getDay(int day) {

@@ -49,14 +49,14 @@ public class GridSegmentsAccount extends ResourceId {
 		// The list is created on the first add and stays null, and absent from JSON, until then.
 		if(this.monthGrids == null) {
 			this.monthGrids = new ArrayList<MonthSegmentsGrid>();
-			// month
-			monthGrids.setMonth(month);
 		} else { // search if theres a grid with the same month already added
 			MonthSegmentsGrid tempMonth = searchMonth(month);
 			duplicate = tempMonth!=null?true:false;
 		}
-		if(!duplicate)
+		if(!duplicate) {
+			monthGrids.setMonth(month);
 			this.monthGrids.add(monthGrids);
+		}
 	}
 	
 	public MonthSegmentsGrid getMonth(int month) {

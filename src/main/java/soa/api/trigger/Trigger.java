@@ -198,7 +198,8 @@ public class Trigger extends ResourceId{
 		if (state) {
 
 			DateFormat formatDay = new SimpleDateFormat("EEEE", Locale.ENGLISH);
-			// This is the full English day name in upper case, such as "MONDAY".
+			// This is the full English day name in upper case, such as "MONDAY", in timezone.
+			formatDay.setTimeZone(TimeZone.getTimeZone(timezone));
 			String today = formatDay.format(Calendar.getInstance().getTime()).toUpperCase();
 			
 			// The hour window applies only when both timeFrom and timeTo are set. Either one alone

@@ -29,12 +29,13 @@ public class Device implements Serializable {
     }
 
     /**
-     * Only the account and timestamp are assigned here. Both maps start null and are created by
-     * the first addPlace or addTrigger call.
+     * A null map is created by the first addPlace or addTrigger call.
      */
     public Device(Account account, long epoh_utc, HashMap<String, Long> hmPlaceList, HashMap<String, Long> hmTriggerList) {
         this.account = account;
         this.lastUpdateTimestamp = epoh_utc;
+        this.hmPlaceList = hmPlaceList;
+        this.hmTriggerList = hmTriggerList;
     }
 
     /**

@@ -288,7 +288,7 @@ public class DateFormater {
 						}
 					} else if((s.charAt(3) == '0' || s.charAt(3) == '1') && s.charAt(4) >= '0' && s.charAt(4) <= '9' &&
 							(s.charAt(5) == '-' || s.charAt(5) == '/') &&
-							(((s.charAt(3) == '1' && s.charAt(4) < '3') || (s.charAt(3) == '0' && s.charAt(4) <= '9')))) {
+							(((s.charAt(3) == '1' && s.charAt(4) < '3') || (s.charAt(3) == '0' && s.charAt(4) >= '1' && s.charAt(4) <= '9')))) {
 						mes = s.substring(3,5); // Tomamos el mes de los 2 caracteres del mes
 						if(tamS >= 10 && (s.charAt(6) == '1' || s.charAt(6) == '2') 
 								&& s.charAt(7) >= '0' && s.charAt(7) <= '9' 
@@ -400,7 +400,9 @@ public class DateFormater {
 			Date date = (Date)formatter.parse(sFecha);  // Comprobación de parse
 		} catch (ParseException e) {
 			try {
-				DateFormat formatter =  new SimpleDateFormat ("dd-mm-yyyy", Locale.getDefault()); // Patrón
+				DateFormat formatter =  new SimpleDateFormat (MK_FECHA_GUIONES, Locale.getDefault()); // Patrón
+				// The month must be a real one here: 13 or 99 is not rolled into a later year.
+				formatter.setLenient(false);
 		        @SuppressWarnings("unused")
 				Date date  = (Date)formatter.parse(sFecha);     // Comprobación de parse 
 			} catch(ParseException pe) {
@@ -631,8 +633,8 @@ public class DateFormater {
 		// Convertimos el string de entrada a fecha en formato fecha definitivo
 		Date aux = getFechaTimezone(d, sFormato, "UTC");
 		cOrigen.setTime(aux);
-		// Desfase de la zona de entrada tomado en el instante 14 ms del origen de tiempos
-		cOrigen.add(Calendar.MILLISECOND, -tzOrigen.getOffset(14L));
+		// Desfase de la zona de entrada en la propia fecha (horario de verano incluido)
+		cOrigen.add(Calendar.MILLISECOND, -tzOrigen.getOffset(aux.getTime()));
 		aux = new Date(cOrigen.getTimeInMillis());
 		// This resolves to the Date overload, which writes the instant with the same pattern in
 		// tzSalida.
@@ -695,6 +697,8 @@ public class DateFormater {
 		int anio = Integer.parseInt(st.nextToken());
 
 		Calendar fecha = GregorianCalendar.getInstance();
+		// Cleared, so that today's day of the month does not roll the month checked into the next
+		fecha.clear();
 		fecha.set(Calendar.YEAR, anio);
 		// In the Gregorian calendar the highest MONTH value is 11, so totalDiaMes is 12 here and
 		// any month number above 12 returns false. For example, "10/13/2020" fails.
