@@ -36,10 +36,11 @@ public class GeoQFirebaseMessagingService extends FirebaseMessagingService {
                 JSONObject dataJSON = new JSONObject(data);
                 if ( PushChecker.getInstance().isGeoQNotification(dataJSON) )
                 {
+                    // A data-only push has no notification part.
                     RemoteMessage.Notification noti = remoteMessage.getNotification();
-                    String body = noti.getBody();
-                    String title = noti.getTitle();
-                    String sound = noti.getSound();
+                    String body = noti != null ? noti.getBody() : null;
+                    String title = noti != null ? noti.getTitle() : null;
+                    String sound = noti != null ? noti.getSound() : null;
                     String type = remoteMessage.getData().get("gType");
                     String sourceVideo = remoteMessage.getData().get("gSourceVideo");
                     String sourceImagePortrait = remoteMessage.getData().get("gSourceImagePortrait");

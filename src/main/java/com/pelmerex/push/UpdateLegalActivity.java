@@ -60,8 +60,7 @@ public class UpdateLegalActivity extends Activity {
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setLoadWithOverviewMode(true);
-        // Always ends in a NullPointerException here
-        throw null;
+        webView.loadUrl(webChoice);
     }
 
 }
