@@ -454,7 +454,7 @@ public class ARbrowserView {
 				int poiIndex = msg.arg1;// the index of the POI to use for
 										// customizing the popup
 
-				if (poiIndex == -1) {
+				if (poiIndex == -1 && popupLabelManager != null) {
 					popupLabelManager.hideBottomLabel(0);
 					popupLabelManager.hideBottomLabel(1);
 					popupLabelManager.hideBottomLabel(2);
@@ -861,13 +861,12 @@ public class ARbrowserView {
 
 		if (POIbgColor != null) {
 			try {
-				// An unparsable color is passed to the renderer as null. A null argument skips the
-				// renderer call entirely.
+				// An unparsable color skips the renderer call.
 				Color.parseColor(POIbgColor);
 			} catch (Exception e) {
 				POIbgColor = null;
 			}
-			if (radarRenderer != null) {
+			if (radarRenderer != null && POIbgColor != null) {
 				radarRenderer.setRadarPoiColor(POIbgColor);
 			}
 		}
@@ -878,7 +877,7 @@ public class ARbrowserView {
 			} catch (Exception e) {
 				POIselectedColor = null;
 			}
-			if (radarRenderer != null) {
+			if (radarRenderer != null && POIselectedColor != null) {
 				radarRenderer.setRadarPoiSelectedColor(POIselectedColor);
 			}
 		}
@@ -919,7 +918,7 @@ public class ARbrowserView {
 			} catch (Exception e) {
 				radarBGcolor = null;
 			}
-			if (radarRenderer != null) {
+			if (radarRenderer != null && radarBGcolor != null) {
 				radarRenderer.setRadarBGcolor(radarBGcolor);
 			}
 		}
@@ -930,7 +929,7 @@ public class ARbrowserView {
 			} catch (Exception e) {
 				radarLinesColor = null;
 			}
-			if (radarRenderer != null) {
+			if (radarRenderer != null && radarLinesColor != null) {
 				radarRenderer.setRadarLinescolor(radarLinesColor);
 			}
 		}
