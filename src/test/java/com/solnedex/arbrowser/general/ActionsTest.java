@@ -127,9 +127,10 @@ public class ActionsTest extends ArTestSupport {
         assertNotNull(body);
         assertTrue(body, body.contains("status=I am at the Prado"));
 
-        // without a session, Facebook asks the user to log in first
+        // without a session, Facebook's SDK logs the user in first, and can't reach its server here
         actions.setFaceBookappId("1234567890");
         actions.startFaceBookAction("Prado", "Museum", "I am here", null);
-        assertTrue(ShadowDialog.getLatestDialog().getClass().getName().startsWith("com.facebook."));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FaceBook Connection Error", ShadowToast.getTextOfLatestToast());
     }
 }
