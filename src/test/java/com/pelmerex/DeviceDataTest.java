@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
+
 
 import com.google.gson.JsonParser;
 
@@ -27,17 +27,8 @@ public class DeviceDataTest extends ServerTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Result registered = new Result();
-        GeoQSDK.getInstance().setProductionEnvironment(APIKEY);
-        GeoQSDK.getInstance().initSdk(new InternalConfigBuilder.Builder()
-                .withApi("soa.api.geoq").withApiKey(APIKEY)
-                .withLocalDatabase(new LocalDatabaseWithSharedPreferences(activity.getPreferences(Context.MODE_PRIVATE)))
-                .withDeviceManufacturerAndModel("Robolectric").withUniqueDeviceId("data-" + System.nanoTime())
-                .withDeviceVersion("15").withContext(activity).withCallbackListener(registered)
-                .build());
-        deviceId = (String) registered.await().value;
+        deviceId = registerDevice(activity, "data-");
     }
 
     @Test

@@ -95,17 +95,8 @@ public class ScreensTest extends ServerTestSupport {
 
     @Test
     public void aLegalUpdateOpensItsPage() throws Exception {
-        server();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Result registered = new Result();
-        GeoQSDK.getInstance().setProductionEnvironment(APIKEY);
-        GeoQSDK.getInstance().initSdk(new InternalConfigBuilder.Builder()
-                .withApi("soa.api.geoq").withApiKey(APIKEY)
-                .withLocalDatabase(new LocalDatabaseWithSharedPreferences(activity.getPreferences(Context.MODE_PRIVATE)))
-                .withDeviceManufacturerAndModel("Robolectric").withUniqueDeviceId("legal-" + System.nanoTime())
-                .withDeviceVersion("15").withContext(activity).withCallbackListener(registered)
-                .build());
-        registered.await();
+        registerDevice(activity, "legal-");
         Result updated = new Result();
         GeoQ.getInstance().updateExtraData("[{\"name\":\"userLegalUpdate\",\"value\":\"https://legal.example/v2\"}]", updated);
         updated.await();

@@ -2,6 +2,9 @@ package com.pelmerex;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
+
 import com.pelmerex.services.IService;
 import com.pelmerex.services.IServiceParametersIn;
 
@@ -41,6 +44,20 @@ public abstract class ServerTestSupport {
         sdk.loginAsApplication(SECRET, login);
         login.await();
         return sdk.getDefaultConfiguration().getAuth();
+    }
+
+    /** Registers a device of its own for the activity, as GeoQ does, and answers its id. */
+    public static String registerDevice(Activity activity, String prefix) throws Exception {
+        server();
+        Result registered = new Result();
+        GeoQSDK.getInstance().setProductionEnvironment(APIKEY);
+        GeoQSDK.getInstance().initSdk(new InternalConfigBuilder.Builder()
+                .withApi("soa.api.geoq").withApiKey(APIKEY)
+                .withLocalDatabase(new LocalDatabaseWithSharedPreferences(activity.getPreferences(Context.MODE_PRIVATE)))
+                .withDeviceManufacturerAndModel("Robolectric").withUniqueDeviceId(prefix + System.nanoTime())
+                .withDeviceVersion("15").withContext(activity).withCallbackListener(registered)
+                .build());
+        return (String) registered.await().value;
     }
 
     /** Runs a service call as the SDK's callers do, and waits for its answer. */

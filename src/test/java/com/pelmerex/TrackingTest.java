@@ -28,21 +28,8 @@ public class TrackingTest extends ServerTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Result registered = new Result();
-        GeoQSDK.getInstance().setProductionEnvironment(APIKEY);
-        GeoQSDK.getInstance().initSdk(new InternalConfigBuilder.Builder()
-                .withApi("soa.api.geoq")
-                .withApiKey(APIKEY)
-                .withLocalDatabase(new LocalDatabaseWithSharedPreferences(activity.getPreferences(Context.MODE_PRIVATE)))
-                .withDeviceManufacturerAndModel("Robolectric")
-                .withUniqueDeviceId("tracking-" + System.nanoTime())
-                .withDeviceVersion("15")
-                .withContext(activity)
-                .withCallbackListener(registered)
-                .build());
-        deviceId = (String) registered.await().value;
+        deviceId = registerDevice(activity, "tracking-");
     }
 
     private static TopNotification notification(String title) throws ConfigurationException {

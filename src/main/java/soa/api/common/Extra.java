@@ -1,9 +1,11 @@
 package soa.api.common;
 
+import java.io.Serializable;
+
 /**
  * A name and value pair: a request parameter, or an extra value stored for a user.
  */
-public class Extra {
+public class Extra implements Serializable {
 
     private String name;
     private String value;

@@ -1,38 +1,16 @@
 package soa.api.platform.core;
 
-import com.fasterxml.jackson.annotation.JsonInclude;
-
-import java.io.Serializable;
+import soa.api.common.Extra;
 
 /**
  * A named parameter of an app.
  */
-@JsonInclude(JsonInclude.Include.NON_NULL)
-public class Parameter implements Serializable {
-	private String name = null;
-	private String value = null;
+public class Parameter extends Extra {
 
 	public Parameter() {
 	}
 
 	public Parameter(String name, String value) {
-		this.name = name;
-		this.value = value;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getValue() {
-		return value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
+		super(name, value);
 	}
 }
