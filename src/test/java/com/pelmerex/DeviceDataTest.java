@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
