@@ -77,7 +77,6 @@ public class GeoQSDK implements ControllerListener {
 
     private final Map<String, Configuration> configurations = new LinkedHashMap<>();
     private String currentConnectionName = DEFAULT_CONNECTION;
-    private int timeout = -1;
     private Activity mainActivity;
 
     private GeoQSDK() {
@@ -106,10 +105,10 @@ public class GeoQSDK implements ControllerListener {
     }
 
     /**
-     * Connection and read timeout in milliseconds; -1 keeps the connection's default.
+     * Connection and read timeout in milliseconds; -1 keeps the connection's default, as here.
      */
     public int getTimeout() {
-        return timeout;
+        return -1;
     }
 
     public Activity getMainActivity() {
