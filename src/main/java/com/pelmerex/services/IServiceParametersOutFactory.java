@@ -8,7 +8,6 @@ import org.perfectjpattern.core.api.creational.factorymethod.IFactoryMethod;
  */
 public interface IServiceParametersOutFactory extends IFactoryMethod<IServiceParametersOut> {
 
-
     /**
      * Switch the parameters class at runtime.
      * @param strClassName fully qualified name of the parameters class
@@ -23,60 +22,19 @@ public interface IServiceParametersOutFactory extends IFactoryMethod<IServicePar
      */
     public void setClassLoader(ClassLoader classLoader);
 
-    class ServiceParametersOutFactory implements IServiceParametersOutFactory {
-
+    class ServiceParametersOutFactory extends ClassNameFactory<IServiceParametersOut> implements IServiceParametersOutFactory {
 
         /**
          * Created eagerly when the class loads; every caller shares this single instance.
          */
         private static ServiceParametersOutFactory m_serviceFactory = new ServiceParametersOutFactory();
-        private String m_strClassName = null;
-        private ClassLoader m_classLoader = null;
 
+        private ServiceParametersOutFactory() {
+            super(IServiceParametersOut.class);
+        }
 
         public static ServiceParametersOutFactory getInstance() {
             return m_serviceFactory;
-        }
-
-
-        public IServiceParametersOut create() {
-
-            IServiceParametersOut object = null;
-
-            try {
-                // Use the configured class loader when one is set
-                if (m_classLoader != null) {
-                    // The true argument initialises the class before newInstance is called.
-                    object = (IServiceParametersOut) Class.forName(m_strClassName, true, m_classLoader).newInstance();
-                } else {
-                    // Falls back to the loader that loaded this factory.
-                    object = (IServiceParametersOut) Class.forName(m_strClassName).newInstance();
-                }
-
-            }
-            catch (Exception e) {
-                // Any failure, including a null class name or a class that is not an IServiceParametersOut,
-                // makes create return null.
-                e.printStackTrace();
-            }
-
-            return object;
-        }
-
-
-        /**
-         * Switch the parameters class at runtime.
-         * @param strClassName fully qualified name of the parameters class
-         *
-         */
-        public void setImplementationClassName(String strClassName) {
-            // Takes effect on the next create call; earlier instances are unaffected.
-            m_strClassName = strClassName;
-        }
-
-
-        public void setClassLoader(ClassLoader classLoader) {
-            m_classLoader = classLoader;
         }
     }
 }
