@@ -399,6 +399,11 @@ public class GeoQ {
 
         TelephonyManager tm;
         tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        try {
+            GeoQSDK.currentServiceState = tm.getServiceState().getState();
+        } catch (Exception e) {
+            // Without READ_PHONE_STATE or a service state, the last known state stays.
+        }
 
         // getAllCellInfo requires fine location, so without it nothing is collected.
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)

@@ -12,6 +12,7 @@ import android.telephony.ServiceState;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.Gson;
 import com.pelmerex.push.UpdateLegalActivity;
 import com.pelmerex.services.IService;
@@ -78,6 +79,7 @@ public class GeoQSDK implements ControllerListener {
     private final Map<String, Configuration> configurations = new LinkedHashMap<>();
     private String currentConnectionName = DEFAULT_CONNECTION;
     private Activity mainActivity;
+    private volatile String advertisingId;
 
     private GeoQSDK() {
     }
@@ -116,10 +118,10 @@ public class GeoQSDK implements ControllerListener {
     }
 
     /**
-     * No advertising service is part of the SDK, so there is no advertising id.
+     * The advertising id that Play services gave while the SDK initialized; null when they could not answer.
      */
     public String getAdvertisingId() {
-        return null;
+        return advertisingId;
     }
 
     private static String productionEnvironment() {
@@ -310,9 +312,9 @@ public class GeoQSDK implements ControllerListener {
 
     //region Device registration
     /**
-     * Registers this device on a thread of its own: an anonymous login with the api and key, the
-     * creation of the device's user (once: its refresh token is kept in the local database), then
-     * the device's login. The callback listener gets the device id, or the server's error.
+     * Registers this device on a thread of its own: the advertising id is read, then an anonymous
+     * login with the api and key, the creation of the device's user (once: its refresh token is kept
+     * in the local database), then the device's login. The callback listener gets the device id, or the server's error.
      */
     public void initSdk(InternalConfig internalConfig) {
         mContext = internalConfig.getContext();
@@ -328,6 +330,11 @@ public class GeoQSDK implements ControllerListener {
                 .setNotificationToken(internalConfig.getNotificationToken());
         currentConnectionName = name;
         new Thread(() -> {
+            try {
+                advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(mContext).getId();
+            } catch (Exception e) {
+                // Play services can't answer: the id stays as it was
+            }
             Error error = registerDevice(name, config, internalConfig);
             if (error != null) {
                 internalConfig.getCallbackListener().onError(error);

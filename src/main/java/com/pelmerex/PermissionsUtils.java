@@ -102,6 +102,5 @@ public class PermissionsUtils extends AppCompatActivity {
         if (requestCode == PERMISSION_FINE_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             Utils.setAskedBackgroundPermissions(this, true);
         }
-        initDevice();
     }
 }

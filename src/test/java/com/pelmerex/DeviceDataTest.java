@@ -1,10 +1,15 @@
 package com.pelmerex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import com.google.gson.JsonParser;
 
@@ -13,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import soa.api.place.Place_CreateService;
 import soa.api.profiler.UserProfile;
@@ -20,7 +28,20 @@ import soa.api.user.NetworkData;
 import soa.api.user.location.UserLocation_UpdateLocationService;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceDataTest.PlayServicesAdvertisingId.class)
 public class DeviceDataTest extends ServerTestSupport {
+
+    /** Play services, which Robolectric lacks, answering the advertising id; it notes where it was asked. */
+    @Implements(AdvertisingIdClient.class)
+    public static class PlayServicesAdvertisingId {
+        static volatile boolean askedOnMainThread = true;
+
+        @Implementation
+        protected static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
+            askedOnMainThread = Looper.getMainLooper().isCurrentThread();
+            return new AdvertisingIdClient.Info("ad-id-42", false);
+        }
+    }
 
     private String deviceId;
 
@@ -50,12 +71,17 @@ public class DeviceDataTest extends ServerTestSupport {
         assertEquals(500, network.getBufferInMeters());
         assertTrue(network.getIsActive());
         assertEquals(APIKEY, GeoQ.getSDKConfig().getApikey());
-        assertEquals("", GeoQ.getInstance().getAdvertisingID(null));
 
         // what was read is kept for when the server can't be asked
         server.expireTokens();
         GeoQSDK.getInstance().getDefaultConfiguration().getAuth().setLogin(null);
         assertEquals("medium", GeoQ.getInstance().getUserProfile().findLevel("sport"));
+    }
+
+    @Test
+    public void theAdvertisingIdIsAskedOffTheMainThreadAndKept() {
+        assertFalse(PlayServicesAdvertisingId.askedOnMainThread);
+        assertEquals("ad-id-42", GeoQ.getInstance().getAdvertisingID(null));
     }
 
     @Test

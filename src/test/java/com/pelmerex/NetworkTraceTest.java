@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.telephony.CellInfo;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import com.pelmerex.util.NetworkUtils;
@@ -45,7 +46,8 @@ public class NetworkTraceTest extends ServerTestSupport {
         android.provider.Settings.Secure.putString(activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "trace-device");
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setAllCellInfo(Arrays.asList(NR, LTE));
-        shadowOf(telephony).setServiceState(ServiceStateBuilder.newBuilder().setNrFrequencyRange(NetworkUtils.FREQUENCY_RANGE_MID).build());
+        shadowOf(telephony).setServiceState(ServiceStateBuilder.newBuilder()
+                .setVoiceRegState(ServiceState.STATE_POWER_OFF).setNrFrequencyRange(NetworkUtils.FREQUENCY_RANGE_MID).build());
         Result registered = new Result();
         GeoQ.getInstance().registerDevice(new GeoQRegisterConfigBuilder.Builder().withApiKey(APIKEY).withContext(activity)
                 .withNotificationTitle("GeoQ").withNotificationDescription("Tracking").withCallbackListener(registered).build());
@@ -55,6 +57,7 @@ public class NetworkTraceTest extends ServerTestSupport {
 
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GEOQ");
         String trace = logs.get(logs.size() - 1).msg;
+        assertTrue(trace, trace.contains("{\"name\":\"network_state\",\"value\":\"POWER_OFF\"}"));
         assertTrue(trace, trace.contains("{\"name\":\"network_type\",\"value\":\"" + NetworkUtils.NETWORK_TYPE_5G + "\"}"));
         assertTrue(trace, trace.contains("{\"name\":\"network_mnc\",\"value\":\"07\"}"));
         assertTrue(trace, trace.contains("{\"name\":\"network_frequency\",\"value\":\"632628\"}"));

@@ -3,6 +3,7 @@ package com.pelmerex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterDeviceTest extends ServerTestSupport {
@@ -77,11 +79,19 @@ public class RegisterDeviceTest extends ServerTestSupport {
     }
 
     @Test
-    public void permissionsNotYetAskedOpenThePermissionScreen() throws Exception {
+    public void permissionsNotYetAskedOpenThePermissionScreenWhoseAnswerRegistersOnce() throws Exception {
         Result result = register(APIKEY);
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PermissionsUtils.class.getName(), started.getComponent().getClassName());
         assertEquals(1, result.done.getCount());
+
+        PermissionsUtils screen = Robolectric.buildActivity(PermissionsUtils.class, started).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertNotNull(result.await().value);
+        Thread.sleep(1000);
+        assertEquals(1, result.answers.get());
+        assertTrue(screen.isFinishing());
     }
 }

@@ -90,7 +90,8 @@ public class ScreensTest extends ServerTestSupport {
         afterCloseDelay();
         assertEquals(View.VISIBLE, player.findViewById(R.id.buttonClose).getVisibility());
         touch(player.findViewById(R.id.imageView));
-        assertEquals(Uri.parse("https://shop.example/resource/9?isAdvertising=true&adId=null"), shadowOf(player).getNextStartedActivity().getData());
+        assertEquals(Uri.parse("https://shop.example/resource/9?isAdvertising=true&adId=" + GeoQSDK.getInstance().getAdvertisingId()),
+                shadowOf(player).getNextStartedActivity().getData());
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.AfterClass;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Starts the stand-in server once on a free port, points the SDK at it, and waits for callbacks.
@@ -85,18 +86,21 @@ public abstract class ServerTestSupport {
     /** A listener that keeps what it is called with, and lets the test wait for it. */
     public static class Result extends CallbackListener {
         final CountDownLatch done = new CountDownLatch(1);
+        final AtomicInteger answers = new AtomicInteger();
         public volatile Object value;
         public volatile Error error;
 
         @Override
         public void onSuccess(Object response) {
             value = response;
+            answers.incrementAndGet();
             done.countDown();
         }
 
         @Override
         public void onError(Error error) {
             this.error = error;
+            answers.incrementAndGet();
             done.countDown();
         }
 

@@ -628,14 +628,8 @@ public class DateFormater {
 	 * @return Fecha de salida en formato string
 	 */
 	public static String getFechaTimezone(String d, String sFormato, String tzEntrada, String tzSalida) {
-		TimeZone tzOrigen = TimeZone.getTimeZone(tzEntrada);
-		Calendar cOrigen = Calendar.getInstance();
-		// Convertimos el string de entrada a fecha en formato fecha definitivo
-		Date aux = getFechaTimezone(d, sFormato, "UTC");
-		cOrigen.setTime(aux);
-		// Desfase de la zona de entrada en la propia fecha (horario de verano incluido)
-		cOrigen.add(Calendar.MILLISECOND, -tzOrigen.getOffset(aux.getTime()));
-		aux = new Date(cOrigen.getTimeInMillis());
+		// Convertimos el string de entrada a fecha leyéndolo en la zona de entrada (horario de verano incluido)
+		Date aux = getFechaTimezone(d, sFormato, tzEntrada);
 		// This resolves to the Date overload, which writes the instant with the same pattern in
 		// tzSalida.
 		return getFechaTimezone(aux, sFormato, tzSalida);

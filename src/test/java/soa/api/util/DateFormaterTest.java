@@ -36,6 +36,10 @@ public class DateFormaterTest {
         String pattern = DateFormater.MK_FECHA_VOILAPP;
         assertEquals("2021-07-01 10:00:00", DateFormater.getFechaTimezone("2021-07-01 12:00:00", pattern, "Europe/Madrid", "UTC"));
         assertEquals("2021-01-15 11:00:00", DateFormater.getFechaTimezone("2021-01-15 12:00:00", pattern, "Europe/Madrid", "UTC"));
+        // wall times next to a daylight-saving switch
+        assertEquals("2021-03-28 00:30:00", DateFormater.getFechaTimezone("2021-03-28 01:30:00", pattern, "Europe/Madrid", "UTC"));
+        assertEquals("2021-03-14 09:00:00", DateFormater.getFechaTimezone("2021-03-14 05:00:00", pattern, "America/New_York", "UTC"));
+        assertEquals("2021-11-07 08:00:00", DateFormater.getFechaTimezone("2021-11-07 03:00:00", pattern, "America/New_York", "UTC"));
         Date noonUtc = DateFormater.getFechaTimezone("2021-07-01 12:00:00", pattern, "UTC");
         assertEquals("2021-07-01 14:00:00", DateFormater.getFechaTimezone(noonUtc, pattern, "Europe/Madrid"));
 
