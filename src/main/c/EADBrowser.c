@@ -1,5 +1,8 @@
 /*
- * libEADBrowser: the AR browser's geometry, called by POIManager through JNI.
+ * libEADBrowser: the AR library's native part, written for this project from its Java callers
+ * (POIManager, through JNI): distances, bearings and radar positions. It does not check the package
+ * name, key and digest that POIManager hands it; the licence is checked by ARbrowserView before any
+ * of this runs, and that check refuses every key here.
  */
 #include <jni.h>
 #include <math.h>

@@ -487,8 +487,9 @@ class POIManager{
 	}
 
 	/**
-	 * Finds the index in poi_IDs and removes that same index from all three lists, which relies on
-	 * the lists staying aligned.
+	 * Finds the index in poi_IDs and removes that same index from the POI and id lists, and from the
+	 * radar list when it holds that index: the radar list is empty before the first location, and
+	 * shorter when POIs were added after the last placement. This relies on the lists staying aligned.
 	 */
 	public synchronized boolean removePoiByID(int poiToRemoveId) {
 		boolean isPoiFound = false;
@@ -507,7 +508,9 @@ class POIManager{
 			textureIds[0] = currentPoiList.get(foundIndex).textureId;
 			GLES20.glDeleteTextures(1, textureIds, 0);
 			currentPoiList.remove(foundIndex);
-			RadarPoiList.remove(foundIndex);
+			if (foundIndex < RadarPoiList.size()) {
+				RadarPoiList.remove(foundIndex);
+			}
 			poi_IDs.remove(foundIndex);
 			setRadarUpdated(true);
 			setPoiListUpdated(true);

@@ -66,7 +66,7 @@ class VideoStreamingPlayerTopDialog extends Dialog implements OnClickListener,
 	/**
 	 * Loop condition of the update thread; clearing it ends that thread.
 	 */
-	boolean updating = true;
+	volatile boolean updating = true;
 	/**
 	 * True only while the user is dragging the seek bar thumb.
 	 */
@@ -466,6 +466,8 @@ class VideoStreamingPlayerTopDialog extends Dialog implements OnClickListener,
 
 		if(v == closeButton){
 			 
+			// Closing ends the update thread too.
+			updating = false;
 			dismiss();
 			// The handler may be null; when given, it receives message 0 after the dialog is
 			// dismissed.

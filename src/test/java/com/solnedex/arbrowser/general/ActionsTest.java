@@ -1,6 +1,7 @@
 package com.solnedex.arbrowser.general;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,18 @@ public class ActionsTest extends ArTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(ShadowDialog.getLatestDialog() instanceof PictureActionShowDialog);
+    }
+
+    @Test
+    public void closingTheVideoPlayerEndsItsSeekBarUpdater() throws Exception {
+        actions.startVideoActionDialog("https://video.example/clip.mp4", handler, 1);
+        VideoStreamingPlayerTopDialog player = (VideoStreamingPlayerTopDialog) ShadowDialog.getLatestDialog();
+        player.onPrepared(null);
+        assertTrue(player.updateThread.isAlive());
+
+        player.closeButton.performClick();
+        player.updateThread.join(1000);
+        assertFalse(player.updateThread.isAlive());
     }
 
     @Test

@@ -28,6 +28,11 @@ abstract class ArTestSupport {
         POIManager manager = new POIManager(activity);
         manager.addSinglePOI(poi(1, 0));
         manager.addSinglePOI(poi(0, 2));
+        return locateUser(manager);
+    }
+
+    /** The user's location comes: 0,0. */
+    static POIManager locateUser(POIManager manager) {
         Location here = new Location("gps");
         here.setLatitude(0);
         here.setLongitude(0);

@@ -50,6 +50,19 @@ public class PoisAndRadarTest extends ArTestSupport {
     }
 
     @Test
+    public void aPoiRemovedBeforeTheFirstLocationLeavesTheOthersToBePlaced() {
+        POIManager manager = new POIManager(activity);
+        int north = manager.addSinglePOI(poi(1, 0));
+        manager.addSinglePOI(poi(0, 2));
+
+        assertTrue(manager.removePoiByID(north));
+        locateUser(manager);
+
+        assertEquals(1, manager.getRadarPoisToDraw().size());
+        assertEquals(90, manager.getPoiByIndex(0).bearing, 1e-6);
+    }
+
+    @Test
     public void theRadarDrawsADotForEachPoiAndTheOneInViewRed() {
         POIManager manager = manager();
         manager.setPoiInView(true);
