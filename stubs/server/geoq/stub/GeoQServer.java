@@ -63,10 +63,6 @@ public class GeoQServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The environment to point the SDK at (its system property geoq.environment). */
     public String getEnvironment() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
@@ -381,7 +377,10 @@ public class GeoQServer {
             JsonObject group = store("group").get(params.remove("groupId"));
             List<JsonObject> users = new ArrayList<>();
             for (JsonElement member : group != null && group.has("members") ? group.getAsJsonArray("members") : new JsonArray()) {
-                users.add(store.get(member.getAsString()));
+                // a member whose user was deleted is left out
+                if (store.containsKey(member.getAsString())) {
+                    users.add(store.get(member.getAsString()));
+                }
             }
             return page(users, params);
         }
@@ -403,7 +402,7 @@ public class GeoQServer {
             file.put("content", kml.append("</Document></kml>").toString());
             return storage("upload-file", null, file, store("storage"));
         }
-        if (op.equals("info") || op.startsWith("get-")) {
+        if (op.equals("info")) {
             JsonObject item = store.get(id);
             if (item != null && kind.equals("layer")) {
                 item.addProperty("totalPlaces", String.valueOf(select(store("place").values(), Map.of("layerId", id)).size()));
@@ -519,7 +518,8 @@ public class GeoQServer {
 
     /**
      * Runs each task whose date ("yyyy-MM-dd HH:mm:ss", UTC) has come and that has runs left: its
-     * service is called with no parameters, and the run is kept as one of its executions.
+     * service is called with the parameters it was created with (serviceParameters, name=value pairs
+     * joined by &, as a request sends them), and the run is kept as one of its executions.
      */
     private void runDueTasks(String sessionUser) {
         String now = java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
@@ -531,7 +531,7 @@ public class GeoQServer {
             while (task.get("counter").getAsInt() < Integer.parseInt(text(task, "ocurrences"))) {
                 String name = service.startsWith("soa.api.") ? service.substring("soa.api.".length()) : service;
                 int dot = name.lastIndexOf('.');
-                JsonObject reply = execute(name.substring(0, dot), name.substring(dot + 1), new LinkedHashMap<>(), sessionUser, null);
+                JsonObject reply = execute(name.substring(0, dot), name.substring(dot + 1), parse(text(task, "serviceParameters")), sessionUser, null);
                 int counter = task.get("counter").getAsInt() + 1;
                 task.addProperty("counter", counter);
                 JsonObject batch = new JsonObject();
@@ -1084,13 +1084,13 @@ public class GeoQServer {
         return message("ERROR", "1002", "No resource " + id);
     }
 
-    private static Map<String, String> parse(String form) throws IOException {
+    private static Map<String, String> parse(String form) {
         Map<String, String> params = new LinkedHashMap<>();
         if (form != null && !form.isEmpty()) {
             for (String pair : form.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
                 }
             }
         }

@@ -745,8 +745,8 @@ public class Utility
 	}
 	
 	/**
-	 * Sends the file's bytes as the raw POST body, with no form encoding, and ignores
-	 * beAttributes.
+	 * Sends the file's bytes as the raw POST body, with no form encoding; beAttributes go in the
+	 * query string (withQuery).
 	 */
 	public InputStream retrievePostStream(String url, String token, boolean async, String scheduledTime, String timeZoneId, String extra, List<Extra> beAttributes, File file)
 	{
@@ -1015,7 +1015,7 @@ public class Utility
 	
 	/**
 	 * Sends the file's bytes as the raw POST body and returns the response as a string.
-	 * beAttributes are not used.
+	 * beAttributes go in the query string (withQuery).
 	 */
 	public String retrievePostString(String url, String token, boolean async, String scheduledTime, String timeZoneId, String extra, List<Extra> beAttributes, File file)
 	{
@@ -1155,7 +1155,8 @@ public class Utility
 	}
 	
 	/**
-	 * Sends only the first file of the list as the raw POST body. beAttributes are not used.
+	 * Sends only the first file of the list as the raw POST body. beAttributes go in the query
+	 * string (withQuery).
 	 */
 	public String retrievePostString(String url, String token, boolean async, String scheduledTime, String timeZoneId, String extra, List<Extra> beAttributes, List<File> files)
 	{

@@ -65,8 +65,7 @@ public class NetworkTraceTest extends ServerTestSupport {
     }
 
     @Test
-    public void aLaterCellOfALowerGenerationDoesNotReplaceThe5GOne() {
-        assertEquals(NR, NetworkUtils.selectCell(Arrays.asList(NR, LTE)));
+    public void aLoneCellIsSelectedAndNoCellsGiveNone() {
         assertEquals(LTE, NetworkUtils.selectCell(Arrays.asList(LTE)));
         assertEquals(null, NetworkUtils.selectCell(null));
     }

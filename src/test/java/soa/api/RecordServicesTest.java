@@ -18,6 +18,7 @@ import java.util.List;
 import soa.api.common.services.BatchService;
 import soa.api.common.services.Count;
 import soa.api.common.services.ResourceId;
+import soa.api.messaging.inbox.Messaging_GetMessagesService;
 import soa.api.place.Place_CountService;
 import soa.api.resource.Resource;
 import soa.api.scheduler.Scheduler_CreateService;
@@ -46,6 +47,7 @@ import soa.api.trackingevents.TrackingEvent_FindService;
 import soa.api.trackingevents.TrackingEvent_FindSourceService;
 import soa.api.trackingevents.TrackingEvent_FindTargetService;
 import soa.api.trackingevents.TrackingEvent_InfoService;
+import soa.api.user.User_CreateService;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordServicesTest extends ServerTestSupport {
@@ -78,8 +80,10 @@ public class RecordServicesTest extends ServerTestSupport {
     @Test
     public void scheduledTasksRunTheirServiceWhenDue() throws Exception {
         GeoQAuthenticate auth = loginAsApplication("scheduler");
+        String ana = ((soa.api.user.Data) data(call(auth, User_CreateService.NewInstance.getInstance(), User_CreateService.NewInstance.getInputData().setUsername(tag)))).getResourceId();
         Resource task = data(call(auth, Scheduler_CreateService.NewInstance.getInstance(), Scheduler_CreateService.NewInstance.getInputData()
-                .setName(tag).setType(tag).setApi("soa.api.geoq").setService("soa.api.place.count").setDate("2020-01-01 00:00:00").setExecutions("2")));
+                .setName(tag).setType(tag).setApi("soa.api.geoq").setService("soa.api.messaging.send")
+                .setServiceParameters("userId=" + ana + "&text=Reminder").setDate("2020-01-01 00:00:00").setExecutions("2")));
         Resource later = data(call(auth, Scheduler_CreateService.NewInstance.getInstance(), Scheduler_CreateService.NewInstance.getInputData()
                 .setName(tag + "-later").setType(tag).setService("soa.api.place.count").setDate("2999-01-01 00:00:00")));
 
@@ -88,6 +92,8 @@ public class RecordServicesTest extends ServerTestSupport {
         List<TaskExecution> executions = data(call(auth, Scheduler_InfoExecutionsService.NewInstance.getInstance(), Scheduler_InfoExecutionsService.NewInstance.getInputData().setResourceId(task.getResourceId())));
         assertEquals(2, executions.size());
         assertEquals("OK", executions.get(0).getResponse().getMessage().getResponse());
+        // each run sent the task's message to the inbox it names
+        assertEquals(2, ((List<?>) data(call(auth, Messaging_GetMessagesService.NewInstance.getInstance(), Messaging_GetMessagesService.NewInstance.getInputData().setResourceId(ana)))).size());
         assertEquals(2, ((List<?>) data(call(auth, Scheduler_ListService.NewInstance.getInstance(), Scheduler_ListService.NewInstance.getInputData().setType(tag)))).size());
         List<Task> finished = data(call(auth, Scheduler_ListFinishedService.NewInstance.getInstance(), Scheduler_ListFinishedService.NewInstance.getInputData().setType(tag)));
         assertEquals(List.of(task.getResourceId()), finished.stream().map(Task::getResourceId).collect(java.util.stream.Collectors.toList()));

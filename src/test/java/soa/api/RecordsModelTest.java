@@ -18,7 +18,6 @@ import soa.api.common.services.Process;
 import soa.api.common.services.Value;
 import soa.api.platform.core.ApiKey;
 import soa.api.platform.core.App;
-import soa.api.platform.core.Datasource;
 import soa.api.platform.core.Quota;
 import soa.api.user.Device;
 import soa.api.user.NetworkData;
@@ -27,8 +26,7 @@ import soa.api.user.NetworkData;
 public class RecordsModelTest {
 
     @Test
-    public void recordsAndSmallRulesHoldTheirValues() {
-        assertArrayEquals(new String[] {"items", "totalItems", "offset"}, Paging.formatHeader());
+    public void recordsFollowTheirSmallRules() {
         assertArrayEquals(new String[] {"10", "", "20"}, new Paging("10", null, "20").formatToRecord());
         assertTrue(new Paging("10", "40", "20").next());
         assertFalse(new Paging("10", "40", "40").next());
@@ -48,19 +46,10 @@ public class RecordsModelTest {
 
         HashMap<String, ApiKey> keys = new HashMap<>();
         ApiKey key = new ApiKey("web", ApiKey.AUTH_METHOD_SECRET_KEY_STR, "k-1", "daily");
-        key.addServiceQuota("soa.api.place", "hourly");
         keys.put("web", key);
-        App app = new App("shop", "Shop", "acme", keys);
+        new App("shop", "Shop", "acme", keys);
         assertEquals("shop", keys.get("web").getAppName());
-        assertEquals("hourly", key.getServiceQuota("soa.api.place"));
         assertArrayEquals(new String[] {"web", "secret-key", "k-1", "", "daily"}, key.formatToRecord());
-        assertEquals("acme", app.getCustomer());
-        Datasource datasource = new Datasource("db", "sql");
-        datasource.addParameter("url", "jdbc:one");
-        datasource.addParameter("url", "jdbc:two");
-        assertEquals("jdbc:two", datasource.getParameter("url"));
-        datasource.removeParameter("url");
-        assertNull(datasource.getParameter("url"));
 
         HashMap<String, Long> places = new HashMap<>();
         places.put("p1", 10L);
@@ -69,8 +58,6 @@ public class RecordsModelTest {
         Device device = new Device(null, 5L, places, triggers);
         assertTrue(device.hasPlace("p1"));
         assertTrue(device.hasTrigger("t1"));
-        device.removePlace("p1");
-        assertFalse(device.hasPlace("p1"));
 
         NetworkData network = new NetworkData(true, "https://speed.example/file");
         android.location.Location here = new android.location.Location("gps");

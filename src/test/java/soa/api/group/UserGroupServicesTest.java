@@ -15,6 +15,7 @@ import java.util.List;
 import soa.api.common.services.ResourceId;
 import soa.api.user.Account;
 import soa.api.user.User_CreateService;
+import soa.api.user.User_DeleteService;
 import soa.api.user.User_ListInGroupService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,9 @@ public class UserGroupServicesTest extends ServerTestSupport {
         assertEquals("Early runners", joined.get(0).getDescription());
         List<Account> members = data(call(auth, User_ListInGroupService.NewInstance.getInstance(), User_ListInGroupService.NewInstance.getInputData().setGroupId(groupId)));
         assertEquals("runner-" + groupId, members.get(0).getUserName());
+        call(auth, User_DeleteService.NewInstance.getInstance(), User_DeleteService.NewInstance.getInputData().setResourceId(userId));
+        assertTrue(((List<?>) data(call(auth, User_ListInGroupService.NewInstance.getInstance(),
+                User_ListInGroupService.NewInstance.getInputData().setGroupId(groupId)))).isEmpty());
         List<Data> found = data(call(auth, UserGroup_FindGroupnameService.NewInstance.getInstance(), UserGroup_FindGroupnameService.NewInstance.getInputData().setName(name)));
         assertEquals(groupId, found.get(0).getResourceId());
 

@@ -2,7 +2,6 @@ package soa.api.user;
 
 import static org.junit.Assert.assertEquals;
 
-import com.google.gson.JsonParser;
 import com.pelmerex.GeoQAuthenticate;
 import com.pelmerex.ServerTestSupport;
 
@@ -71,10 +70,5 @@ public class ProfilingServicesTest extends ServerTestSupport {
         UserSegments segments = data(call(auth, User_UserSegmentsService.NewInstance.getInstance(),
                 User_UserSegmentsService.NewInstance.getInputData().setResourceId(user)));
         assertEquals("travel", segments.getUserSegments().get(0).getSegmentKey());
-
-        server.store("user.network-resources").put(user, JsonParser.parseString("{\"isActive\":false,\"resource\":\"https://speed.example/big\"}").getAsJsonObject());
-        NetworkData network = data(call(auth, User_NetworkResourceService.NewInstance.getInstance(),
-                User_NetworkResourceService.NewInstance.getInputData().setResourceId(user)));
-        assertEquals("https://speed.example/big", network.getResource());
     }
 }

@@ -42,6 +42,8 @@ public class ActionsTest extends ArTestSupport {
 
     @After
     public void stopLocal() {
+        // twitter4j's address, which only the sharing test sets, is put back
+        System.clearProperty("twitter4j.restBaseURL");
         if (local != null) {
             local.stop(0);
         }
