@@ -118,7 +118,8 @@ public class GeoQSDK implements ControllerListener {
     }
 
     /**
-     * The advertising id that Play services gave while the SDK initialized; null when they could not answer.
+     * The advertising id that Play services gave while the SDK initialized; null when they could
+     * not answer.
      */
     public String getAdvertisingId() {
         return advertisingId;
@@ -314,7 +315,8 @@ public class GeoQSDK implements ControllerListener {
     /**
      * Registers this device on a thread of its own: the advertising id is read, then an anonymous
      * login with the api and key, the creation of the device's user (once: its refresh token is kept
-     * in the local database), then the device's login. The callback listener gets the device id, or the server's error.
+     * in the local database), then the device's login. The callback listener gets the device id, or
+     * the server's error.
      */
     public void initSdk(InternalConfig internalConfig) {
         mContext = internalConfig.getContext();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-
 import com.google.gson.JsonParser;
 
 import org.junit.Before;

@@ -628,7 +628,7 @@ public class DateFormater {
 	 * @return Fecha de salida en formato string
 	 */
 	public static String getFechaTimezone(String d, String sFormato, String tzEntrada, String tzSalida) {
-		// Convertimos el string de entrada a fecha leyéndolo en la zona de entrada (horario de verano incluido)
+		// Leemos el string de entrada en la zona de entrada (horario de verano incluido)
 		Date aux = getFechaTimezone(d, sFormato, tzEntrada);
 		// This resolves to the Date overload, which writes the instant with the same pattern in
 		// tzSalida.
