@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
+import androidx.preference.PreferenceManager;
 
 import com.pelmerex.profiles.AccuracyTrackingProfile;
 import com.pelmerex.util.ExtraBuilder;
@@ -129,10 +130,12 @@ public class GeoQ {
 
     private void requestPermission() {
         try {
-            // mContext must be an Activity. Otherwise the cast throws, the exception is only
-            // printed, and no permission screen opens.
-            Intent wizard = new Intent((Activity)mContext, PermissionsUtils.class);
-            ((Activity)mContext).startActivity(wizard);
+            // When mContext is not an Activity, the permission screen is started in a new task.
+            Intent wizard = new Intent(mContext, PermissionsUtils.class);
+            if (!(mContext instanceof Activity)) {
+                wizard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            mContext.startActivity(wizard);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,13 +221,15 @@ public class GeoQ {
 
                 try
                 {
-                    // getPreferences needs mContext to be an Activity. A ClassCastException here
-                    // skips the ConfigurationException handler and is caught by the outer catch.
-                    // In both cases initSdk is not called and the user listener is never notified.
+                    // An Activity keeps the data in its own preferences, any other context in the
+                    // application's default ones. On a ConfigurationException initSdk is not
+                    // called and the user listener is never notified.
                     InternalConfig internalConfig = new InternalConfigBuilder.Builder()
                             .withApi(GEOQ_API)
                             .withApiKey(GEOQ_APIKEY)
-                            .withLocalDatabase(new LocalDatabaseWithSharedPreferences(((Activity) mContext).getPreferences(Context.MODE_PRIVATE)))
+                            .withLocalDatabase(new LocalDatabaseWithSharedPreferences(mContext instanceof Activity
+                                    ? ((Activity) mContext).getPreferences(Context.MODE_PRIVATE)
+                                    : PreferenceManager.getDefaultSharedPreferences(mContext)))
                             .withDeviceManufacturerAndModel(Build.MANUFACTURER + " " + Build.MODEL)
                             .withUniqueDeviceId(Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID))
                             .withDeviceVersion(Build.VERSION.RELEASE)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -33,10 +34,14 @@ public class RegisterDeviceTest extends ServerTestSupport {
     }
 
     private Result register(String apikey) throws Exception {
+        return register(apikey, activity);
+    }
+
+    private Result register(String apikey, Context context) throws Exception {
         Result result = new Result();
         GeoQ.getInstance().registerDevice(new GeoQRegisterConfigBuilder.Builder()
                 .withApiKey(apikey)
-                .withContext(activity)
+                .withContext(context)
                 .withNotificationTitle("GeoQ")
                 .withNotificationDescription("Tracking")
                 .withCallbackListener(result)
@@ -93,5 +98,14 @@ public class RegisterDeviceTest extends ServerTestSupport {
         Thread.sleep(1000);
         assertEquals(1, result.answers.get());
         assertTrue(screen.isFinishing());
+
+        // registered from the application's context, the screen opens in a task of its own and
+        // the device is registered
+        Result fromApplication = register(APIKEY, activity.getApplication());
+        Intent screenForApplication = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(PermissionsUtils.class.getName(), screenForApplication.getComponent().getClassName());
+        assertTrue((screenForApplication.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        Robolectric.buildActivity(PermissionsUtils.class, screenForApplication).setup();
+        assertNotNull(fromApplication.await().value);
     }
 }
