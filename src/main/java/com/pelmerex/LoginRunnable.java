@@ -49,8 +49,8 @@ public class LoginRunnable implements Runnable, ILogin {
   }
 
   /**
-   * Reads in 1024-byte chunks until end of stream. A read error is only logged, and the bytes read
-   * so far are returned, so a partial read looks like a full one. The stream is not closed here.
+   * Reads in 1024-byte chunks until end of stream. A read error is logged and rethrown as an
+   * unchecked exception, so a partial read is never returned. The stream is not closed here.
    */
   private ByteArrayOutputStream readFully(InputStream inputStream) {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -63,6 +63,7 @@ public class LoginRunnable implements Runnable, ILogin {
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      throw new RuntimeException(ex);
     }
     return baos;
   }
@@ -291,21 +292,17 @@ public class LoginRunnable implements Runnable, ILogin {
   }
 
   /**
-   * Failures reach the listener only in asynchronous mode, with the fixed code "-1" and the
-   * exception's message. Otherwise they are swallowed here.
+   * Failures reach the listener in every mode, with the fixed code "-1" and the
+   * exception's message.
    */
   @Override
   public void run() {
-    Configuration config = null;
     try {
       this.execute();
     }
     catch (Exception ex){
-      config = this.connectionName != null ? GeoQSDK.getInstance().getConfiguration(this.connectionName) : GeoQSDK.getInstance().getDefaultConfiguration();
-      if (config.isAsynchronousMode()){
-        Error oError = new Error("-1",ex.getMessage());
-        this.listener.onError(oError);
-      }
+      Error oError = new Error("-1",ex.getMessage());
+      this.listener.onError(oError);
     }
   }
 }

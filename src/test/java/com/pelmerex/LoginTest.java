@@ -55,8 +55,11 @@ public class LoginTest extends ServerTestSupport {
     }
 
     @Test
-    public void refusedLoginsReachTheListenerInAsynchronousMode() throws Exception {
+    public void refusedLoginsReachTheListenerInBothModes() throws Exception {
         sdk.initialize("soa.api.geoq", APIKEY, new Result());
+        Result refusedInSynchronousMode = new Result();
+        sdk.loginAsApplication("wrong", refusedInSynchronousMode);
+        assertEquals("1004: Wrong secret key", refusedInSynchronousMode.await().error.getMessage());
         sdk.setAsynchronousMode();
 
         Result wrongSecret = new Result();
