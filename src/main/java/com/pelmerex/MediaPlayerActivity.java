@@ -41,7 +41,8 @@ public class MediaPlayerActivity extends Activity{
     int delaySeconds = 5;
 
     public void cancelActivity(View v){
-        this.mediaPlayer.stop();
+        if (this.mediaPlayer != null)
+            this.mediaPlayer.stop();
         finish();
     }
 
@@ -93,7 +94,8 @@ public class MediaPlayerActivity extends Activity{
         }
 
         mediaPlayer = MediaPlayer.create(this, Uri.parse(soundUrl));
-        mediaPlayer.start();
+        if (mediaPlayer != null)
+            mediaPlayer.start();
 
         // Only the image for the current orientation is fetched. Any other orientation value loads
         // no image.
@@ -108,14 +110,17 @@ public class MediaPlayerActivity extends Activity{
         }
 
         // The listener is attached only when a target exists. It stops playback and opens the
-        // target on any MotionEvent action, and it consumes the event.
+        // target when the touch is released, and it consumes every event.
         if (this.targetUrl != null && !this.targetUrl.equals(""))
             imageView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() != MotionEvent.ACTION_UP)
+                        return true;
                     Uri uri = Uri.parse(targetUrl);
                     Intent oIntentWeb= new Intent(Intent.ACTION_VIEW, uri);
-                    mediaPlayer.stop();
+                    if (mediaPlayer != null)
+                        mediaPlayer.stop();
                     startActivity(oIntentWeb);
                     return true;
                 }
@@ -132,6 +137,15 @@ public class MediaPlayerActivity extends Activity{
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     /**
      * Fetches the bitmap off the main thread. On any failure the result is null, and onPostExecute
      * then sets a null bitmap.
@@ -144,12 +158,20 @@ public class MediaPlayerActivity extends Activity{
         protected Bitmap doInBackground(String... urls) {
             String urlRoute = urls[0];
             Bitmap mIcon11 = null;
+            InputStream in = null;
             try {
-                InputStream in = new URL(urlRoute).openStream();
+                in = new URL(urlRoute).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
             return mIcon11;
         }

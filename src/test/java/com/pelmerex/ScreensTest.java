@@ -2,6 +2,7 @@ package com.pelmerex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +35,10 @@ import geoq.com.geoqsdk.R;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends ServerTestSupport {
 
+    /** A tap: a press and its release. */
     private static void touch(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     private static void afterCloseDelay() {
@@ -92,6 +95,11 @@ public class ScreensTest extends ServerTestSupport {
         touch(player.findViewById(R.id.imageView));
         assertEquals(Uri.parse("https://shop.example/resource/9?isAdvertising=true&adId=" + GeoQSDK.getInstance().getAdvertisingId()),
                 shadowOf(player).getNextStartedActivity().getData());
+        assertNull("a tap opens the target once", shadowOf(player).getNextStartedActivity());
+
+        MediaPlayerActivity unplayable = Robolectric.buildActivity(MediaPlayerActivity.class,
+                new Intent().putExtra("gSourceAudio", "https://cdn.example/unknown.mp3")).setup().get();
+        assertNull(unplayable.mediaPlayer);
     }
 
     @Test
