@@ -75,14 +75,14 @@ public class PushChecker {
 
 		// Any exception in this method ends the call silently, and nothing reaches the caller.
 		try{
-			// These go into the shared fields. The text branch's Runnable reads body from here
-			// later.
+			// These go into the shared fields. The text branch copies body before posting its
+			// Runnable.
 			type = data.getString("gType"); // gType
 			target = data.getString("gTarget"); // gTarget
 			Bundle bnd = data.getBundle("notification");
-			// Body comes from the nested "notification" bundle. Without that bundle, body keeps
-			// whatever the previous call stored.
-			if(bnd!=null) body = bnd.getString("body"); // body da notificação
+			// Body comes from the nested "notification" bundle. Without that bundle, body is
+			// null.
+			body = (bnd!=null) ? bnd.getString("body") : null; // body da notificação
 
 			String gSourceVideo = data.getString("gSourceVideo");
 			String gSourceImagePortrait = data.getString("gSourceImagePortrait");
@@ -142,12 +142,12 @@ public class PushChecker {
 				else if (type.equals("text"))
 				{
 					// A Toast has to be shown on the UI thread, so it is posted to the main
-					// activity. The Runnable reads the body field when it runs, not when it is
-					// posted.
+					// activity. The Runnable uses a copy of body taken when it is posted.
+					final String toastBody = body;
 					Activity mainActivity = GeoQSDK.getInstance().getMainActivity();
 					mainActivity.runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(GeoQSDK.getInstance().getMainActivity(), body, Toast.LENGTH_LONG).show();
+							Toast.makeText(GeoQSDK.getInstance().getMainActivity(), toastBody, Toast.LENGTH_LONG).show();
 						}
 					});
 					// Text and any unknown gType return here, so startActivity below is reached
@@ -252,12 +252,12 @@ public class PushChecker {
 					}
 					else if (type.equals("text"))
 					{
-						// Same UI-thread posting as the Bundle form; body is read when the
-						// Runnable runs.
+						// Same UI-thread posting as the Bundle form, with a copy of body.
+						final String toastBody = body;
 						Activity mainActivity = GeoQSDK.getInstance().getMainActivity();
 						mainActivity.runOnUiThread(new Runnable() {
 							public void run() {
-								Toast.makeText(GeoQSDK.getInstance().getMainActivity(), body, Toast.LENGTH_LONG).show();
+								Toast.makeText(GeoQSDK.getInstance().getMainActivity(), toastBody, Toast.LENGTH_LONG).show();
 							}
 						});
 						return;

@@ -2,6 +2,7 @@ package com.pelmerex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,7 +56,7 @@ public class PushTest {
     }
 
     @Test
-    public void aTextPushIsShownOnTheMainActivityWithItsDataBody() {
+    public void aTextPushIsShownOnTheMainActivityWithItsDataBody() throws Exception {
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         GeoQSDK.getInstance().checkGeoQNotification(main);
 
@@ -63,6 +64,16 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Sale starts now", ShadowToast.getTextOfLatestToast());
+
+        Thread receiver = new Thread(() -> {
+            receive("text", "gBody", "First of two");
+            receive("text", "gBody", "Second of two");
+        });
+        receiver.start();
+        receiver.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("each toast keeps its own body", ShadowToast.showedToast("First of two"));
+        assertEquals("Second of two", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
