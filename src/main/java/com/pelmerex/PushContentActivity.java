@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -44,6 +45,9 @@ public abstract class PushContentActivity extends Activity {
         View content = showContent(getIntent());
         if (targetUrl != null && !targetUrl.equals("")) {
             content.setOnTouchListener((v, event) -> {
+                if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl)));
                 finish();
                 return true;

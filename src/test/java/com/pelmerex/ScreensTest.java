@@ -58,6 +58,7 @@ public class ScreensTest extends ServerTestSupport {
         Intent opened = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("https://shop.example"), opened.getData());
+        assertNull("a tap opens the target once", shadowOf(player).getNextStartedActivity());
         assertTrue(player.isFinishing());
 
         AndroidWebView web = Robolectric.buildActivity(AndroidWebView.class, new Intent().putExtra("gSource", "https://news.example")).setup().get();
