@@ -138,6 +138,9 @@ public class Utility
 					config = GeoQSDK.getInstance().getConfiguration(iterator.next());
 					locationMinTime = config.getTrackingProfile().getMinUpdateTime();
 				}
+				else {
+					return locationMinTime;
+				}
 			}
 			else {
 				config = GeoQSDK.getInstance().getDefaultConfiguration();
@@ -189,8 +192,8 @@ public class Utility
 	}
 	
 	/**
-	 * Never returns null. On a read error it returns whatever bytes were copied so far, in 1 KB
-	 * chunks.
+	 * Never returns null. Reads in 1 KB chunks; a read error is rethrown as an unchecked
+	 * exception, so a partial read is never returned.
 	 */
 	private ByteArrayOutputStream readFully(InputStream in)
     {
@@ -209,7 +212,7 @@ public class Utility
     	}
     	catch(Exception e)
     	{
-    		// just return what was read (possibly partial content)
+    		throw new RuntimeException(e);
     	}
     	
     	return baos;
@@ -249,7 +252,6 @@ public class Utility
 	        {
 	            c = (HttpURLConnection) u.openConnection();
 	        }
-	    	c = (HttpURLConnection) u.openConnection();
 			c.setRequestMethod("GET");
 	        // Declares an empty request body for the GET.
 	        c.setRequestProperty("Content-length", "0");
@@ -827,11 +829,13 @@ public class Utility
 				catch (FileNotFoundException e)
 				{
 					e.printStackTrace();
+					throw e;
 				}
 				
 				catch(IOException e)
 				{
 					e.printStackTrace();
+					throw e;
 				}
 				
 				finally
@@ -1096,11 +1100,13 @@ public class Utility
 				catch (FileNotFoundException e)
 				{
 					e.printStackTrace();
+					throw e;
 				}
 				
 				catch(IOException e)
 				{
 					e.printStackTrace();
+					throw e;
 				}
 				
 				finally
@@ -1237,11 +1243,13 @@ public class Utility
 				catch (FileNotFoundException e)
 				{
 					e.printStackTrace();
+					throw e;
 				}
 				
 				catch(IOException e)
 				{
 					e.printStackTrace();
+					throw e;
 				}
 				
 				finally
