@@ -67,10 +67,13 @@ public class ImageStorage {
 
         try {
             FileOutputStream out = new FileOutputStream(folder);
-            // Writes a JPEG at quality 90 of 100.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                // Writes a JPEG at quality 90 of 100.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             // Callers get "success" only after the stream is flushed and closed.
             stored = "success";
 
