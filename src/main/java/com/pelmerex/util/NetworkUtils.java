@@ -107,13 +107,13 @@ public class NetworkUtils {
 		if (speed < n_kb)
 			return String.valueOf(speed) + " bit-sec";
 
-		if (speed > n_kb && speed < n_mb)
+		if (speed >= n_kb && speed < n_mb)
 			return String.valueOf(speed / n_kb) + " Kbit-sec";
 
-		if (speed > n_mb && speed < n_gb)
+		if (speed >= n_mb && speed < n_gb)
 			return String.valueOf(speed / n_mb) + " Mbit-sec";
 
-		if (speed > n_gb)
+		if (speed >= n_gb)
 			return String.valueOf(speed / n_gb) + " Gbit-sec";
 
 		return "???";
@@ -345,8 +345,9 @@ public class NetworkUtils {
 
 		String ping = "/system/bin/ping -c 1 " + url;
 		double avgRtt = 0;
+		Process proc = null;
 		try {
-			Process proc = Runtime.getRuntime().exec(ping);
+			proc = Runtime.getRuntime().exec(ping);
 
 			InputStream inputstream = proc.getInputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(inputstream));
@@ -358,6 +359,9 @@ public class NetworkUtils {
 					break;
 				}
 			}
+
+			if (line == null)
+				return String.valueOf(avgRtt + " ms");
 
 			// Example: line is now "round-trip min/avg/max = 158.066/158.066/158.066 ms"
 			int i = line.indexOf("=");
@@ -379,6 +383,9 @@ public class NetworkUtils {
 		} catch (IOException e) {
 			Log.v("GEOQ", "getLatency: EXCEPTION");
 			e.printStackTrace();
+		} finally {
+			if (proc != null)
+				proc.destroy();
 		}
 		return String.valueOf(avgRtt + " ms");
 	}
@@ -832,16 +839,19 @@ public class NetworkUtils {
 
 				// getting file length
 				int length = connection.getContentLength();
-				// One buffer of Content-Length bytes is reused for every read. The data is
-				// discarded, because only the timing matters.
-				byte[] buffer = new byte[length];
+				// One buffer of Content-Length bytes (or 8192 when the length is unknown) is reused
+				// for every read. The data is discarded, because only the timing matters.
+				byte[] buffer = new byte[length >= 0 ? length : 8192];
 				// count starts at 1 so the loop runs at least once. read returns -1 at end of
 				// stream, which ends the loop.
 				int count = 1;
+				long totalRead = 0;
 
 				while (count > 0) {
 					try {
 						count = inputStream.read(buffer);
+						if (count > 0)
+							totalRead += count;
 					} catch (IOException e) {
 						e.printStackTrace();
 						break;
@@ -853,9 +863,9 @@ public class NetworkUtils {
 				if (inputStream != null)
 					inputStream.close();
 
-				// The rate uses the declared Content-Length, not the number of bytes actually
-				// read.
-				result = formatBitrate(stopTime - startTime, length);
+				// The rate uses the number of bytes actually read, not the declared
+				// Content-Length.
+				result = formatBitrate(stopTime - startTime, totalRead);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return result;
