@@ -204,6 +204,9 @@ class ARRenderer implements GLSurfaceView.Renderer {
 		int found = -1;
 		float nearest = HIT_RADIUS;
 		for (int i = 0; i < pois.size(); i++) {
+			if (pois.get(i).textureId == -1) {
+				continue; // not drawn
+			}
 			mvp(pois.get(i), mvp);
 			Matrix.multiplyMV(centre, 0, mvp, 0, new float[] {0f, 0f, 0f, 1f}, 0);
 			if (centre[3] <= 0f) {

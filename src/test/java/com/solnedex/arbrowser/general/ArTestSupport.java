@@ -1,6 +1,7 @@
 package com.solnedex.arbrowser.general;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.location.Location;
 
 import org.robolectric.Robolectric;
@@ -20,10 +21,11 @@ abstract class ArTestSupport {
         POI poi = new POI();
         poi.setLatitude(latitude);
         poi.setLongitude(longitude);
+        poi.setIconBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         return poi;
     }
 
-    /** A manager whose user stands at 0,0, with POIs 111 km north and 222 km east. */
+    /** A manager whose user stands at 0,0, with drawn POIs 111 km north and 222 km east. */
     POIManager manager() {
         POIManager manager = new POIManager(activity);
         manager.addSinglePOI(poi(1, 0));
