@@ -778,7 +778,9 @@ public class ARbrowserView {
 	public ArrayList<POI> getCurentRenderList() {
 		// A new list is returned, but it holds the same POI objects the renderer uses.
 		ArrayList<POI> list = new ArrayList<POI>();
-		list.addAll(poiManager.getPoiList());
+		if (poiManager != null) {
+			list.addAll(poiManager.getPoiList());
+		}
 
 		return list;
 	}
