@@ -32,7 +32,7 @@ class ActionListRowLayout extends LinearLayout {
 
             mTitle = new TextView(context);
             mTitle.setTextColor(Color.WHITE);
-            mTitle.setTextSize(SpToPixels(textSize));
+            mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(textSize));
             mTitle.setTypeface(null, Typeface.BOLD);
 
             // The icon box is iconSize dp square, with 10 dp left and 5 dp top and bottom margins.
