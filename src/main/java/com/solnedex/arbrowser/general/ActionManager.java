@@ -240,13 +240,15 @@ class ActionManager {
 
 	public void startPhoneCallAction(String phoneNumber) {
 		// A null number gives "tel:null". ACTION_CALL dials directly and needs the CALL_PHONE
-		// permission; any failure is swallowed.
+		// permission; any failure is reported to the user with a toast.
 		String call = "tel:" + phoneNumber;
 		try {
 			Intent callIntent = new Intent(android.content.Intent.ACTION_CALL);
 			callIntent.setData(Uri.parse(call));
 			mContext.startActivity(callIntent);
 		} catch (Throwable t) {
+			Toast.makeText(mContext, "Unable to start phone call!",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
