@@ -44,6 +44,7 @@ class AudioStreamingPlayerDialog extends Dialog implements
 	 * True from a stop until the next play tap re-prepares the player.
 	 */
 	private boolean isStopPressed = false;
+	private boolean isPreparing = false;
 	private boolean isTablet = false;
 	private String audioURL;
 	/**
@@ -252,7 +253,7 @@ class AudioStreamingPlayerDialog extends Dialog implements
 		loadingTitlePortrait.setLayoutParams(loadingTitlePortraitParams);
 		loadingTitlePortrait.setText("Loading..");
 		loadingTitlePortrait.setTextColor(Color.WHITE);
-		loadingTitlePortrait.setTextSize(SpToPixels(labelTextSize));
+		loadingTitlePortrait.setTextSize(labelTextSize);
 		loadingPortraitLayout.addView(loadingTitlePortrait);
 		
 		roundBar = new ProgressBar(this.context);
@@ -366,7 +367,7 @@ class AudioStreamingPlayerDialog extends Dialog implements
 		loadingTitleLandscape.setLayoutParams(loadingTitlePortraitParams);
 		loadingTitleLandscape.setText("Loading..");
 		loadingTitleLandscape.setTextColor(Color.WHITE);
-		loadingTitleLandscape.setTextSize(SpToPixels(labelTextSize));
+		loadingTitleLandscape.setTextSize(labelTextSize);
 		loadingPortraitLayout.addView(loadingTitleLandscape);
 
 		roundBar = new ProgressBar(this.context);
@@ -482,7 +483,7 @@ class AudioStreamingPlayerDialog extends Dialog implements
 		loadingTitleLandscape.setLayoutParams(loadingTitlePortraitParams);
 		loadingTitleLandscape.setText("Loading..");
 		loadingTitleLandscape.setTextColor(Color.WHITE);
-		loadingTitleLandscape.setTextSize(SpToPixels(labelTextSize));
+		loadingTitleLandscape.setTextSize(labelTextSize);
 		loadingPortraitLayout.addView(loadingTitleLandscape);
 
 		roundBar = new ProgressBar(this.context);
@@ -530,6 +531,7 @@ class AudioStreamingPlayerDialog extends Dialog implements
 			mediaPlayer.setOnCompletionListener(this);
 			// prepareAsync returns at once and playback only begins in onPrepared. That is why the
 			// button already shows the pause image and the spinner stays visible until then.
+			isPreparing = true;
 			mediaPlayer.prepareAsync();
 
 			if(this.isTablet){
@@ -556,14 +558,20 @@ class AudioStreamingPlayerDialog extends Dialog implements
 			roundBar.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			Log.e("SampleApp", "Failed to invoke audio", e);
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			Toast.makeText(this.context, "Unable to play file !", Toast.LENGTH_SHORT)
+					.show();
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v == playAndPauseButton) {
-			// isPlaying() is false while paused, after stop, after completion and while preparing,
-			// so each of these cases takes this branch. After completion, start() plays again from
+		if (v == playAndPauseButton && mediaPlayer != null && !isPreparing) {
+			// isPlaying() is false while paused, after stop and after completion, so each of these
+			// cases takes this branch. After completion, start() plays again from
 			// the beginning.
 			if (!mediaPlayer.isPlaying()) {
 				if(this.isTablet){
@@ -614,6 +622,7 @@ class AudioStreamingPlayerDialog extends Dialog implements
 
 					roundBar.setVisibility(View.VISIBLE);
 					// onPrepared will start playback and hide the spinner once this completes.
+					isPreparing = true;
 					mediaPlayer.prepareAsync();
 					isStopPressed = false;
 				} else {
@@ -642,7 +651,7 @@ class AudioStreamingPlayerDialog extends Dialog implements
 				// resumes from the same position.
 				mediaPlayer.pause();
 			}
-		} else if (v == stopButton) {
+		} else if (v == stopButton && mediaPlayer != null) {
 			// Stop only acts while playing; a tap while paused or loading changes nothing.
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
@@ -686,6 +695,17 @@ class AudioStreamingPlayerDialog extends Dialog implements
 	}
 
 	@Override
+	public void cancel() {
+		// Back key or outside touch: release the player and notify the handler as close does.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		this.ResumeBotomLabelHandler.sendEmptyMessage(0);
+		super.cancel();
+	}
+
+	@Override
 	public void onCompletion(MediaPlayer mp) {
 		if(this.isTablet){
 			loadingTitlePortrait.setVisibility(View.INVISIBLE);
@@ -723,6 +743,7 @@ class AudioStreamingPlayerDialog extends Dialog implements
 		// Starts the field rather than the parameter; they are the same player, since only
 		// mediaPlayer registers this dialog as listener. This runs after the first load and after
 		// every re-prepare following a stop, so playback begins without another tap.
+		isPreparing = false;
 		mediaPlayer.start();
 
 		if(this.isTablet){
