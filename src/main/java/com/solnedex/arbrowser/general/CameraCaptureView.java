@@ -254,6 +254,7 @@ class CameraCaptureView extends SurfaceView implements SurfaceHolder.Callback {
 			setBestPreviewSize();
 
 		} catch (Exception e) {
+			e.printStackTrace();
 			// On failure the camera is released and nulled; later callbacks then throw inside
 			// their own catch.
 			try {
