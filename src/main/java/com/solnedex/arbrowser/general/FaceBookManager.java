@@ -75,6 +75,8 @@ private Facebook mFacebook;
 			// by a toast.
 			return true;
 		} catch (Throwable t) {
+			Toast.makeText(mContext, "Unable to post a message",
+					Toast.LENGTH_LONG).show();
 		}
 
 		return false;
