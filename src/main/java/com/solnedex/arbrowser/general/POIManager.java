@@ -93,6 +93,7 @@ class POIManager{
 		// caller checks that first.
 		if (!currentPoiList.isEmpty()) {
 			maxDistance = currentPoiList.get(0).distanceFromUser;
+			maxAltitudeValue = 0.0;
 			minDistance = currentPoiList.get(0).distanceFromUser;
 			double userAltitude = myLocation.getAltitude(); // in meters
 			int poiListSize = currentPoiList.size();
