@@ -673,7 +673,7 @@ class PopupLabelManager {
 		this.LabelTitlePort.setTextColor(LABEL_TITLE_DEFOULT_TEXT_COLOR);
 
 		this.LabelTitlePort
-				.setTextSize((int) SpToPixels(this.label_Title_Default_Size));
+				.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 		this.LabelTitlePort.setId(2);
 
 		this.LabelTitlePort.setMaxLines(2);
@@ -702,7 +702,7 @@ class PopupLabelManager {
 
 		this.descritpionPort.setMaxLines(3);
 
-		this.descritpionPort.setTextSize((int) SpToPixels(this.label_Description_Default_Size));
+		this.descritpionPort.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 
 		this.labelPortrait.addView(this.descritpionPort);
 
@@ -855,7 +855,7 @@ class PopupLabelManager {
 
 		this.LabelTitleLandscapeLeft
 				.setTextColor(LABEL_TITLE_DEFOULT_TEXT_COLOR);
-		this.LabelTitleLandscapeLeft.setTextSize((int) SpToPixels(this.label_Title_Default_Size));
+		this.LabelTitleLandscapeLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 		this.LabelTitleLandscapeLeft.setId(5);
 
 		this.LabelTitleLandscapeLeft.setMaxLines(2);
@@ -883,7 +883,7 @@ class PopupLabelManager {
 		this.descritpionLandscapeLeft.setId(6);
 
 		this.descritpionLandscapeLeft.setMaxLines(3);
-		this.descritpionLandscapeLeft.setTextSize((int) SpToPixels(this.label_Description_Default_Size));
+		this.descritpionLandscapeLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 
 		this.labelLandscapeLeft.addView(this.descritpionLandscapeLeft);
 
@@ -1038,7 +1038,7 @@ class PopupLabelManager {
 		this.LabelTitleLandscapeRight.setText("title");
 		this.LabelTitleLandscapeRight
 				.setTextColor(LABEL_TITLE_DEFOULT_TEXT_COLOR);
-		this.LabelTitleLandscapeRight.setTextSize((int) SpToPixels(this.label_Title_Default_Size));
+		this.LabelTitleLandscapeRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 		this.LabelTitleLandscapeRight.setMaxLines(2);
 		this.LabelTitleLandscapeRight.setId(8);
 
@@ -1064,7 +1064,7 @@ class PopupLabelManager {
 		this.descritpionLandscapeRight.setMaxLines(3);
 		this.descritpionLandscapeRight.setId(9);
 
-		this.descritpionLandscapeRight.setTextSize((int) SpToPixels(this.label_Description_Default_Size));
+		this.descritpionLandscapeRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 
 		this.labelLandscapeRight.addView(this.descritpionLandscapeRight);
 
@@ -1210,7 +1210,7 @@ class PopupLabelManager {
 
 		this.popupTitlePortrait
 				.setTextColor(LABEL_TITLE_DEFOULT_TEXT_COLOR);
-		this.popupTitlePortrait.setTextSize((int) SpToPixels(this.label_Title_Default_Size));
+		this.popupTitlePortrait.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 		this.popupTitlePortrait.setMaxLines(1);
 
 		this.popupTitlePortrait.setId(12);
@@ -1238,7 +1238,7 @@ class PopupLabelManager {
 		this.popupDescritpionPortrait.setId(3);
 
 		this.popupDescritpionPortrait.setMaxLines(3);
-		this.popupDescritpionPortrait.setTextSize((int) SpToPixels(this.label_Description_Default_Size));
+		this.popupDescritpionPortrait.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 
 		portraitPopup.addView(this.popupDescritpionPortrait);
 
@@ -1387,7 +1387,7 @@ class PopupLabelManager {
 
 		this.popupTitlePortLandscapeLeft
 				.setTextColor(LABEL_TITLE_DEFOULT_TEXT_COLOR);
-		this.popupTitlePortLandscapeLeft.setTextSize((int) SpToPixels(this.label_Title_Default_Size));
+		this.popupTitlePortLandscapeLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 
 		this.popupTitlePortLandscapeLeft.setId(15);
 
@@ -1415,7 +1415,7 @@ class PopupLabelManager {
 		this.popupDescritpionLandscapeLeft.setId(16);
 
 		this.popupDescritpionLandscapeLeft.setMaxLines(3);
-		this.popupDescritpionLandscapeLeft.setTextSize((int) SpToPixels(this.label_Description_Default_Size));
+		this.popupDescritpionLandscapeLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 
 		landscapeLeftPopup.addView(popupDescritpionLandscapeLeft);
 
@@ -1567,7 +1567,7 @@ class PopupLabelManager {
 		this.popupTitlePortLandscapeRight.setText("title");
 		this.popupTitlePortLandscapeRight
 				.setTextColor(LABEL_TITLE_DEFOULT_TEXT_COLOR);
-		this.popupTitlePortLandscapeRight.setTextSize((int) SpToPixels(this.label_Title_Default_Size));
+		this.popupTitlePortLandscapeRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 		this.popupTitlePortLandscapeRight.setMaxLines(1);
 		this.popupTitlePortLandscapeRight.setId(19);
 
@@ -1595,7 +1595,7 @@ class PopupLabelManager {
 		this.popupDescritpionLandscapeRight.setMaxLines(3);
 
 		this.popupDescritpionLandscapeRight
-				.setTextSize((int) SpToPixels(this.label_Description_Default_Size));
+				.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 
 		landscapeRightPopup.addView(this.popupDescritpionLandscapeRight);
 
@@ -2011,6 +2011,7 @@ class PopupLabelManager {
 
 		if (!this.isPopupShowing) {
 			this.isPopupShowing = true;
+			this.popupOrientation = orientation;
 			// A popup shown for the first time takes down the bottom label of the same mode, so
 			// the label and the popup are not on screen together.
 			hideBottomLabel(orientation);
@@ -2071,22 +2072,22 @@ class PopupLabelManager {
 				// used.
 				if (titleFontSize != -1)
 					LabelTitlePort
-							.setTextSize(((int) SpToPixels(titleFontSize)));
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(titleFontSize));
 				else
 
 					LabelTitlePort
-							.setTextSize(((int) SpToPixels(this.label_Title_Default_Size)));
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 				String titleFontColor = labelProperty
 						.getLabelTitleFontColor();
 				if (titleFontColor != null) {
-					// -1 doubles as "not parsed". Opaque white also parses to -1, so both a white
-					// color string and an unparseable one leave the color that was set last.
-					int fontColor = -1;
+					// null means "not parsed", so an unparseable color string leaves the color
+					// that was set last.
+					Integer fontColor = null;
 					try {
 						fontColor = Color.parseColor(titleFontColor);
 					} catch (Exception ex) {
 					}
-					if (fontColor != -1)
+					if (fontColor != null)
 						LabelTitlePort.setTextColor(fontColor);
 				} else
 					LabelTitlePort.setTextColor(Color.WHITE);
@@ -2099,30 +2100,30 @@ class PopupLabelManager {
 				int descriptionFontSize = labelProperty
 						.getLabelDescriptionFontSize();
 				if (descriptionFontSize != -1)
-					descritpionPort.setTextSize(((int) SpToPixels(descriptionFontSize)));
+					descritpionPort.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(descriptionFontSize));
 				else
 					descritpionPort
-							.setTextSize(((int) SpToPixels(this.label_Description_Default_Size)));
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 				String descriptionFontColor = labelProperty
 						.getLabelDescriptionFontColor();
 				if (descriptionFontColor != null) {
-					int fontColor = -1;
+					Integer fontColor = null;
 					try {
 						fontColor = Color.parseColor(descriptionFontColor);
 					} catch (Exception ex) {
 					}
-					if (fontColor != -1)
+					if (fontColor != null)
 						descritpionPort.setTextColor(fontColor);
 				} else
 					descritpionPort.setTextColor(Color.WHITE);
 			} else {
 				LabelTitlePort.setTypeface(Typeface.DEFAULT);
 				LabelTitlePort
-						.setTextSize(((int) SpToPixels(this.label_Title_Default_Size)));
+						.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 				LabelTitlePort.setTextColor(Color.WHITE);
 				descritpionPort.setTypeface(Typeface.DEFAULT);
 				descritpionPort
-						.setTextSize(((int) SpToPixels(this.label_Description_Default_Size)));
+						.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 				descritpionPort.setTextColor(Color.WHITE);
 			}
 			// POI icon
@@ -2165,20 +2166,20 @@ class PopupLabelManager {
 				int titleFontSize = labelProperty.getLabelTitleFontSize();
 				if (titleFontSize != -1)
 					LabelTitleLandscapeLeft
-							.setTextSize(((int) SpToPixels(titleFontSize)));
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(titleFontSize));
 				else
 
 					LabelTitleLandscapeLeft
-							.setTextSize(((int) SpToPixels(this.label_Title_Default_Size)));
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 				String titleFontColor = labelProperty
 						.getLabelTitleFontColor();
 				if (titleFontColor != null) {
-					int fontColor = -1;
+					Integer fontColor = null;
 					try {
 						fontColor = Color.parseColor(titleFontColor);
 					} catch (Exception ex) {
 					}
-					if (fontColor != -1)
+					if (fontColor != null)
 						LabelTitleLandscapeLeft.setTextColor(fontColor);
 				} else
 					LabelTitleLandscapeLeft.setTextColor(Color.WHITE);
@@ -2191,30 +2192,30 @@ class PopupLabelManager {
 				int descriptionFontSize = labelProperty
 						.getLabelDescriptionFontSize();
 				if (descriptionFontSize != -1)
-					descritpionLandscapeLeft.setTextSize(((int) SpToPixels(descriptionFontSize)));
+					descritpionLandscapeLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(descriptionFontSize));
 				else
 					descritpionLandscapeLeft
-							.setTextSize(((int) SpToPixels(this.label_Description_Default_Size)));
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 				String descriptionFontColor = labelProperty
 						.getLabelDescriptionFontColor();
 				if (descriptionFontColor != null) {
-					int fontColor = -1;
+					Integer fontColor = null;
 					try {
 						fontColor = Color.parseColor(descriptionFontColor);
 					} catch (Exception ex) {
 					}
-					if (fontColor != -1)
+					if (fontColor != null)
 						descritpionLandscapeLeft.setTextColor(fontColor);
 				} else
 					descritpionLandscapeLeft.setTextColor(Color.WHITE);
 			} else {
 				LabelTitleLandscapeLeft.setTypeface(Typeface.DEFAULT);
 				LabelTitleLandscapeLeft
-						.setTextSize(((int) SpToPixels(this.label_Title_Default_Size)));
+						.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 				LabelTitleLandscapeLeft.setTextColor(Color.WHITE);
 				descritpionLandscapeLeft.setTypeface(Typeface.DEFAULT);
 				descritpionLandscapeLeft
-						.setTextSize(((int) SpToPixels(this.label_Description_Default_Size)));
+						.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 				descritpionLandscapeLeft.setTextColor(Color.WHITE);
 			}
 			if (poi.getIconBitmap() != null) {
@@ -2259,20 +2260,20 @@ class PopupLabelManager {
 				int titleFontSize = labelProperty.getLabelTitleFontSize();
 				if (titleFontSize != -1)
 					LabelTitleLandscapeRight
-							.setTextSize(((int) SpToPixels(titleFontSize)));
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(titleFontSize));
 				else
 
 					LabelTitleLandscapeRight
-							.setTextSize(((int) SpToPixels(this.label_Title_Default_Size)));
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 				String titleFontColor = labelProperty
 						.getLabelTitleFontColor();
 				if (titleFontColor != null) {
-					int fontColor = -1;
+					Integer fontColor = null;
 					try {
 						fontColor = Color.parseColor(titleFontColor);
 					} catch (Exception ex) {
 					}
-					if (fontColor != -1)
+					if (fontColor != null)
 						LabelTitleLandscapeRight.setTextColor(fontColor);
 				} else
 					LabelTitleLandscapeRight.setTextColor(Color.WHITE);
@@ -2285,30 +2286,30 @@ class PopupLabelManager {
 				int descriptionFontSize = labelProperty
 						.getLabelDescriptionFontSize();
 				if (descriptionFontSize != -1)
-					descritpionLandscapeRight.setTextSize(((int) SpToPixels(descriptionFontSize)));
+					descritpionLandscapeRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(descriptionFontSize));
 				else
 					descritpionLandscapeRight
-							.setTextSize(((int) SpToPixels(this.label_Description_Default_Size)));
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 				String descriptionFontColor = labelProperty
 						.getLabelDescriptionFontColor();
 				if (descriptionFontColor != null) {
-					int fontColor = -1;
+					Integer fontColor = null;
 					try {
 						fontColor = Color.parseColor(descriptionFontColor);
 					} catch (Exception ex) {
 					}
-					if (fontColor != -1)
+					if (fontColor != null)
 						descritpionLandscapeRight.setTextColor(fontColor);
 				} else
 					descritpionLandscapeRight.setTextColor(Color.WHITE);
 			} else {
 				LabelTitleLandscapeRight.setTypeface(Typeface.DEFAULT);
 				LabelTitleLandscapeRight
-						.setTextSize(((int) SpToPixels(this.label_Title_Default_Size)));
+						.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 				LabelTitleLandscapeRight.setTextColor(Color.WHITE);
 				descritpionLandscapeRight.setTypeface(Typeface.DEFAULT);
 				descritpionLandscapeRight
-						.setTextSize(((int) SpToPixels(this.label_Description_Default_Size)));
+						.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 				descritpionLandscapeRight.setTextColor(Color.WHITE);
 			}
 			if (poi.getIconBitmap() != null)
@@ -2460,20 +2461,20 @@ class PopupLabelManager {
 					int titleFontSize = labelProperty.getLabelTitleFontSize();
 					if (titleFontSize != -1)
 						this.popupTitlePortrait
-								.setTextSize(((int) SpToPixels(titleFontSize)));
+								.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(titleFontSize));
 					else
 
 						this.popupTitlePortrait
-								.setTextSize(((int) SpToPixels(this.label_Title_Default_Size)));
+								.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 					String titleFontColor = labelProperty
 							.getLabelTitleFontColor();
 					if (titleFontColor != null) {
-						int fontColor = -1;
+						Integer fontColor = null;
 						try {
 							fontColor = Color.parseColor(titleFontColor);
 						} catch (Exception ex) {
 						}
-						if (fontColor != -1)
+						if (fontColor != null)
 							this.popupTitlePortrait.setTextColor(fontColor);
 					} else
 						this.popupTitlePortrait.setTextColor(Color.WHITE);
@@ -2486,19 +2487,19 @@ class PopupLabelManager {
 					int descriptionFontSize = labelProperty
 							.getLabelDescriptionFontSize();
 					if (descriptionFontSize != -1)
-						popupDescritpionPortrait.setTextSize(((int) SpToPixels(descriptionFontSize)));
+						popupDescritpionPortrait.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(descriptionFontSize));
 					else
 						popupDescritpionPortrait
-								.setTextSize(((int) SpToPixels(this.label_Description_Default_Size)));
+								.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 					String descriptionFontColor = labelProperty
 							.getLabelDescriptionFontColor();
 					if (descriptionFontColor != null) {
-						int fontColor = -1;
+						Integer fontColor = null;
 						try {
 							fontColor = Color.parseColor(descriptionFontColor);
 						} catch (Exception ex) {
 						}
-						if (fontColor != -1)
+						if (fontColor != null)
 							popupDescritpionPortrait.setTextColor(fontColor);
 					} else
 						popupDescritpionPortrait.setTextColor(Color.WHITE);
@@ -2510,11 +2511,11 @@ class PopupLabelManager {
 				} else {
 					this.popupTitlePortrait.setTypeface(Typeface.DEFAULT);
 					this.popupTitlePortrait
-							.setTextSize(((int) SpToPixels(this.label_Title_Default_Size)));
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 					this.popupTitlePortrait.setTextColor(Color.WHITE);
 					this.popupDescritpionPortrait.setTypeface(Typeface.DEFAULT);
 					this.popupDescritpionPortrait
-							.setTextSize(((int) SpToPixels(this.label_Description_Default_Size)));
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 					this.popupDescritpionPortrait.setTextColor(Color.WHITE);
 				}
 				// POI icon
@@ -2546,20 +2547,20 @@ class PopupLabelManager {
 					int titleFontSize = labelProperty.getLabelTitleFontSize();
 					if (titleFontSize != -1)
 						this.popupTitlePortLandscapeLeft
-								.setTextSize(((int) SpToPixels(titleFontSize)));
+								.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(titleFontSize));
 					else
 
 						this.popupTitlePortLandscapeLeft
-								.setTextSize(((int) SpToPixels(this.label_Title_Default_Size)));
+								.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 					String titleFontColor = labelProperty
 							.getLabelTitleFontColor();
 					if (titleFontColor != null) {
-						int fontColor = -1;
+						Integer fontColor = null;
 						try {
 							fontColor = Color.parseColor(titleFontColor);
 						} catch (Exception ex) {
 						}
-						if (fontColor != -1)
+						if (fontColor != null)
 							this.popupTitlePortLandscapeLeft
 									.setTextColor(fontColor);
 					} else
@@ -2577,19 +2578,19 @@ class PopupLabelManager {
 							.getLabelDescriptionFontSize();
 					if (descriptionFontSize != -1)
 						popupDescritpionLandscapeLeft
-								.setTextSize(((int) SpToPixels(descriptionFontSize)));
+								.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(descriptionFontSize));
 					else
 						popupDescritpionLandscapeLeft
-								.setTextSize(((int) SpToPixels(this.label_Description_Default_Size)));
+								.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 					String descriptionFontColor = labelProperty
 							.getLabelDescriptionFontColor();
 					if (descriptionFontColor != null) {
-						int fontColor = -1;
+						Integer fontColor = null;
 						try {
 							fontColor = Color.parseColor(descriptionFontColor);
 						} catch (Exception ex) {
 						}
-						if (fontColor != -1)
+						if (fontColor != null)
 							popupDescritpionLandscapeLeft
 									.setTextColor(fontColor);
 					} else
@@ -2607,12 +2608,12 @@ class PopupLabelManager {
 					this.popupTitlePortLandscapeLeft
 							.setTypeface(Typeface.DEFAULT);
 					this.popupTitlePortLandscapeLeft
-							.setTextSize(((int) SpToPixels(this.label_Title_Default_Size)));
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 					this.popupTitlePortLandscapeLeft.setTextColor(Color.WHITE);
 					this.popupDescritpionLandscapeLeft
 							.setTypeface(Typeface.DEFAULT);
 					this.popupDescritpionLandscapeLeft
-							.setTextSize(((int) SpToPixels(this.label_Description_Default_Size)));
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 					this.popupDescritpionLandscapeLeft.setTextColor(Color.WHITE);
 				}
 				// POI icon
@@ -2647,20 +2648,20 @@ class PopupLabelManager {
 					int titleFontSize = labelProperty.getLabelTitleFontSize();
 					if (titleFontSize != -1)
 						this.popupTitlePortLandscapeRight
-								.setTextSize(((int) SpToPixels(titleFontSize)));
+								.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(titleFontSize));
 					else
 
 						this.popupTitlePortLandscapeRight
-								.setTextSize(((int) SpToPixels(this.label_Title_Default_Size)));
+								.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 					String titleFontColor = labelProperty
 							.getLabelTitleFontColor();
 					if (titleFontColor != null) {
-						int fontColor = -1;
+						Integer fontColor = null;
 						try {
 							fontColor = Color.parseColor(titleFontColor);
 						} catch (Exception ex) {
 						}
-						if (fontColor != -1)
+						if (fontColor != null)
 							this.popupTitlePortLandscapeRight
 									.setTextColor(fontColor);
 					} else
@@ -2678,19 +2679,19 @@ class PopupLabelManager {
 							.getLabelDescriptionFontSize();
 					if (descriptionFontSize != -1)
 						popupDescritpionLandscapeRight
-								.setTextSize(((int) SpToPixels(descriptionFontSize)));
+								.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(descriptionFontSize));
 					else
 						popupDescritpionLandscapeRight
-								.setTextSize(((int) SpToPixels(this.label_Description_Default_Size)));
+								.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 					String descriptionFontColor = labelProperty
 							.getLabelDescriptionFontColor();
 					if (descriptionFontColor != null) {
-						int fontColor = -1;
+						Integer fontColor = null;
 						try {
 							fontColor = Color.parseColor(descriptionFontColor);
 						} catch (Exception ex) {
 						}
-						if (fontColor != -1)
+						if (fontColor != null)
 							popupDescritpionLandscapeRight
 									.setTextColor(fontColor);
 					} else
@@ -2708,12 +2709,12 @@ class PopupLabelManager {
 					this.popupTitlePortLandscapeRight
 							.setTypeface(Typeface.DEFAULT);
 					this.popupTitlePortLandscapeRight
-							.setTextSize(((int) SpToPixels(this.label_Title_Default_Size)));
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Title_Default_Size));
 					this.popupTitlePortLandscapeRight.setTextColor(Color.WHITE);
 					this.popupDescritpionLandscapeRight
 							.setTypeface(Typeface.DEFAULT);
 					this.popupDescritpionLandscapeRight
-							.setTextSize(((int) SpToPixels(this.label_Description_Default_Size)));
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(this.label_Description_Default_Size));
 					this.popupDescritpionLandscapeRight
 							.setTextColor(Color.WHITE);
 				}
