@@ -53,9 +53,9 @@ class SensorDataManager implements SensorEventListener {
 		
 		///////initialize entries of the rotation matrix
 		mRotationMatrix[0] = 1.0f;
-        mRotationMatrix[4] = 1.0f;
-        mRotationMatrix[8] = 1.0f;
-        mRotationMatrix[12] = 1.0f;
+        mRotationMatrix[5] = 1.0f;
+        mRotationMatrix[10] = 1.0f;
+        mRotationMatrix[15] = 1.0f;
 		
 	}
 
@@ -181,13 +181,13 @@ class SensorDataManager implements SensorEventListener {
 			return current;
 		}
 		
-		// Each axis becomes 0.925*filtered + 0.075*(current - filtered), written in place. From 0
-		// with readings of 10: 0.75, then about 1.39. filtered must be at least as long as
+		// Each axis becomes 0.925*filtered + 0.075*current, written in place. From 0
+		// with readings of 10: 0.75, then about 1.44. filtered must be at least as long as
 		// current.
 		float alpha=0.925f;
 		
 		for (int i=0;i<current.length;i++){
-			filtered[i]=alpha*filtered[i]+(1-alpha)*(current[i]-filtered[i]);
+			filtered[i]=alpha*filtered[i]+(1-alpha)*current[i];
 		}
 		
 		return filtered;
