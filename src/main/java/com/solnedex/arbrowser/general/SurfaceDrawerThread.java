@@ -12,7 +12,7 @@ final class SurfaceDrawerThread extends Thread {
 		 * Must be set true before start(), or run() returns at once; false ends the loop after the
 		 * current frame.
 		 */
-		private boolean run = false;
+		private volatile boolean run = false;
 		
 	//Constructer for initialiazing the class variables
 		public SurfaceDrawerThread(	SurfaceHolder surfaceHolder,
