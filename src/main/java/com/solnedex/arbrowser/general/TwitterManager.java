@@ -38,7 +38,7 @@ class TwitterManager{
 	private static CommonsHttpOAuthConsumer consumer=null;
 	private static OAuthProvider provider=null;
 
-	private String text;
+	private static String text;
 	private AccessToken accesToken;
 	private Twitter twitter;
 	
@@ -65,9 +65,28 @@ class TwitterManager{
 			
             // Returns the authorize URL, which is opened in the browser; the result comes back as
             // an intent whose data starts with CallBackURL.
-            authUrl = provider.retrieveRequestToken(consumer,CallBackURL);
-
-            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(authUrl)));
+            new AsyncTask<Void, Void, String>(){
+            	@Override
+            	protected String doInBackground(Void... params) {
+            		try{
+            			return provider.retrieveRequestToken(consumer,CallBackURL);
+            		}catch (Exception e) {
+            			Log.e("Acme", "Error : " + e.getMessage());
+            			return null;
+            		}
+            	}
+            	@Override
+            	protected void onPostExecute(String url) {
+            		if (url == null){
+            			return;
+            		}
+            		try{
+            			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            		}catch (Exception e) {
+            			Log.e("Acme", "Error : " + e.getMessage());
+            		}
+            	}
+            }.execute();
 
         }
         catch (Exception e) {
@@ -200,34 +219,47 @@ class TwitterManager{
 	    // If this is a call from Twitter on successful authorization
 	    if( uri != null && uri.toString().startsWith(CallBackURL)){
 	    
-	       String oauthVerifier = uri.getQueryParameter ("oauth_verifier");
+	       final String oauthVerifier = uri.getQueryParameter ("oauth_verifier");
 
-	       try{
-	    	   
-	    	// Retrieve access token
-	    	provider.retrieveAccessToken (consumer, oauthVerifier);
-	    	
-	    	// Generate the new access token
-		     AccessToken accessToken = new AccessToken(consumer.getToken(), consumer.getTokenSecret ());
+	       new AsyncTask<Void, Void, Boolean>(){
+	    	   @Override
+	    	   protected Boolean doInBackground(Void... params) {
+	    		   try{
+	    			   // Retrieve access token
+	    			   provider.retrieveAccessToken (consumer, oauthVerifier);
+	    			   return Boolean.TRUE;
+	    		   }catch(Exception e){
+	    			   return Boolean.FALSE;
+	    		   }
+	    	   }
+	    	   @Override
+	    	   protected void onPostExecute(Boolean ok) {
+	    		   if (!ok.booleanValue()){
+	    			   Toast.makeText(mContext,"Twitter login failed !",Toast.LENGTH_LONG).show();
+	    			   return;
+	    		   }
+	    		   try{
+	    			   // Generate the new access token
+	    			   AccessToken accessToken = new AccessToken(consumer.getToken(), consumer.getTokenSecret ());
 
-		     // Store the access token for future use
-		     storeAccessToken (accessToken);
-		     
-		     // Create a new Twitter helper instance
-		     twitter = new TwitterFactory().getInstance();
-		     twitter.setOAuthConsumer(ConsumerKEY, ConsumerSECRET);
-		     
-		     twitter.setOAuthAccessToken(accessToken);
+	    			   // Store the access token for future use
+	    			   storeAccessToken (accessToken);
 
-			
-		     // Create a new async sender class and send the status update
-		     AsyncTwittSender sndr = new AsyncTwittSender(twitter,text);
-		     sndr.execute ();
-	       }catch(Exception e){
-	    	   
-	    	   // Any failure while exchanging the token or posting is dropped without a message.
-	    	   return;
-	       }
+	    			   // Create a new Twitter helper instance
+	    			   twitter = new TwitterFactory().getInstance();
+	    			   twitter.setOAuthConsumer(ConsumerKEY, ConsumerSECRET);
+
+	    			   twitter.setOAuthAccessToken(accessToken);
+
+	    			   // Create a new async sender class and send the status update
+	    			   AsyncTwittSender sndr = new AsyncTwittSender(twitter,text);
+	    			   sndr.execute ();
+	    		   }catch(Exception e){
+	    			   // Any failure while setting up the client is reported with a message.
+	    			   Toast.makeText(mContext,"Twitter login failed !",Toast.LENGTH_LONG).show();
+	    		   }
+	    	   }
+	       }.execute();
 	   }
 	}
 	
