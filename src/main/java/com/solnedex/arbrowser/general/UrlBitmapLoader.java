@@ -19,14 +19,20 @@ final class UrlBitmapLoader{
 		///////retrieve bitmap from imaged file
 		Bitmap btmp=null;
 		
+		InputStream in=null;
 		// Any exception while downloading or decoding leaves the result null.
 		try{
 			
-			InputStream in=downloadImgeFile(imgUrl);
+			in=downloadImgeFile(imgUrl);
 			
 			btmp= BitmapFactory.decodeStream(in) ;	
 			
-		}catch(Exception e){}
+		}catch(Exception e){
+		}finally{
+			if(in!=null){
+				try{ in.close(); }catch(IOException e){}
+			}
+		}
 		
 		
 		return btmp;
