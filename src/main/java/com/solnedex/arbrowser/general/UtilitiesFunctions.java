@@ -102,7 +102,9 @@ final class UtilitiesFunctions{
 											 oldBitmap.getHeight(), matrix, true);    
     
 		//// release memory
-		oldBitmap.recycle();
+		if (rotated != oldBitmap) {
+			oldBitmap.recycle();
+		}
     
 		//return as a drawable
 		return new BitmapDrawable(rotated);
