@@ -70,7 +70,7 @@ class VideoStreamingPlayerTopDialog extends Dialog implements OnClickListener,
 	/**
 	 * True only while the user is dragging the seek bar thumb.
 	 */
-	boolean seeking = false;
+	volatile boolean seeking = false;
 
 	/* Bottom Bar && its elements */
 	protected ProgressBar loadingProgress;
@@ -155,7 +155,7 @@ class VideoStreamingPlayerTopDialog extends Dialog implements OnClickListener,
 		timeText.setLayoutParams(ttParams);
 		timeText.setText("");
 		timeText.setTextColor(Color.WHITE);
-		timeText.setTextSize(SpToPixels(11f));
+		timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(11f));
 		timeText.setId(2);
 		tempRL.addView(timeText);
 		 
@@ -223,7 +223,7 @@ class VideoStreamingPlayerTopDialog extends Dialog implements OnClickListener,
 		statusText.setLayoutParams(stParams);
 		statusText.setText("Loading..");
 		statusText.setTextColor(Color.WHITE);
-		statusText.setTextSize(SpToPixels(12f));
+		statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(12f));
 		barLayout.addView(statusText);
 		
 		loadingProgress =new ProgressBar(context);
@@ -264,7 +264,7 @@ class VideoStreamingPlayerTopDialog extends Dialog implements OnClickListener,
 		timeText.setLayoutParams(ttParams);
 		timeText.setText("");
 		timeText.setTextColor(Color.WHITE);
-		timeText.setTextSize(SpToPixels(16f));
+		timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(16f));
 		timeText.setId(2);
 		tempRL.addView(timeText);
 		 
@@ -331,7 +331,7 @@ class VideoStreamingPlayerTopDialog extends Dialog implements OnClickListener,
 		statusText.setLayoutParams(stParams);
 		statusText.setText("Loading..");
 		statusText.setTextColor(Color.WHITE);
-		statusText.setTextSize(SpToPixels(19f));
+		statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(19f));
 		barLayout.addView(statusText);
 		
 		loadingProgress =new ProgressBar(context);
@@ -359,7 +359,9 @@ class VideoStreamingPlayerTopDialog extends Dialog implements OnClickListener,
 				while (updating) 
 				{  
 					try { 
-						seekBar.setProgress(videoView.getCurrentPosition());
+						if (!seeking) {
+							seekBar.setProgress(videoView.getCurrentPosition());
+						}
 					} catch (Exception ex) {}
 				}
 			} 
@@ -407,9 +409,9 @@ class VideoStreamingPlayerTopDialog extends Dialog implements OnClickListener,
 	}
 
 	/**
-	 * Halts the update thread while the thumb is dragged so it does not pull the thumb back to the
-	 * playing position. Exceptions are swallowed, e.g. when updateThread is still null before
-	 * onPrepared.
+	 * While the thumb is dragged, seeking keeps the update thread from pulling it back to the
+	 * playing position. Exceptions are swallowed, e.g. Android's suspend throws, or updateThread
+	 * is still null before onPrepared.
 	 */
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
