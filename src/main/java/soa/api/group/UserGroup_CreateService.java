@@ -186,6 +186,10 @@ public abstract interface UserGroup_CreateService {
                                 // read again so the one from the new login is sent.
                                 String resultB = Utility.getInstance().retrievePostString(call, auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), in);
                                 if (resultB == null) {
+                                    mg = new ParametersOut.SimplifiedMessage();
+                                    mg.setMessage("ERROR");
+                                    ((UserGroup_CreateService.ParametersOut) out).setMessage(mg);
+                                    this.listener.onError(new com.pelmerex.Error(mg.getMessageCode(), mg.getMessage()));
                                     return;
                                 }
                                 try {
