@@ -169,6 +169,10 @@ public abstract interface UserGroup_DeleteService {
                                 // login.
                                 String resultB = Utility.getInstance().retrievePostString(call, auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), in);
                                 if (resultB == null) {
+                                    mg = new ParametersOut.SimplifiedMessage();
+                                    mg.setMessage("ERROR");
+                                    ((UserGroup_DeleteService.ParametersOut) out).setMessage(mg);
+                                    this.listener.onError(new com.pelmerex.Error(mg.getMessageCode(), mg.getMessage()));
                                     return;
                                 }
                                 try {
