@@ -143,6 +143,10 @@ public interface UserGroup_JoinService {
 									// Retry connection
 									msg = Utility.getInstance().retrievePostString(pathRest, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), links);
 									if (msg == null) {
+										retorno = new ParametersOut.SimplifiedMessage();
+										retorno.setMessage("ERROR");
+										((ParametersOut)mapOut).setMessage(retorno);
+										listener.onError(new Error(retorno.getMessageCode(), retorno.getMessage()));
 										return;
 									}
 									// The retry happens once. A second 1006 is passed to onError
