@@ -159,7 +159,13 @@ public interface UserGroup_ListService {
 									String response2 = Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(),
 											p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(),
 											extras);
-									if (response2==null) return;
+									if (response2==null) {
+										ParametersOut.SimplifiedMessage p_oMsg2 = new ParametersOut.SimplifiedMessage();
+										p_oMsg2.setMessage("ERROR");
+										p_mapOut.setMessage(p_oMsg2);
+										listener.onError(new com.pelmerex.Error(p_oMsg2.getMessageCode(),p_oMsg2.getMessage()));
+										return;
+									}
 									try {
 										ParametersOut.SimplifiedMessage p_oMsg2 = gson.fromJson(response2, ParametersOut.SimplifiedMessage.class);
 										// The retry's message replaces the first one, so the
