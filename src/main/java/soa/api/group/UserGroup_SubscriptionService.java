@@ -231,6 +231,13 @@ public interface UserGroup_SubscriptionService {
 														p_mapIn.getExtraHeader(),
 														extras);
 										if (jsonString == null) {
+											ParametersOut.SimplifiedMessage objMessage = null;
+											objMessage = new ParametersOut.SimplifiedMessage();
+											objMessage.setMessage("ERROR");
+											paramsOut.setMessage(objMessage);
+											listener.onError(new com.pelmerex.Error(
+													objMessage.getMessageCode(),
+													objMessage.getMessage()));
 											return;
 										}
 
