@@ -300,7 +300,13 @@ public interface Layer_CountService
         	                            // ERROR.
         	                            strReturn = Utility.getInstance().retrieveGetString(strTarget, auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), oHeaderOptions);
         	                            if (strReturn == null) //Error indefinido
+        	                            {
+        	                            	oSimplifiedMessage = new ParametersOut.SimplifiedMessage();
+        	                            	oSimplifiedMessage.setMessage("ERROR");
+        	                            	((ParametersOut)odata).setMessage(oSimplifiedMessage);
+        	                            	this.listener.onError(new com.pelmerex.Error(oSimplifiedMessage.getMessageCode(), oSimplifiedMessage.getMessage()));
         	                            	return;
+        	                            }
         	                            try
     	                                {
                                             oSimplifiedMessage = oJson.fromJson(strReturn, ParametersOut.SimplifiedMessage.class);
