@@ -266,9 +266,15 @@ public interface Layer_CreateService
 					        		// login above. There is one retry only; a second failure goes
 					        		// to onError.
 					        		result = Utility.getInstance().retrievePostString(targetURL,auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(), extra);
-									// If the retry gets no response, the listener receives no
-									// callback.
-									if(result == null){return;}
+									// If the retry gets no response, a local ERROR message is
+									// built so the listener still gets onError.
+									if(result == null)
+									{
+										sm = new Layer_CreateService.ParametersOut.SimplifiedMessage();sm.setMessage("ERROR");
+										((Layer_CreateService.ParametersOut)ret).setMessage(sm);
+										listener.onError(new com.pelmerex.Error(sm.getMessageCode(),sm.getMessage()));
+										return;
+									}
 									
 									try
 									{
