@@ -155,6 +155,10 @@ public interface Layer_GenerateKmlService {
 									// retry EXECUTE return retrievePostString
 									ret = Utility.getInstance().retrievePostString(url, auth.getToken(), parametersIn.isAsync(), parametersIn.getScheduled(), parametersIn.getTimeZone(), parametersIn.getExtraHeader(), extras);
 									if (ret == null) {
+										msg = new ParametersOut.SimplifiedMessage();
+										msg.setMessage("ERROR");
+										((ParametersOut) parameterOut).setMessage(msg);
+										listener.onError(new com.pelmerex.Error(msg.getMessageCode(), msg.getMessage()));
 										return;
 									}
 
