@@ -379,6 +379,12 @@ public interface Layer_InfoService
 												listener.onError(new com.pelmerex.Error(simple.getMessageCode(),simple.getMessage()));
 											}
 										}
+										else {
+											simple = new ParametersOut.SimplifiedMessage();
+											simple.setMessage("ERROR");
+											p_out.setMessage(simple);
+											listener.onError(new com.pelmerex.Error(simple.getMessageCode(),simple.getMessage()));
+										}
 									}
 									else
 										listener.onError(new com.pelmerex.Error(simple.getMessageCode(),simple.getMessage()));
