@@ -402,6 +402,12 @@ public interface Layer_ListService
 												listener.onError(new com.pelmerex.Error(simple.getMessageCode(),simple.getMessage()));
 											}
 										}
+										else {
+											simple = new ParametersOut.SimplifiedMessage();
+											simple.setMessage("ERROR");
+											p_out.setMessage(simple);
+											listener.onError(new com.pelmerex.Error(simple.getMessageCode(),simple.getMessage()));
+										}
 									}
 									else
 										listener.onError(new com.pelmerex.Error(simple.getMessageCode(),simple.getMessage()));
