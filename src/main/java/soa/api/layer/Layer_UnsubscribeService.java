@@ -254,8 +254,7 @@ public interface Layer_UnsubscribeService {
                     this.listener = listener;
                 }
                 /**
-                 * This does the whole call and always ends by notifying the listener, except when
-                 * the retried request returns null.
+                 * This does the whole call and always ends by notifying the listener.
                  */
                 public void execute()
                 {
@@ -290,8 +289,8 @@ public interface Layer_UnsubscribeService {
                             try {
                                 ParametersOut.SimplifiedMessage simplifiedText = (ParametersOut.SimplifiedMessage) gson.fromJson(jsonString.toString(), ParametersOut.SimplifiedMessage.class);
                                 ((ParametersOut)parametersOut).setMessage(simplifiedText);
-                                // Only ERROR, WARNING and OK reach the listener. Any other
-                                // response value, or a missing one, returns with no callback.
+                                // ERROR, WARNING and OK each have their own callback. Any other
+                                // response value, or a missing one, goes to onError.
                                 if (("ERROR".equals(simplifiedText.getResponse()))) {
                                     // On code 1006, log in again with the same user type and retry the call once
                                     if (("1006".equals(simplifiedText.getMessageCode())) && (auth.getToken()!=null)) {
@@ -315,9 +314,13 @@ public interface Layer_UnsubscribeService {
                                         // This is the only retry. An ERROR in this second reply
                                         // goes straight to onError without another login.
                                         String newJsonString = Utility.getInstance().retrievePostString(sUrl, this.auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(), extras);
-                                        // A null second reply returns without calling the
-                                        // listener, so that caller gets no callback of any kind.
+                                        // A null second reply is reported through onError, the
+                                        // same as a null first reply.
                                         if (newJsonString == null ){
+                                            simplifiedText = new ParametersOut.SimplifiedMessage();
+                                            simplifiedText.setMessage("ERROR");
+                                            ((ParametersOut)parametersOut).setMessage(simplifiedText);
+                                            listener.onError(new com.pelmerex.Error(simplifiedText.getMessageCode(), simplifiedText.getMessage()));
                                             return;
                                         }
                                         try {
@@ -329,6 +332,8 @@ public interface Layer_UnsubscribeService {
                                                 listener.onWarning(parametersOut);
                                             } else if (("OK".equals(simplifiedText.getResponse()))) {
                                                 listener.onSuccess(parametersOut);
+                                            } else {
+                                                listener.onError(new com.pelmerex.Error(simplifiedText.getMessageCode(), simplifiedText.getMessage()));
                                             }
                                             return;
                                         } catch(Exception e) {
@@ -347,6 +352,8 @@ public interface Layer_UnsubscribeService {
                                     listener.onWarning(parametersOut);
                                 } else if (("OK".equals(simplifiedText.getResponse()))) {
                                     listener.onSuccess(parametersOut);
+                                } else {
+                                    listener.onError(new com.pelmerex.Error(simplifiedText.getMessageCode(), simplifiedText.getMessage()));
                                 }
                                 return;
                             } catch(Exception e) {
