@@ -408,6 +408,12 @@ public interface Layer_UpdateService
 									strRet = Utility.getInstance().retrievePostString(url, auth.getToken(), parametersIn.isAsync(), parametersIn.getScheduled(), parametersIn.getTimeZone(), parametersIn.getExtraHeader(), extras);
 									if(strRet == null)
 									{
+										message = new ParametersOut.SimplifiedMessage();
+										message.setMessage("ERROR");
+										((ParametersOut)binder).setMessage(message);
+										
+										this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
+										
 										return;
 									}
 									
