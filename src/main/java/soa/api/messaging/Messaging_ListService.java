@@ -112,6 +112,18 @@ public interface Messaging_ListService {
                     this.listener = listener;
                 }
 
+                private void notifyResult(IServiceParametersOut out, boolean warning) {
+                    try {
+                        if (warning) {
+                            this.listener.onWarning(out);
+                        } else {
+                            this.listener.onSuccess(out);
+                        }
+                    } catch (RuntimeException e) {
+                        // The outcome is already delivered; a failure inside the callback is not sent as a second outcome.
+                    }
+                }
+
                 public void execute() {
                     
                     IServiceParametersOutFactory.ServiceParametersOutFactory someFactory = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
@@ -230,6 +242,10 @@ public interface Messaging_ListService {
                     // so an expired token causes at most two requests.
                     s = Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), lstExtras);
                     if (s == null) {
+                        v = new ParametersOut.SimplifiedMessage();
+                        v.setMessage("ERROR");
+                        ((ParametersOut)someObject).setMessage(v);
+                        this.listener.onError(new com.pelmerex.Error(v.getMessageCode(), v.getMessage()));
                         return;
                     }
                     try {
@@ -244,13 +260,13 @@ public interface Messaging_ListService {
                         }
                         else if ("WARNING".equals(v.getResponse())) {
                             
-                            this.listener.onWarning(someObject);
+                            notifyResult(someObject, true);
                             
                             return;
                         }
                         else if ("OK".equals(v.getResponse())) {
                             
-                            this.listener.onSuccess(someObject);
+                            notifyResult(someObject, false);
                             
                             
                             return;
@@ -277,12 +293,12 @@ public interface Messaging_ListService {
                 
             } else if ("WARNING".equals(v.getResponse())) {
                 
-                this.listener.onWarning(someObject);
+                notifyResult(someObject, true);
                 
                 return;
             } else if ("OK".equals(v.getResponse())) {
                 
-                this.listener.onSuccess(someObject);
+                notifyResult(someObject, false);
                 
                 
                 return;
