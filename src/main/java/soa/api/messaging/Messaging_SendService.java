@@ -612,8 +612,8 @@ public interface Messaging_SendService {
 												p_mapIn.getExtraHeader(),
 								        		l_arExtra);
 								        
-								        // A null reply to the retry ends here without calling any
-								        // listener method.
+								        // A null reply to the retry is reported the same way as an
+								        // unparseable one.
 								        if (l_strRetrieve != null) {
 									        try {
 										        l_message = (ParametersOut.SimplifiedMessage)l_gson.fromJson(l_strRetrieve, ParametersOut.SimplifiedMessage.class);
@@ -645,6 +645,16 @@ public interface Messaging_SendService {
 									        			l_message.getMessage()));
 									        }
 								        }	        
+								        else {
+								        	l_message = new ParametersOut.SimplifiedMessage();	
+								        	l_message.setMessage("ERROR");	
+								        	
+								        	((ParametersOut)l_out).setMessage(l_message);
+								        	
+								        	listener.onError(new com.pelmerex.Error(
+								        			l_message.getMessageCode(), 
+								        			l_message.getMessage()));
+								        }
 									}
 									else {
 										listener.onError(new com.pelmerex.Error(
