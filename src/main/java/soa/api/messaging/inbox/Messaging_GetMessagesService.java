@@ -238,7 +238,7 @@ public interface Messaging_GetMessagesService {
 									// is, even another 1006.
 									strResponse = Utility.getInstance().retrieveGetString(url, auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(),extra);
 									if (strResponse == null) { // This very rare but need to handle the case
-										return;
+										ParametersOut.SimplifiedMessage smsg2 = new ParametersOut.SimplifiedMessage(); smsg2.setMessage("ERROR"); ((ParametersOut)p_mapOut).setMessage(smsg2); listener.onError(new com.pelmerex.Error(smsg2.getMessageCode(),smsg2.getMessage())); return;
 									} else {
 										try
 										{ // Try to pass message
