@@ -183,7 +183,14 @@ public interface Place_CountService {
 		    	    						url, this.auth.getToken(), this.paramsIn.isAsync(),
 		    	    						this.paramsIn.getScheduled(), this.paramsIn.getTimeZone(), this.paramsIn.getExtraHeader(), params);
 			   		    			
-		    		       			if (respJSON == null) return;
+		    		       			if (respJSON == null)
+		    		       			{
+			   	    					oSimplifiedMessage = new ParametersOut.SimplifiedMessage();
+			   	    					oSimplifiedMessage.setMessage("ERROR");
+			   	    					((ParametersOut)oServiceParametersOut).setMessage(oSimplifiedMessage);
+			   	    					this.listener.onError(new com.pelmerex.Error(oSimplifiedMessage.getMessageCode(), oSimplifiedMessage.getMessage()));
+			   	    					return;
+		    		       			}
 
 		    		       			try 
 		    						{
