@@ -235,6 +235,11 @@ public interface Place_CreateService
                          list); 
                 if(jsonOutputResponse == null)
                 {
+                   message = new ParametersOut.SimplifiedMessage();
+                   message.setMessage("ERROR");
+                   ((ParametersOut)p_mapOut).setMessage(message);
+                   Error error = new Error(message.getMessageCode(), message.getMessage());
+                   this.listener.onError(error);
                    return;
                 }
                 else
