@@ -311,6 +311,11 @@ public interface Place_DeleteListService {
                                                                 p_mapOut.setMessage(msg);
                                                                 listener.onError(new Error(msg.getMessageCode(),msg.getMessage()));
                                                             }
+                                                        }else{
+                                                            msg=new ParametersOut.SimplifiedMessage();
+                                                            msg.setMessage("ERROR");
+                                                            p_mapOut.setMessage(msg);
+                                                            listener.onError(new Error(msg.getMessageCode(),msg.getMessage()));
                                                         }
                                 } else {
                                     // Any other error code, or 1006 without a token, goes straight
