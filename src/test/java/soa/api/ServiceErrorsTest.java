@@ -13,8 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import soa.api.common.services.Count;
 import soa.api.place.Place_CountService;
@@ -38,6 +43,30 @@ public class ServiceErrorsTest extends ServerTestSupport {
         // no reply read: the placeholder message
         assertEquals(null, unreachable.getCode());
         assertEquals("ERROR", unreachable.getMessage());
+
+        // an expired token whose retry gets no reply is answered the same way
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer expiring = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        expiring.createContext("/", exchange -> {
+            byte[] expired = "{\"response\":\"ERROR\",\"messageCode\":\"1006\"}".getBytes(StandardCharsets.UTF_8);
+            if (requests.incrementAndGet() == 1) {
+                exchange.sendResponseHeaders(200, expired.length);
+                exchange.getResponseBody().write(expired);
+            } else {
+                exchange.sendResponseHeaders(500, -1);
+            }
+            exchange.close();
+        });
+        expiring.start();
+        try {
+            GeoQAuthenticate expired = new GeoQAuthenticate("http://127.0.0.1:" + expiring.getAddress().getPort(), "1.0");
+            expired.setToken("token");
+            Error noReply = call(expired, Place_DeleteService.NewInstance.getInstance(), Place_DeleteService.NewInstance.getInputData().setResourceId("1")).error;
+            assertEquals("ERROR", noReply.getMessage());
+            assertEquals(2, requests.get());
+        } finally {
+            expiring.stop(0);
+        }
     }
 
     @Test

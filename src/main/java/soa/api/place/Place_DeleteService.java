@@ -336,6 +336,11 @@ public interface Place_DeleteService {
                                                                 p_mapOut.setMessage(msg);
                                                                 listener.onError(new Error(msg.getMessageCode(),msg.getMessage()));
                                                             }
+                                                        }else{
+                                                            msg=new ParametersOut.SimplifiedMessage();
+                                                            msg.setMessage("ERROR");
+                                                            p_mapOut.setMessage(msg);
+                                                            listener.onError(new Error(msg.getMessageCode(),msg.getMessage()));
                                                         }
                                 } else {
                                     // Any other error code, or 1006 without a token, goes straight
