@@ -371,6 +371,12 @@ public interface Place_FindPlacenameService {
 							this.p_mapIn.getExtraHeader(),
 							lExtras);
 					if (sJson == null) {
+					    smessage = new ParametersOut.SimplifiedMessage();
+					    smessage.setMessage("ERROR");
+					    ((ParametersOut) out).setMessage(smessage);
+					    l = this.listener;
+					    e = new com.pelmerex.Error(smessage.getMessageCode(), smessage.getMessage());
+					    l.onError(e);
 					    return;
 					}
 					try {
