@@ -321,6 +321,12 @@ public interface Place_InfoService {
 							this.p_mapIn.getExtraHeader(),
 							lExtras);
 					if (sJson == null) {
+					    smessage = new ParametersOut.SimplifiedMessage();
+					    smessage.setMessage("ERROR");
+					    ((ParametersOut) out).setMessage(smessage);
+					    l = this.listener;
+					    e = new com.pelmerex.Error(smessage.getMessageCode(), smessage.getMessage());
+					    l.onError(e);
 					    return;
 					}
 					try {
