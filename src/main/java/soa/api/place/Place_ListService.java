@@ -375,6 +375,11 @@ public interface Place_ListService {
 													((ParametersOut) out).setMessage(message);
 													listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 												}
+											} else {
+												message = new ParametersOut.SimplifiedMessage();
+												message.setMessage("ERROR");
+												((ParametersOut) out).setMessage(message);
+												listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 											}
 										} else
 											listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
