@@ -448,6 +448,13 @@ public interface Place_NearbyService
 													this.listener.onError(new com.pelmerex.Error( message.getMessageCode(), message.getMessage()));
 												}
 											}
+											else
+											{
+												message = new ParametersOut.SimplifiedMessage();
+												message.setMessage("ERROR");
+												mapOut.setMessage(message);
+												this.listener.onError(new com.pelmerex.Error( message.getMessageCode(), message.getMessage()));
+											}
 										}
 										catch (Exception e)
 										{
