@@ -498,9 +498,18 @@ public interface Place_UpdateService
 											parametersIn.isAsync(), parametersIn.getScheduled(),
 											parametersIn.getTimeZone(), parametersIn.getExtraHeader(), __extra__ );
 									
-									// A null reply on the retry ends the call without any listener
-									// callback.
-									if ( receivedMessage == null ) return;
+									// A null reply on the retry is reported as an error, as on the
+									// first request.
+									if ( receivedMessage == null )
+									{
+										msg = new ParametersOut.SimplifiedMessage();
+										msg.setMessage("ERROR");
+										
+										((ParametersOut)parametersOut).setMessage(msg);
+										
+										listener.onError( new Error( msg.getMessageCode(), msg.getMessage() ) );
+										return;
+									}
 									
 									try 
 									{
