@@ -82,8 +82,8 @@ public class DayHeatGrid extends ResourceId {
 			worstKey = null;
 			long earliest = 0;
 			for (String key : forbidden) { // Find the oldest
-				if ((worstKey == null) || (collectionTimestamp.get(key) < earliest)) {
-					earliest = collectionTimestamp.get(key);
+				if ((worstKey == null) || (collectionTimestamp.getOrDefault(key, 0L) < earliest)) {
+					earliest = collectionTimestamp.getOrDefault(key, 0L);
 					worstKey = key;
 				}
 			}
@@ -170,14 +170,17 @@ public class DayHeatGrid extends ResourceId {
 
 	public void setGeohashAfternoon(Map<String, Integer> geohashAfternoon) {
 		this.geohashAfternoon = geohashAfternoon;
+		this.geohashAfternoonTimestamp = new HashMap<>();
 	}
 
 	public void setGeohashMorning(Map<String, Integer> geohashMorning) {
 		this.geohashMorning = geohashMorning;
+		this.geohashMorningTimestamp = new HashMap<>();
 	}
 
 	public void setGeohashNight(Map<String, Integer> geohashNight) {
 		this.geohashNight = geohashNight;
+		this.geohashNightTimestamp = new HashMap<>();
 	}
 
 }
