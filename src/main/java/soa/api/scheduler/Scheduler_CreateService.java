@@ -194,6 +194,13 @@ public interface Scheduler_CreateService {
 														message.getMessageCode(),
 														message.getMessage()));
 											}
+										} else {
+											message = new SimplifiedMessage();
+											message.setMessage("ERROR");
+											((ParametersOut)output).setMessage(message);
+											listener.onError(new Error(
+													message.getMessageCode(),
+													message.getMessage()));
 										}
 									} else {
 										listener.onError(new Error(
