@@ -289,7 +289,7 @@ public interface Scheduler_DeleteService {
 										strJson = Utility.getInstance().retrievePostString(strURL, this.auth.getToken(), 
 												this.p_mapIn.isAsync(),this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), 
 												this.p_mapIn.getExtraHeader(),arExtra);
-										// If the retry returns null, no listener method is called.
+										// A null retry reply is reported the same way as an unparseable one.
 										if (strJson!=null) {
 											try {
 												message = oJsonParser.fromJson(strJson, SimplifiedMessage.class);
@@ -313,6 +313,11 @@ public interface Scheduler_DeleteService {
 												((ParametersOut)out).setMessage(message);
 												this.listener.onError(new Error(message.getMessageCode(),message.getMessage()));
 											}
+										} else {
+											message = new SimplifiedMessage();
+											message.setMessage("ERROR");
+											((ParametersOut)out).setMessage(message);
+											this.listener.onError(new Error(message.getMessageCode(),message.getMessage()));
 										}
 							    	} else {
 										this.listener.onError(new Error(message.getMessageCode(),message.getMessage()));
