@@ -268,7 +268,7 @@ public interface Scheduler_InfoAsyncService {
 										// not retried.
 										strJson = Utility.getInstance().retrieveGetString(strURL, this.auth.getToken(), 
 												p_mapIn.isAsync(),p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(),arExtra);
-										// A null reply to the retry calls no listener method.
+										// A null reply to the retry is reported like a null first reply.
 										if (strJson!=null) {
 											try {
 												message = oJsonParser.fromJson(strJson, SimplifiedMessage.class);
@@ -290,6 +290,11 @@ public interface Scheduler_InfoAsyncService {
 												((ParametersOut)out).setMessage(message);
 												this.listener.onError(new Error(message.getMessageCode(),message.getMessage()));
 											}
+										} else {
+											message = new SimplifiedMessage();
+											message.setMessage("ERROR");
+											((ParametersOut)out).setMessage(message);
+											this.listener.onError(new Error(message.getMessageCode(),message.getMessage()));
 										}
 							    	} else {
 										this.listener.onError(new Error(message.getMessageCode(),message.getMessage()));
