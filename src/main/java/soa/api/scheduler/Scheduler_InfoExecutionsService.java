@@ -141,8 +141,13 @@ public interface Scheduler_InfoExecutionsService {
 	                    break;	  	     
 	                }
                     strJSONresponse = Utility.getInstance().retrieveGetString(t_url, this.auth.getToken(), this.parametersIn.isAsync(), this.parametersIn.getScheduled(), this.parametersIn.getTimeZone(), this.parametersIn.getExtraHeader(),ex);
-                    if (strJSONresponse == null)
-                    	return;
+                    if (strJSONresponse == null) {
+                      simplifiedMessage = new Scheduler_InfoExecutionsService.ParametersOut.SimplifiedMessage();
+                      simplifiedMessage.setMessage("ERROR");
+                      out.setMessage(simplifiedMessage);
+                      this.listener.onError(new Error(simplifiedMessage.getMessageCode(), simplifiedMessage.getMessage()));
+                      return;
+                    }
                     try {
                       simplifiedMessage = (Scheduler_InfoExecutionsService.ParametersOut.SimplifiedMessage)gson.fromJson(strJSONresponse, Scheduler_InfoExecutionsService.ParametersOut.SimplifiedMessage.class);
                       out.setMessage(simplifiedMessage);
