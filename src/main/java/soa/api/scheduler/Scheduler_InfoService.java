@@ -140,8 +140,13 @@ public interface Scheduler_InfoService {
 	                    break;	  	     
 	                }
                     strJSONresponse = Utility.getInstance().retrieveGetString(t_url, this.auth.getToken(), this.parametersIn.isAsync(), this.parametersIn.getScheduled(), this.parametersIn.getTimeZone(), this.parametersIn.getExtraHeader(),ex);
-                    if (strJSONresponse == null)
+                    if (strJSONresponse == null) {
+                      simplifiedMessage = new Scheduler_InfoService.ParametersOut.SimplifiedMessage();
+                      simplifiedMessage.setMessage("ERROR");
+                      out.setMessage(simplifiedMessage);
+                      this.listener.onError(new Error(simplifiedMessage.getMessageCode(), simplifiedMessage.getMessage()));
                     	return;
+                    }
                     try {
                       simplifiedMessage = (Scheduler_InfoService.ParametersOut.SimplifiedMessage)gson.fromJson(strJSONresponse, Scheduler_InfoService.ParametersOut.SimplifiedMessage.class);
                       out.setMessage(simplifiedMessage);
