@@ -364,10 +364,16 @@ static public class NewInstance {
   		  		  		  						break;
   		  		  		  					case 4:
   		  		  		  						auth.getLogin().loginAsAnonymous();
-  		  		  		  					}	  		  	  					rawJson = Utility.getInstance().retrieveGetString(urlApi,auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);  		  		  						if (rawJson == null)  		  	  							return;
+  		  		  		  					}	  		  	  					rawJson = Utility.getInstance().retrieveGetString(urlApi,auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);  		  		  						if (rawJson == null){
+	  		  		  							tempMess = new ParametersOut.SimplifiedMessage();
+	  		  		  							tempMess.setMessage("ERROR");
+	  		  		  							((ParametersOut)p_mapOutput).setMessage(tempMess);
+	  		  		  							listener.onError(new com.pelmerex.Error(tempMess.getMessageCode(),tempMess.getMessage()));
+	  		  		  							return;
+	  		  		  						}
 	  		  		  						// The repeat reads auth.getToken() again after the
-	  		  		  						// login. If it returns no body, the method returns
-	  		  		  						// without any callback, and this second reply is never
+	  		  		  						// login. If it returns no body, this is reported as a
+	  		  		  						// generic error, and this second reply is never
 	  		  		  						// repeated.
 	  		  		  						try{  		  		  							tempMess = gson.fromJson(rawJson, ParametersOut.SimplifiedMessage.class);
   		  		  		  		
