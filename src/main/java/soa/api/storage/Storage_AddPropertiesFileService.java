@@ -207,6 +207,10 @@ import soa.api.common.services.ResourceId;
                                             return;
                                         }
                                     }
+                                    message = new ParametersOut.SimplifiedMessage();
+                                    message.setMessage("ERROR");
+                                    ((ParametersOut)out).setMessage(message);
+                                    listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                                     return;
                                 }
                                 // Any other error code, or a "1006" without a token, goes straight
