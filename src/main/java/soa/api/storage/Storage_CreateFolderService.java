@@ -211,6 +211,10 @@ import soa.api.common.services.ResourceId;
                                             return;
                                         }
                                     }
+                                    message = new ParametersOut.SimplifiedMessage();
+                                    message.setMessage("ERROR");
+                                    ((ParametersOut)out).setMessage(message);
+                                    listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                                     return;
                                 }
                                 // Every error other than a retryable "1006" is reported here with
