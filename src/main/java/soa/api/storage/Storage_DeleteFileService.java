@@ -187,9 +187,13 @@ public interface Storage_DeleteFileService {
 										// The token is read again so the retry uses the one the
 										// login just set.
 										p_strResponse = Utility.getInstance().retrievePostString(url, auth.getToken(), this.p_mapIn.isAsync(),this.p_mapIn.getScheduled() , this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), p_extra);
-										// A null body on the retry returns with no callback at
-										// all.
+										// A null body on the retry is reported as an error, as
+										// on the first request.
 										if(p_strResponse==null) {
+											ParametersOut.SimplifiedMessage l_error = new ParametersOut.SimplifiedMessage();
+											l_error.setMessage("ERROR");
+											((ParametersOut)serviceParametersOut).setMessage(l_error);
+											listener.onError(new Error(l_error.getMessageCode(), l_error.getMessage()));
 											return;
 										}
 										try {
