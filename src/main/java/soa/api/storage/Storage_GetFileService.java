@@ -182,9 +182,13 @@ public interface Storage_GetFileService {
 										// auth.getToken() is called again so the renewed token is
 										// sent.
 										p_strResponse = Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(),p_mapIn.getScheduled() , p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), p_extra);
-										// A null retry body returns silently; the listener hears
-										// nothing.
+										// A null retry body is reported to the listener as
+										// "ERROR".
 										if(p_strResponse==null) {
+											ParametersOut.SimplifiedMessage l_error = new ParametersOut.SimplifiedMessage();
+											l_error.setMessage("ERROR");
+											((ParametersOut)serviceParametersOut).setMessage(l_error);
+											listener.onError(new Error(l_error.getMessageCode(), l_error.getMessage()));
 											return;
 										}
 										try {
