@@ -578,6 +578,10 @@ public interface Storage_ListService {
 									// reused unchanged.
 									result=Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), list);
 									if (result==null) {
+										simplrometer = new Storage_ListService.ParametersOut.SimplifiedMessage();
+										simplrometer.setMessage("ERROR");
+										((Storage_ListService.ParametersOut)out).setMessage(simplrometer);
+										listener.onError(new com.pelmerex.Error(simplrometer.getMessageCode(),simplrometer.getMessage() ));
 										return;
 									}
 									// The retried response is dispatched the same way, but a
