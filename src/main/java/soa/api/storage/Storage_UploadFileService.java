@@ -361,7 +361,13 @@ public interface Storage_UploadFileService
                   }
                   json = Utility.getInstance().retrievePostString(url, this.auth.getToken(), this.parameters.isAsync(), this.parameters.getScheduled(), this.parameters.getTimeZone(), this.parameters.getExtraHeader(), hmExParams, files);
                   if (json == null)
+                  {
+                    message = new ParametersOut.SimplifiedMessage();
+                    message.setMessage("ERROR");
+                    ((ParametersOut)out).setMessage(message);
+                    listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                     return;
+                  }
                   
                   try
                   {
