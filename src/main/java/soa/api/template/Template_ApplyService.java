@@ -349,8 +349,13 @@ public interface Template_ApplyService {
 												((ParametersOut) paramsOut).setMessage(objMessage);
 												listener.onError(new Error(objMessage.getMessageCode(), objMessage.getMessage()));
 											}
-										}else
-											return;
+										}else{
+											// A null retry body is reported like a null first one.
+											ParametersOut.SimplifiedMessage objMessage = new ParametersOut.SimplifiedMessage();
+											objMessage.setMessage("ERROR");
+											((ParametersOut) paramsOut).setMessage(objMessage);
+											listener.onError(new Error(objMessage.getMessageCode(), objMessage.getMessage()));
+										}
 									}else
 										this.listener.onError(new Error(message.getMessageCode(), message.getMessage()));
 								}else if ("WARNING".equals(message.getResponse()))
