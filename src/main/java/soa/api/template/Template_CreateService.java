@@ -599,7 +599,13 @@ public interface Template_CreateService
 										// whatever token the login just stored.
 										result = Utility.getInstance().retrievePostString(url, auth.getToken() ,p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader() ,pars ,files);
 										if(result == null)
+										{
+											message = new ParametersOut.SimplifiedMessage();
+											message.setMessage("ERROR");
+											((ParametersOut)out).setMessage(message);
+											listener.onError(new com.pelmerex.Error(message.getMessageCode(),message.getMessage()));
 											return;
+										}
 										try
 										{
 											message = g.fromJson(result, ParametersOut.SimplifiedMessage.class);
