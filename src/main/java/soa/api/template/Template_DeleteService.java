@@ -318,7 +318,13 @@ public interface Template_DeleteService {
 										// whatever token the renewed login left there. The URL and
 										// extras are reused unchanged.
 										objServiceData = Utility.getInstance().retrievePostString (url, this.auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), extra);
-										if (objServiceData == null) { return; }
+										if (objServiceData == null) {
+											ParametersOut.SimplifiedMessage messageTwo = new ParametersOut.SimplifiedMessage();
+											messageTwo.setMessage ("ERROR");
+											((ParametersOut) objParametersOut).setMessage (messageTwo);
+											this.listener.onError (new com.pelmerex.Error (messageTwo.getMessageCode(), messageTwo.getMessage()));
+											return;
+										}
 										
 										try {
 											ParametersOut.SimplifiedMessage messageTwo = objBuilder.fromJson (objServiceData, ParametersOut.SimplifiedMessage.class);
