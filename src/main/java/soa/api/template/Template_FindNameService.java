@@ -340,7 +340,13 @@ public interface Template_FindNameService {
 										// same filters. The token is read from auth again after
 										// the renewed login.
 										objServiceData = Utility.getInstance().retrieveGetString (url, this.auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), extra);
-										if (objServiceData == null) { return; }
+										if (objServiceData == null) {
+											ParametersOut.SimplifiedMessage nullMessage = new ParametersOut.SimplifiedMessage();
+											nullMessage.setMessage ("ERROR");
+											((ParametersOut) objParametersOut).setMessage (nullMessage);
+											this.listener.onError (new com.pelmerex.Error (nullMessage.getMessageCode(), nullMessage.getMessage()));
+											return;
+										}
 										
 										try {
 											ParametersOut.SimplifiedMessage messageTwo = objBuilder.fromJson (objServiceData, ParametersOut.SimplifiedMessage.class);
