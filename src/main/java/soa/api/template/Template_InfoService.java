@@ -349,6 +349,11 @@ public interface Template_InfoService {
 										p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(),
 										p_mapIn.getExtraHeader(), extra);
 								if (retryLine == null) {
+									ParametersOut.SimplifiedMessage errorMessage = new ParametersOut.SimplifiedMessage();
+									errorMessage.setMessage("ERROR");
+									((ParametersOut) pout).setMessage(errorMessage);
+									listener.onError(new com.pelmerex.Error(errorMessage.getMessageCode(),
+											errorMessage.getMessage()));
 									return;
 								}
 								try {
