@@ -404,6 +404,11 @@ public interface Template_ListService {
 										p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(),
 										p_mapIn.getExtraHeader(), extra);
 								if (retryLine == null) {
+									ParametersOut.SimplifiedMessage nullMessage = new ParametersOut.SimplifiedMessage();
+									nullMessage.setMessage("ERROR");
+									((ParametersOut) pout).setMessage(nullMessage);
+									listener.onError(new com.pelmerex.Error(nullMessage.getMessageCode(),
+											nullMessage.getMessage()));
 									return;
 								}
 								try {
