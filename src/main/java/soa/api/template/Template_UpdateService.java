@@ -237,7 +237,13 @@ public interface Template_UpdateService {
                                                                                                                   extras);
 
                                     if (str == null)
+                                    {
+                                        ParametersOut.SimplifiedMessage ticket = new ParametersOut.SimplifiedMessage();
+                                        ticket.setMessage("ERROR");
+                                        ((ParametersOut)out).setMessage(ticket);
+                                        listener.onError(new com.pelmerex.Error(ticket.getMessageCode(),ticket.getMessage()));
                                         return;
+                                    }
 
                                     try
                                     {
