@@ -313,6 +313,10 @@ public interface TrackingEvent_CountEventsService {
 										r = com.pelmerex.Utility.getInstance().retrieveGetString(ss, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), headers);
 
 										if (r == null) {
+											message = new ParametersOut.SimplifiedMessage();
+											message.setMessage("ERROR");
+											((ParametersOut) map).setMessage(message);
+											listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 											return;
 										}
 
