@@ -524,6 +524,10 @@ public interface TrackingEvent_CountSourceService
 									json = Utility.getInstance().retrieveGetString(url, auth.getToken(), paramsIn.isAsync(), paramsIn.getScheduled(), paramsIn.getTimeZone(), paramsIn.getExtraHeader(), extraNames);
 									if (json == null)
 									{
+			                            ParametersOut.SimplifiedMessage message = new ParametersOut.SimplifiedMessage();
+			                            message.setMessage("ERROR");
+			                            ((ParametersOut)paramsOut).setMessage(message);
+			                            listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 		                                return;
 									}
 									try
