@@ -364,7 +364,7 @@ public interface TrackingEvent_CountTargetService {
             }
             /**
              * Carries one request from building parameters to delivering exactly one outcome to
-             * the listener, except when the retry returns no response.
+             * the listener.
              */
             public class ConnectionRunnable implements Runnable{
                 private GeoQAuthenticate  auth     = null;
@@ -433,10 +433,13 @@ public interface TrackingEvent_CountTargetService {
                                         // The retry reuses the same URL, parameters and headers;
                                         // only the token is read again from auth after the login.
                                         response = Utility.getInstance().retrieveGetString(url, auth.getToken(), in.isAsync(), in.getScheduled(), in.getTimeZone(), in.getExtraHeader(), parameters);
-                                        // If the repeated request yields no response, the method
-                                        // returns without calling any listener method.
+                                        // If the repeated request yields no response, the listener
+                                        // receives an error, as for a first request with no response.
                                         if(response == null){
-                                            return;
+                                            message = new ParametersOut.SimplifiedMessage();
+                                            message.setMessage("ERROR");
+                                            ((TrackingEvent_CountTargetService.ParametersOut)out).setMessage(message);
+                                            listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                                         }else{
                                             try{
                                                 message = gson.fromJson(response, ParametersOut.SimplifiedMessage.class);
