@@ -469,6 +469,13 @@ public interface TrackingEvent_CreateService
 											  handler.onError(new com.pelmerex.Error(messageRetry.getMessageCode(),messageRetry.getMessage()));
 								    		}
 								    	}
+								    	else
+								    	{
+								    		final ParametersOut.SimplifiedMessage messageRetry = new ParametersOut.SimplifiedMessage();
+								    		messageRetry.setMessage("ERROR");
+								    		((ParametersOut)out).setMessage(messageRetry);
+								    		handler.onError(new com.pelmerex.Error(messageRetry.getMessageCode(),messageRetry.getMessage()));
+								    	}
 								    }
 								    else
 									   handler.onError(new com.pelmerex.Error(message.getMessageCode(),message.getMessage()));
