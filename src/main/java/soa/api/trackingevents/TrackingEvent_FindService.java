@@ -409,6 +409,10 @@ public interface TrackingEvent_FindService
 									messageStr = Utility.getInstance().retrieveGetString(url,auth.getToken(), parametersIn.isAsync(), parametersIn.getScheduled(), parametersIn.getTimeZone(), parametersIn.getExtraHeader(),extras);
 									if(messageStr == null)
 									{
+										message=new ParametersOut.SimplifiedMessage();
+										message.setMessage("ERROR");
+										((ParametersOut) parametersOut).setMessage(message);
+										this.listener.onError(new Error(message.getMessageCode(),message.getMessage()));
 										return;
 									}
 
