@@ -529,6 +529,12 @@ public interface TrackingEvent_FindSourceService
 											}
 											//-------------------------------------------------------------------------------------------------//
 
+										} else
+										{
+											msg = new SimplifiedMessage();
+											msg.setMessage("ERROR");
+											p_mapOut.setMessage(msg);
+											listener.onError(new com.pelmerex.Error(msg.getMessageCode(), msg.getMessage()));
 										}
 
 									} else
