@@ -144,7 +144,13 @@ public interface TrackingEvent_FindTargetService {
 									// login call left in auth. The URL and parameters are the same
 									// as in the first attempt.
 									String jsonSend2 = Utility.getInstance().retrieveGetString( fURL, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), parameters );
-									if(jsonSend2 == null) return;
+									if(jsonSend2 == null) {
+										ParametersOut.SimplifiedMessage connE = new ParametersOut.SimplifiedMessage();
+										connE.setMessage( "ERROR" );
+										((ParametersOut)m_mapOut).setMessage( connE );
+										listener.onError(new com.pelmerex.Error(connE.getMessageCode(), connE.getMessage()));
+										return;
+									}
 									try {
 										ParametersOut.SimplifiedMessage conn2  = gson.fromJson(jsonSend2, ParametersOut.SimplifiedMessage.class);
 										((ParametersOut)m_mapOut).setMessage( conn2 );
