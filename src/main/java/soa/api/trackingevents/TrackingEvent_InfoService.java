@@ -137,7 +137,13 @@ public interface TrackingEvent_InfoService {
 									// the same resource with the token read again after the login
 									// call.
 									String jsonSend2 = Utility.getInstance().retrieveGetString( fURL, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), parameters );
-									if(jsonSend2 == null) return;
+									if(jsonSend2 == null) {
+										ParametersOut.SimplifiedMessage connN = new ParametersOut.SimplifiedMessage();
+										connN.setMessage( "ERROR" );
+										((ParametersOut)m_mapOut).setMessage( connN );
+										listener.onError(new com.pelmerex.Error(connN.getMessageCode(), connN.getMessage()));
+										return;
+									}
 									try {
 										ParametersOut.SimplifiedMessage conn2  = gson.fromJson(jsonSend2, ParametersOut.SimplifiedMessage.class);
 										((ParametersOut)m_mapOut).setMessage( conn2 );
