@@ -191,8 +191,8 @@ public interface Trigger_CreateService {
 										break;
 										}
 										// The retry sends the same URL, headers and extras. If it
-										// gets no response, this returns without calling the
-										// listener.
+										// gets no response, onError is called below with a message
+										// of "ERROR".
 										if((s = Utility.getInstance().retrievePostString(l_sURL, auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(), extras))!=null)
 										{
 											try
@@ -230,15 +230,21 @@ public interface Trigger_CreateService {
 											}
 										}
 										else
-											return;
+										{
+											objMessage = new ParametersOut.SimplifiedMessage();
+											objMessage.setMessage("ERROR");
+											((ParametersOut) iServiceParametersOut).setMessage(objMessage);
+											iCallbackListener = this.listener;
+											error = new com.pelmerex.Error(objMessage.getMessageCode(), objMessage.getMessage());
+										}
 									}
 									else
 									{
 										iCallbackListener = this.listener;
 										error = new com.pelmerex.Error(objMessage.getMessageCode() , objMessage.getMessage());
 									}
-										// This is reached both for ERROR codes other than 1006 and
-										// for a retry reply that failed to parse.
+										// This is reached for ERROR codes other than 1006, for a
+										// retry reply that failed to parse and for a missing retry reply.
 										iCallbackListener.onError(error);	
 								}
 								else if("WARNING".equals(objMessage.getResponse()))
