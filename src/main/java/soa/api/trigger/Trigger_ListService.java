@@ -403,6 +403,10 @@ public interface Trigger_ListService
 									jsonIn=Utility.getInstance().retrieveGetString(beiturl,auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(),extras);
 									if(jsonIn==null)
 									{
+										ParametersOut.SimplifiedMessage m=new ParametersOut.SimplifiedMessage();
+										m.setMessage("ERROR");
+										((ParametersOut)p_mapOut).setMessage(m);
+										listener.onError(new com.pelmerex.Error(m.getMessageCode(),m.getMessage()));
 										return;
 									}
 									
