@@ -225,9 +225,15 @@ public interface  User_CreateService {
 													// reads the token again, so it uses the one the
 													// login just set.
 													String retr = Utility.getInstance().retrievePostString(url,auth.getToken(),parametersIn.isAsync(),parametersIn.getScheduled(),parametersIn.getTimeZone(),parametersIn.getExtraHeader(), req);
-													// A null reply to the retry ends the call with no
-													// listener callback.
-													if (retr==null) return;
+													// A null reply to the retry is reported the same way as
+													// an unparsable one.
+													if (retr==null) {
+														m = new ParametersOut.SimplifiedMessage();
+														m.setMessage("ERROR");
+														parametersOut.setMessage(m);
+														listener.onError(new com.pelmerex.Error(m.getMessageCode(),m.getMessage()));
+														return;
+													}
 													try{
 														m = (ParametersOut.SimplifiedMessage) gson.fromJson(retr,ParametersOut.SimplifiedMessage.class);
 														parametersOut.setMessage(m);
