@@ -408,6 +408,10 @@ public interface User_FindPlacesNearbyService {
 										// login stored in auth.
 										strResponse = Utility.getInstance().retrieveGetString(uri, auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), lstExtra);
 										if (strResponse == null) {
+											oMessage = new ParametersOut.SimplifiedMessage();
+											oMessage.setMessage("ERROR");
+											iParametersOut.setMessage(oMessage);
+											this.listener.onError(new Error(oMessage.getMessageCode(), oMessage.getMessage()));
 											return;
 										} else {
 											try {
