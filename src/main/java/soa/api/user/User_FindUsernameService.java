@@ -540,9 +540,15 @@ public interface User_FindUsernameService {
 													this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));													
 												}		
 											}												
+											if (strResponse == null) {
+												message = new ParametersOut.SimplifiedMessage();
+												message.setMessage("ERROR");
+												((ParametersOut) model).setMessage(message);
+												this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
+											}
 											// Returning here keeps the first error from also
 											// reaching the listener. If the retry yields a null
-											// response, no callback is made at all.
+											// response, it is reported as an error.
 											return;
 											
 										}
