@@ -309,6 +309,10 @@ public interface User_InfoService {
                     response = Utility.getInstance().retrieveGetString(url, auth.getToken(), paramsIn.isAsync(), paramsIn.getScheduled(), paramsIn.getTimeZone(), paramsIn.getExtraHeader(), arrExtra);
                     if (response == null)
                     {
+                      m = new ParametersOut.SimplifiedMessage();
+                      m.setMessage("ERROR");
+                      ((ParametersOut)paramsOut).setMessage(m);
+                      listener.onError(new com.pelmerex.Error(m.getMessageCode(),m.getMessage()));
                       return;
                     }
                     try
