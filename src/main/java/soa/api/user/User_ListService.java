@@ -382,8 +382,13 @@ public interface User_ListService {
 										}
 										
 										encoded = Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), extra);
-										if (encoded == null)
+										if (encoded == null) {
+											msg = new ParametersOut.SimplifiedMessage();
+											msg.setMessage("ERROR");
+											((ParametersOut) mapOut).setMessage(msg);
+											callback.onError(new com.pelmerex.Error(msg.getMessageCode(), msg.getMessage()));
 											return;
+										}
 										
 										try {
 											
