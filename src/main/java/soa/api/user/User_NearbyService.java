@@ -86,7 +86,7 @@ public interface User_NearbyService {
 			
 			/**
 			 * Makes one GET to the nearby service and reports the result through exactly one
-			 * listener callback. It may also make no callback at all (see below).
+			 * listener callback.
 			 */
 			public class ConnectionRunnable implements Runnable {
 
@@ -188,6 +188,10 @@ public interface User_NearbyService {
 										);
 										
 										if(strResponse == null) {
+											simplified = new ParametersOut.SimplifiedMessage();
+											simplified.setMessage("ERROR");
+											((ParametersOut)out).setMessage(simplified);
+											this.listener.onError(new com.pelmerex.Error(simplified.getMessageCode(), simplified.getMessage()));
 											return;
 										}
 										
