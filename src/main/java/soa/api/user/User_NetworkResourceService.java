@@ -173,6 +173,10 @@ public interface User_NetworkResourceService {
 										);
 										
 										if(strResponse == null) {
+											simplified = new ParametersOut.SimplifiedMessage();
+											simplified.setMessage("ERROR");
+											((ParametersOut)out).setMessage(simplified);
+											this.listener.onError(new com.pelmerex.Error(simplified.getMessageCode(), simplified.getMessage()));
 											return;
 										}
 										
