@@ -146,6 +146,10 @@ public interface User_PasswordLostService
 
 										if(result==null)
 										{
+											ParametersOut.SimplifiedMessage result_response2 = new ParametersOut.SimplifiedMessage();
+											result_response2.setMessage("ERROR");
+											((ParametersOut)mapOut).setMessage(result_response2);
+											this.listener.onError(new com.pelmerex.Error(result_response2.getMessageCode(), result_response2.getMessage()));
 											return;
 										}
 
