@@ -172,8 +172,13 @@ public static class NewInstance {
                                 }
           
                                 content = Utility.getInstance().retrievePostString(url, auth.getToken(), mapIn.isAsync(), mapIn.getScheduled(), mapIn.getTimeZone(), mapIn.getExtraHeader(), params);
-                                if (content == null)
+                                if (content == null) {
+                                    message = new ParametersOut.SimplifiedMessage();
+                                    message.setMessage("ERROR");
+                                    ((ParametersOut) parametersOut).setMessage(message);
+                                    listener.onError(new Error(message.getMessageCode(), message.getMessage()));
                                     return;
+                                }
                                 try {  
                                     message = gson.fromJson(content, User_UpdateService.ParametersOut.SimplifiedMessage.class);
                                     ((ParametersOut) parametersOut).setMessage(message);
