@@ -334,6 +334,7 @@ public interface User_UserLocationsService {
 						// A null reply is reported through onError with an empty message marked
 						// "ERROR".
 						if (sValue != null) {
+							boolean bNotified = false;
 							try {
 								final ParametersOut.SimplifiedMessage retorno = gson
 										.fromJson(sValue,
@@ -407,6 +408,13 @@ public interface User_UserLocationsService {
 														message.getMessageCode(),
 														message.getMessage()));
 											}
+										} else {
+											final ParametersOut.SimplifiedMessage message = new ParametersOut.SimplifiedMessage();
+											message.setMessage("ERROR");
+											((ParametersOut) mapOut).setMessage(message);
+											listener.onError(new com.pelmerex.Error(
+													message.getMessageCode(),
+													message.getMessage()));
 										}
 									} else {
 										listener.onError(new com.pelmerex.Error(retorno
@@ -415,11 +423,16 @@ public interface User_UserLocationsService {
 									}
 								} else if ("WARNING".equals(retorno
 										.getResponse())) {
+									bNotified = true;
 									listener.onWarning(mapOut);
 								} else if ("OK".equals(retorno.getResponse())) {
+									bNotified = true;
 									listener.onSuccess(mapOut);
 								}
 							} catch (final Exception e) {
+								if (bNotified) {
+									return;
+								}
 								final ParametersOut.SimplifiedMessage message = new ParametersOut.SimplifiedMessage();
 								message.setMessage("ERROR");
 								((ParametersOut) mapOut).setMessage(message);
