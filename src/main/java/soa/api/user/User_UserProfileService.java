@@ -355,6 +355,13 @@ public interface User_UserProfileService {
 														message.getMessageCode(),
 														message.getMessage()));
 											}
+										} else {
+											final ParametersOut.SimplifiedMessage message = new ParametersOut.SimplifiedMessage();
+											message.setMessage("ERROR");
+											((ParametersOut) mapOut).setMessage(message);
+											listener.onError(new com.pelmerex.Error(message
+													.getMessageCode(), message
+													.getMessage()));
 										}
 									} else {
 										listener.onError(new com.pelmerex.Error(retorno
