@@ -439,6 +439,11 @@ public interface User_UserSegmentsService
 
 										if (strResponse == null)
 										{
+											messageOut = new ParametersOut.SimplifiedMessage();
+											messageOut.setMessage("ERROR");
+
+											((ParametersOut) mapOut).setMessage(messageOut);
+											this.listener.onError(new com.pelmerex.Error(messageOut.getMessageCode(), messageOut.getMessage()));
 											return;
 										}
 										try
