@@ -464,6 +464,11 @@ public interface UserLocation_ActiveProfileService
 
 										if (strResponse == null)
 										{
+											messageOut = new ParametersOut.SimplifiedMessage();
+											messageOut.setMessage("ERROR");
+
+											((ParametersOut) mapOut).setMessage(messageOut);
+											this.listener.onError(new com.pelmerex.Error(messageOut.getMessageCode(), messageOut.getMessage()));
 											return;
 										}
 										try
