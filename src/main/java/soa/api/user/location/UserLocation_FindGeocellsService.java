@@ -177,10 +177,15 @@ public interface UserLocation_FindGeocellsService {
                            }
                            // REGRESAMOS A INTENTAR CONECTAR EL SERVICIO CON LO NUEVOS TOKENS
                            jsonResult = Utility.getInstance().retrieveGetString(url, this.auth.getToken(), this.parameters.isAsync(), this.parameters.getScheduled(), this.parameters.getTimeZone(), this.parameters.getExtraHeader(), parametersExtra);
-                           // A null body on the retry returns without any listener callback,
-                           // unlike the first request.
-                           if(jsonResult == null)
+                           // A null body on the retry is reported with only the text "ERROR",
+                           // like the first request.
+                           if(jsonResult == null) {
+                              message = new ParametersOut.SimplifiedMessage();
+                              message.setMessage("ERROR");
+                              ((ParametersOut)outData).setMessage(message);
+                              this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                               return ;
+                           }
 
                            try {
                               message = gson.fromJson(jsonResult, ParametersOut.SimplifiedMessage.class);
