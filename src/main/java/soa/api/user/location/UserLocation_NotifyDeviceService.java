@@ -490,6 +490,11 @@ public interface UserLocation_NotifyDeviceService
 																
 																				if (result == null)
 																					{
+																						ParametersOut.SimplifiedMessage msgOut = new ParametersOut.SimplifiedMessage();
+																						msgOut.setMessage("ERROR");			
+																						((ParametersOut)data).setMessage(msgOut);
+																						
+																						listener.onError(new com.pelmerex.Error(msgOut.getMessageCode(), msgOut.getMessage()));
 																						return;
 																					}			
 																				else
