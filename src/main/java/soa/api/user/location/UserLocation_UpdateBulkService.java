@@ -449,6 +449,10 @@ public interface UserLocation_UpdateBulkService
 																
 																				if (result == null)
 																					{
+																						msgIn = new ParametersOut.SimplifiedMessage();
+																						msgIn.setMessage("ERROR");
+																						((ParametersOut)data).setMessage(msgIn);
+																						listener.onError(new com.pelmerex.Error(msgIn.getMessageCode(), msgIn.getMessage()));
 																						return;
 																					}			
 																				else
