@@ -357,6 +357,10 @@ public interface UserLocation_UpdateLocationBulkService {
 									// onError.
 									result = Utility.getInstance().retrievePostString(sbURL.toString(), auth.getToken(), in.isAsync(), in.getScheduled(), in.getTimeZone(), in.getExtraHeader(), params);
 									if (result == null) {
+										ParametersOut.SimplifiedMessage empty = new ParametersOut.SimplifiedMessage();
+										empty.setMessage("ERROR");
+										((ParametersOut)outParams).setMessage(empty);
+										listener.onError(new com.pelmerex.Error(empty.getMessageCode(), empty.getMessage()));
 										return;
 									}
 									
