@@ -486,6 +486,10 @@ public static class SimplifiedMessage extends Bean {
 
                 if (s_result == null)
                 {
+                  msg = new ParametersOut.SimplifiedMessage();
+                  msg.setMessage("ERROR");
+                  ((ParametersOut)mapOut).setMessage(msg);
+                  listener.onError(new com.pelmerex.Error(msg.getMessageCode(), msg.getMessage()));
                   return;
                 }
               try
