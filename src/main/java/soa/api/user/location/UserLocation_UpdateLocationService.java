@@ -203,8 +203,12 @@ public interface UserLocation_UpdateLocationService {
 											listener.onError(new com.pelmerex.Error(error1
 												.getMessageCode(), error1.getMessage()));
 										}
-									} else
-										return;
+									} else {
+										ParametersOut.SimplifiedMessage error4 = new ParametersOut.SimplifiedMessage();
+										error4.setMessage("ERROR");
+										out.setMessage(error4);
+										listener.onError(new com.pelmerex.Error(error4.getMessageCode(), error4.getMessage()));
+									}
 								} else
 									if ("ERROR".equals(error.getResponse())) {
 										listener
