@@ -233,6 +233,11 @@ public interface UserLocation_UpdateService {
 												pmOut.setMessage(errorMessage);
 												listener.onError(new com.pelmerex.Error(errorMessage.getMessageCode(), errorMessage.getMessage()));
 											}
+										} else {
+											ParametersOut.SimplifiedMessage errorMessage = new ParametersOut.SimplifiedMessage();
+											errorMessage.setMessage("ERROR");
+											pmOut.setMessage(errorMessage);
+											listener.onError(new com.pelmerex.Error(errorMessage.getMessageCode(), errorMessage.getMessage()));
 										}
 
 									} else {
