@@ -293,6 +293,12 @@ public interface UserMaps_CountriesCounterService {
 												listener.onError( new com.pelmerex.Error(simplifiedMessage.getMessageCode(),simplifiedMessage.getMessage()) );
 											}
 										}
+										else {
+											simplifiedMessage = new ParametersOut.SimplifiedMessage();
+											simplifiedMessage.setMessage("ERROR");
+											parametersOut.setMessage(simplifiedMessage);
+											listener.onError( new com.pelmerex.Error(simplifiedMessage.getMessageCode(),simplifiedMessage.getMessage()) );
+										}
 									}
 									else {
 										listener.onError( new com.pelmerex.Error(simplifiedMessage.getMessageCode(),simplifiedMessage.getMessage()) );
