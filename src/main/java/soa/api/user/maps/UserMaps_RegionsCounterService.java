@@ -184,7 +184,14 @@ public abstract interface UserMaps_RegionsCounterService
                   strJsonResponse = Utility.getInstance().retrieveGetString(strUrl, auth.getToken(), paramsIn.isAsync(), paramsIn.getScheduled(), paramsIn.getTimeZone(), paramsIn.getExtraHeader(), extras);
 
                   if (strJsonResponse == null)
+                  {
+                    UserMaps_RegionsCounterService.ParametersOut.SimplifiedMessage simplifiedMessage2 = new UserMaps_RegionsCounterService.ParametersOut.SimplifiedMessage();
+                    simplifiedMessage2.setMessage("ERROR");
+                    ((UserMaps_RegionsCounterService.ParametersOut)paramsOut).setMessage(simplifiedMessage2);
+
+                    this.listener.onError(new Error(simplifiedMessage2.getMessageCode(), simplifiedMessage2.getMessage()));
                     return;
+                  }
                   try
                   {
                     UserMaps_RegionsCounterService.ParametersOut.SimplifiedMessage simplifiedMessage2 = (UserMaps_RegionsCounterService.ParametersOut.SimplifiedMessage)gson.fromJson(strJsonResponse, UserMaps_RegionsCounterService.ParametersOut.SimplifiedMessage.class);
