@@ -3,6 +3,7 @@ package soa.api.util;
 import java.sql.Time;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -350,11 +351,10 @@ public class DateFormater {
 				} else {
 					ok = false;
 				}
-				// The rebuilt string s only feeds this check. DateFormat.getInstance() uses the
-				// SHORT date and time style of the default locale, so whether s parses depends on
-				// that locale.
+				// The rebuilt string s only feeds this check, and it is read in the day-first form
+				// it was built in.
 				if(sysout) {
-					DateFormat df = DateFormat.getInstance();
+					DateFormat df = new SimpleDateFormat("d/M/yyyy H:mm", Locale.getDefault());
 					if(ok){
 						try {
 							// primero lo comprobamos
@@ -370,6 +370,7 @@ public class DateFormater {
 						} 
 						catch(ParseException pe){
 							System.out.println("Error de parse: "+pe);
+							ok = false;
 						}
 					}
 				}
@@ -392,12 +393,13 @@ public class DateFormater {
 			// Inputs shorter than 10 characters are rejected before any parse, so a one-digit day
 			// or month never passes. A null sFecha throws NullPointerException here.
 			if(sFecha.length() < 10) return false;
-			// SimpleDateFormat is lenient by default and parse(String) does not need to consume
-			// the whole text. So "31/02/2020" rolls over into March and still passes, and trailing
-			// text is ignored.
+			// The parse is strict and must consume the whole text, so "31/02/2020" and trailing
+			// text are rejected.
 			DateFormat formatter =  new SimpleDateFormat (MK_FECHA, Locale.getDefault()); // Patrón
-	        @SuppressWarnings("unused")
-			Date date = (Date)formatter.parse(sFecha);  // Comprobación de parse
+			formatter.setLenient(false);
+			ParsePosition pos = new ParsePosition(0);
+			Date date = (Date)formatter.parse(sFecha, pos);  // Comprobación de parse
+			if(date == null || pos.getIndex() != sFecha.length()) throw new ParseException(sFecha, pos.getErrorIndex());
 		} catch (ParseException e) {
 			try {
 				DateFormat formatter =  new SimpleDateFormat (MK_FECHA_GUIONES, Locale.getDefault()); // Patrón
@@ -472,7 +474,7 @@ public class DateFormater {
         	// Formateamos la fecha al patrón especificado
         	ret = fm.format(d);
          } catch(Exception e) {
-        	System.out.println("Obteniendo tiempo sin separador de [" + d.toString() 
+        	System.out.println("Obteniendo tiempo sin separador de [" + d 
         			+ "][" + e.getMessage() + "]");
         	ret = null;
          }
@@ -593,7 +595,7 @@ public class DateFormater {
         	// Formateamos la fecha al patrón especificado
         	return fm.format(d);
          } catch(Exception e) {
-        	System.out.println("Obteniendo fecha corta de [" + d.toString() 
+        	System.out.println("Obteniendo fecha corta de [" + d 
         			+ "][" + e.getMessage() + "]");
         	return null;
          }
@@ -611,7 +613,7 @@ public class DateFormater {
         	// Formateamos la fecha al patrón especificado
         	return fm.format(d);
          } catch(Exception e) {
-        	System.out.println("Obteniendo fecha sin separador de [" + d.toString() 
+        	System.out.println("Obteniendo fecha sin separador de [" + d 
         			+ "][" + e.getMessage() + "]");
         	return null;
          }
@@ -689,6 +691,7 @@ public class DateFormater {
 		int dia = Integer.parseInt(st.nextToken());
 		int mes = Integer.parseInt(st.nextToken()) - 1; //Constante GregorianCalendar.MONTH 
 		int anio = Integer.parseInt(st.nextToken());
+		if (dia < 1 || mes < 0) return false;
 
 		Calendar fecha = GregorianCalendar.getInstance();
 		// Cleared, so that today's day of the month does not roll the month checked into the next

@@ -17,18 +17,22 @@ public class DateFormaterTest {
         assertFalse("month 00, two-digit day", DateFormater.comprobar("15/00/2021 10:30"));
         assertFalse("month 00, one-digit day", DateFormater.comprobar("5/00/2021 10:30"));
         assertFalse(DateFormater.comprobar("15/13/2021 10:30"));
+        assertTrue("a later date", DateFormater.comprobar("15/06/2999 10:30", true));
+        assertFalse("an earlier date", DateFormater.comprobar("15/06/2001 10:30", true));
 
         assertTrue(DateFormater.comprobarFecha("15/06/2021"));
         assertTrue(DateFormater.comprobarFecha("15-06-2021"));
         assertFalse(DateFormater.comprobarFecha("05-13-2021"));
         assertFalse(DateFormater.comprobarFecha("05-99-2021"));
         assertFalse(DateFormater.comprobarFecha("1/6/2021"));
+        assertFalse("no 31 February", DateFormater.comprobarFecha("31/02/2020"));
 
         assertTrue(DateFormater.isLogical("29/02/2024", "/"));
         assertFalse(DateFormater.isLogical("29/02/2023", "/"));
         assertFalse(DateFormater.isLogical("30/02/2024", "/"));
         assertFalse(DateFormater.isLogical("31/04/2021", "/"));
         assertFalse(DateFormater.isLogical("10/13/2021", "/"));
+        assertFalse("no day 0", DateFormater.isLogical("00/06/2021", "/"));
     }
 
     @Test
