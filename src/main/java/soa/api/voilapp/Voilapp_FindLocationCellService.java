@@ -279,9 +279,13 @@ public interface Voilapp_FindLocationCellService {
 
 									String responseString2 = Utility.getInstance().retrieveGetString(urlStr.toString(), auth.getToken(), params.isAsync(), params.getScheduled(),
 											params.getTimeZone(), params.getExtraHeader(), ehs);
-									// A null reply to the retry returns with no callback at all,
-									// unlike the first reply, so the listener never hears of it.
+									// A null reply to the retry is reported the same way as a null
+									// first reply.
 									if (responseString2 == null) {
+										ParametersOut.SimplifiedMessage errorMessage = new ParametersOut.SimplifiedMessage();
+										errorMessage.setMessage("ERROR");
+										((ParametersOut) out).setMessage(errorMessage);
+										listener.onError(new com.pelmerex.Error(errorMessage.getMessageCode(), errorMessage.getMessage()));
 										return;
 									}
 									try {
