@@ -246,10 +246,13 @@ public interface Voilapp_FindLocationService {
 
 									String responseString2 = Utility.getInstance().retrieveGetString(urlStr.toString(), auth.getToken(), params.isAsync(), params.getScheduled(),
 											params.getTimeZone(), params.getExtraHeader(), ehs);
-									// If the retry yields null, execute returns silently and no
-									// callback fires. The first attempt reports the same case as
-									// an error.
+									// If the retry yields null, it is reported as an error, as
+									// on the first attempt.
 									if (responseString2 == null) {
+										ParametersOut.SimplifiedMessage errorMessage = new ParametersOut.SimplifiedMessage();
+										errorMessage.setMessage("ERROR");
+										((ParametersOut) out).setMessage(errorMessage);
+										listener.onError(new com.pelmerex.Error(errorMessage.getMessageCode(), errorMessage.getMessage()));
 										return;
 									}
 									try {
