@@ -225,7 +225,7 @@ public interface Voilapp_FindPostalCodeService {
 				
 				/**
 				 * Builds the request, sends it, and reports the outcome through exactly one
-				 * listener callback on each path except the retry that returns null. p_mapOut
+				 * listener callback on each path. p_mapOut
 				 * always holds the last message before a callback.
 				 */
 				public void execute() {
@@ -302,6 +302,12 @@ public interface Voilapp_FindPostalCodeService {
 		            				retorno = Utility.getInstance().retrieveGetString(url, auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), params);
 		            				
 		            				if (retorno == null) { // erro na comunicação
+		            					m = new ParametersOut.SimplifiedMessage();
+		            					m.setMessage("ERROR");
+		            					((ParametersOut) p_mapOut).setMessage(m);
+		            					
+		            					listener.onError(new com.pelmerex.Error(m.getMessageCode(), m.getMessage()));
+		            					
 		            					return;
 		            				}
 		            				
