@@ -301,6 +301,12 @@ public interface Voilapp_GeoTargetInfoService {
 		            				retorno = Utility.getInstance().retrieveGetString(url, auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), params);
 		            				
 		            				if (retorno == null) { // erro na comunicação
+		            					ParametersOut.SimplifiedMessage msgError = new ParametersOut.SimplifiedMessage();
+		            					msgError.setMessage("ERROR");
+		            					((ParametersOut) p_mapOut).setMessage(msgError);
+
+		            					listener.onError(new com.pelmerex.Error(msgError.getMessageCode(), msgError.getMessage()));
+		            					
 		            					return;
 		            				}
 		            				
