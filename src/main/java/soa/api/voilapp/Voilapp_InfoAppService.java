@@ -336,7 +336,11 @@ public interface Voilapp_InfoAppService {
                                         strResult = Utility.getInstance().retrieveGetString(strURL, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), _aBody);
 
                                         if (strResult == null) {
-                                            // server disconnected (if client callback was not called already)
+                                            // server disconnected
+                                            ParametersOut.SimplifiedMessage msgError = new ParametersOut.SimplifiedMessage();
+                                            msgError.setMessage("ERROR");
+                                            p_mapOut.setMessage(msgError);
+                                            listener.onError(new com.pelmerex.Error(msgError.getMessageCode(), msgError.getMessage()));
                                             return;
                                         } else {
                                             try {
