@@ -356,7 +356,11 @@ public interface Voilapp_LoginAppService {
                                         strResult = Utility.getInstance().retrieveGetString(strURL, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), _aBody);
 
                                         if (strResult == null) {
-                                            // server disconnected (if client callback was not called already)
+                                            // server disconnected
+                                            msgStatus = new ParametersOut.SimplifiedMessage();
+                                            msgStatus.setMessage("ERROR");
+                                            p_mapOut.setMessage(msgStatus);
+                                            listener.onError(new com.pelmerex.Error(msgStatus.getMessageCode(), msgStatus.getMessage()));
                                             return;
                                         } else {
                                             try {
