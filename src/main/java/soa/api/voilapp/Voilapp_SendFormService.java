@@ -157,7 +157,13 @@ public interface Voilapp_SendFormService {
                     // The retry sends the same URL and extras with the token set by the login. A
                     // second 1006 goes to onError; there is no further retry.
                     strResult = Utility.getInstance().retrievePostString(strUrl, auth.getToken(), parametersIn.isAsync(), parametersIn.getScheduled(), parametersIn.getTimeZone(), parametersIn.getExtraHeader(), extras);
-                    if (strResult==null) return;
+                    if (strResult==null) {
+                      message = new SimplifiedMessage();
+                      message.setMessage("ERROR");
+                      ((ParametersOut)parametersOut).setMessage(message);
+                      listener.onError(new Error(message.getMessageCode(), message.getMessage()));
+                      return;
+                    }
                     try {
                       message = gson.fromJson(strResult, SimplifiedMessage.class);
                       ((ParametersOut)parametersOut).setMessage(message);
