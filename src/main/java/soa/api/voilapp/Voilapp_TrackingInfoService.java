@@ -148,7 +148,13 @@ public interface Voilapp_TrackingInfoService {
                     // One retry only, with the token set by the login. If it fails with 1006
                     // again, that goes to onError.
                     strResult = Utility.getInstance().retrieveGetString(strUrl, auth.getToken(), parametersIn.isAsync(), parametersIn.getScheduled(), parametersIn.getTimeZone(), parametersIn.getExtraHeader(), extras);
-                    if (strResult==null) return;
+                    if (strResult==null) {
+                      message = new SimplifiedMessage();
+                      message.setMessage("ERROR");
+                      ((ParametersOut)parametersOut).setMessage(message);
+                      listener.onError(new Error(message.getMessageCode(), message.getMessage()));
+                      return;
+                    }
                     try {
                       message = gson.fromJson(strResult, SimplifiedMessage.class);
                       ((ParametersOut)parametersOut).setMessage(message);
