@@ -282,9 +282,11 @@ public interface Voilapp_DeployService
 		            
                     if (response==null)
                     {
-                      // When the retried request returns null, the listener receives no callback
-                      // at all.
-                      return;
+                      // When the retried request returns null, the listener receives an error.
+                      message = new ParametersOut.SimplifiedMessage();
+                      message.setMessage("ERROR");
+                      ((ParametersOut)parametersOut).setMessage(message);
+                      this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                     }
                     else
                     {
