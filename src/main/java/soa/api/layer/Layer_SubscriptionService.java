@@ -151,9 +151,14 @@ public interface Layer_SubscriptionService {
                   }
                   
                   json = Utility.getInstance().retrieveGetString(url, this.auth.getToken(), this.p_mapIn.isAsync(), this.p_mapIn.getScheduled(), this.p_mapIn.getTimeZone(), this.p_mapIn.getExtraHeader(), extra);
-                  // A missing body on the retry returns without any callback.
-                  if (json==null)
+                  // A missing body on the retry is reported like a missing first one.
+                  if (json==null){
+                    message = new ParametersOut.SimplifiedMessage();
+                    message.setMessage("ERROR");
+                    ((ParametersOut)out).setMessage(message);
+                    this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                     return;
+                  }
 
                   try{
                     message = gson.fromJson(json, ParametersOut.SimplifiedMessage.class);

@@ -171,8 +171,13 @@ public interface User_CountService {
 		    							arrExtras
 		    						);
 	    						
-	    						if(strResponse == null)
+	    						if(strResponse == null) {
+	    							msgO = new ParametersOut.SimplifiedMessage();
+	    							msgO.setMessage("ERROR");
+	    							((ParametersOut)mapOut).setMessage(msgO);
+	    							listener.onError(new com.pelmerex.Error(msgO.getMessageCode(), msgO.getMessage()));
 	    							return;
+	    						}
 	    						
 	    						try {
 	    							msgO = parser.fromJson(strResponse, ParametersOut.SimplifiedMessage.class);

@@ -355,8 +355,7 @@ public interface UserLocation_FindDevicesService {
 											// The token is read again here so the retry uses the
 											// one obtained by the login above.
 											output = Utility.getInstance().retrievePostString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), headers);
-											// If the retry returns null, no listener method is
-											// called.
+											// A null retry reply is reported like a null first one.
 											if (output != null) {
 												try {
 													mOutput = gson.fromJson(output, ParametersOut.SimplifiedMessage.class);
@@ -376,6 +375,11 @@ public interface UserLocation_FindDevicesService {
 													((ParametersOut) parametersOut).setMessage(mOutput);
 													listener.onError(new com.pelmerex.Error(mOutput.getMessageCode(), mOutput.getMessage()));
 												}
+											} else {
+												mOutput = new ParametersOut.SimplifiedMessage();
+												mOutput.setMessage("ERROR");
+												((ParametersOut) parametersOut).setMessage(mOutput);
+												listener.onError(new com.pelmerex.Error(mOutput.getMessageCode(), mOutput.getMessage()));
 											}
 										} else
 											listener.onError(new com.pelmerex.Error(mOutput.getMessageCode(), mOutput.getMessage()));
