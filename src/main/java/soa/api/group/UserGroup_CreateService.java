@@ -207,6 +207,8 @@ public abstract interface UserGroup_CreateService {
                                     }
                                     if ("OK".equals(mg.getResponse())) {
                                         this.listener.onSuccess(out);
+                                    } else {
+                                        this.listener.onError(new com.pelmerex.Error(mg.getMessageCode(), mg.getMessage()));
                                     }
                                     return;
                                 } catch (Exception ex3) {
@@ -225,6 +227,8 @@ public abstract interface UserGroup_CreateService {
                             }
                             if ("OK".equals(mg.getResponse())) {
                                 this.listener.onSuccess(out);
+                            } else {
+                                this.listener.onError(new com.pelmerex.Error(mg.getMessageCode(), mg.getMessage()));
                             }
             
                         }

@@ -189,6 +189,8 @@ public abstract interface UserGroup_DeleteService {
                                     }
                                     if ("OK".equals(mg.getResponse())) {
                                         this.listener.onSuccess(out);
+                                    } else {
+                                        this.listener.onError(new com.pelmerex.Error(mg.getMessageCode(), mg.getMessage()));
                                     }
                                     return;
                                 } catch (Exception ex3) {
@@ -206,6 +208,8 @@ public abstract interface UserGroup_DeleteService {
                             }
                             if ("OK".equals(mg.getResponse())) {
                                 this.listener.onSuccess(out);
+                            } else {
+                                this.listener.onError(new com.pelmerex.Error(mg.getMessageCode(), mg.getMessage()));
                             }
             
                         }

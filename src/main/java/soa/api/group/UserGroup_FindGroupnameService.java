@@ -168,6 +168,8 @@ public interface UserGroup_FindGroupnameService {
 										} else if ("OK".equals(retorno.getResponse())) {
 											listener.onSuccess(mapOut);
 											return;
+										} else {
+											listener.onError(new Error(retorno.getMessageCode(), retorno.getMessage()));
 										}
 										return;
 									} catch (Exception exe) {
@@ -189,6 +191,8 @@ public interface UserGroup_FindGroupnameService {
 								listener.onSuccess(mapOut);
 								return;
 
+							} else {
+								listener.onError(new Error(retorno.getMessageCode(), retorno.getMessage()));
 							}
 						} catch (Exception exe) {
 							retorno = new ParametersOut.SimplifiedMessage();

@@ -163,6 +163,8 @@ public interface UserGroup_JoinService {
 										} else if ("OK".equals(retorno.getResponse())) {
 											listener.onSuccess(mapOut);
 											return;
+										} else {
+											listener.onError(new Error(retorno.getMessageCode(), retorno.getMessage()));
 										}
 										return;
 									} catch (Exception exe) {
@@ -184,6 +186,8 @@ public interface UserGroup_JoinService {
 								listener.onSuccess(mapOut);
 								return;
 
+							} else {
+								listener.onError(new Error(retorno.getMessageCode(), retorno.getMessage()));
 							}
 						} catch (Exception exe) {
 							retorno = new ParametersOut.SimplifiedMessage();

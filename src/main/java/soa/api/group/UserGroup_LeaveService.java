@@ -182,6 +182,8 @@ public interface UserGroup_LeaveService {
 										if ("OK".equals(p_oMsg2.getResponse())) {
 											listener.onSuccess(p_mapOut);
 											return;
+										} else {
+											listener.onError(new com.pelmerex.Error(p_oMsg2.getMessageCode(), p_oMsg2.getMessage()));
 										}											
 									} catch (Exception p_oException) {
 										ParametersOut.SimplifiedMessage p_oMsg2 = new ParametersOut.SimplifiedMessage();
@@ -203,6 +205,8 @@ public interface UserGroup_LeaveService {
 							if ("OK".equals(p_oMsg.getResponse())) {
 								listener.onSuccess(p_mapOut);
 								return;
+							} else {
+								listener.onError(new com.pelmerex.Error(p_oMsg.getMessageCode(), p_oMsg.getMessage()));
 							}
 						} catch (Exception p_oException) {
 							ParametersOut.SimplifiedMessage p_oMsg = new ParametersOut.SimplifiedMessage();

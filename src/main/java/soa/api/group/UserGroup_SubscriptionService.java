@@ -194,7 +194,7 @@ public interface UserGroup_SubscriptionService {
 							paramsOut.setMessage(result);
 							
 							
-							// A response other than ERROR, WARNING or OK calls no listener method.
+							// A response other than ERROR, WARNING or OK goes to onError.
 							if ("ERROR".equals(result.getResponse())) {
 
 								// 1006: the token is no longer valid, log in again and retry once
@@ -267,6 +267,8 @@ public interface UserGroup_SubscriptionService {
 											if ("OK".equals(resultRefresh
 													.getResponse())) {
 												listener.onSuccess(paramsOut);
+											} else {
+												listener.onError(new com.pelmerex.Error(resultRefresh.getMessageCode(), resultRefresh.getMessage()));
 											}
 											return;
 										} catch (Exception ex) {
@@ -302,6 +304,8 @@ public interface UserGroup_SubscriptionService {
 
 							if ("OK".equals(result.getResponse())) {
 								listener.onSuccess(paramsOut);
+							} else {
+								listener.onError(new com.pelmerex.Error(result.getMessageCode(), result.getMessage()));
 							}
 							return;
 						} catch (Exception ex) {

@@ -318,6 +318,8 @@ public interface Layer_CountService
     	                                        this.listener.onWarning(odata);
     	                                    else if ("OK".equals(oSimplifiedMessage.getResponse()))
     	    	                    	    	this.listener.onSuccess(odata);
+    	                                    else
+    	                                    	this.listener.onError(new com.pelmerex.Error(oSimplifiedMessage.getMessageCode(), oSimplifiedMessage.getMessage()));
     	                                }
         	                            catch (Exception e)
         	                            {
@@ -340,6 +342,8 @@ public interface Layer_CountService
                                 this.listener.onWarning(odata);
                             else if ("OK".equals(oSimplifiedMessage.getResponse()))
                     	    	this.listener.onSuccess(odata);
+                            else
+                            	this.listener.onError(new com.pelmerex.Error(oSimplifiedMessage.getMessageCode(), oSimplifiedMessage.getMessage()));
                             return;
                         }
                         catch (Exception e)

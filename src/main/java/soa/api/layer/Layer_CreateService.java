@@ -287,6 +287,7 @@ public interface Layer_CreateService
 								        }
 								        if("WARNING".equals(sm.getResponse())){listener.onWarning(ret);return;}
 								        if("OK".equals(sm.getResponse())){listener.onSuccess(ret);return;}
+								        else {listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));}
 									}
 									catch (Exception ex2)
 									{
@@ -298,9 +299,10 @@ public interface Layer_CreateService
 					        	else {listener.onError(new com.pelmerex.Error(sm.getMessageCode(),sm.getMessage()));}
 					        	return;
 					        }
-					        // A response other than ERROR, WARNING or OK gets no callback.
+					        // A response other than ERROR, WARNING or OK goes to onError.
 					        if("WARNING".equals(sm.getResponse())){listener.onWarning(ret);return;}
 					        if("OK".equals(sm.getResponse())){listener.onSuccess(ret);return;}
+					        else {listener.onError(new com.pelmerex.Error(sm.getMessageCode(), sm.getMessage()));}
 						}
 						catch (Exception ex2)
 						{

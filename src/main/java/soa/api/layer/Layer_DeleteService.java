@@ -139,8 +139,8 @@ public interface Layer_DeleteService {
 						try {
 							ParametersOut.SimplifiedMessage msg = gson.fromJson(ret, ParametersOut.SimplifiedMessage.class);
 							((ParametersOut) parameterOut).setMessage(msg);
-						// Only ERROR, WARNING and OK lead to a callback. Any other response value
-						// leaves the listener uncalled.
+						// ERROR, WARNING and OK each have their callback. Any other response value
+						// goes to onError.
 						if ("ERROR".equals(msg.getResponse())) {
 								// Code 1006 with a token present triggers one re-login, chosen by
 								// user type 1 to 4. The request is then retried once. Other error
@@ -172,6 +172,8 @@ public interface Layer_DeleteService {
 											listener.onWarning(parameterOut);
 										} else if ("OK".equals(msg.getResponse())) {
 											listener.onSuccess(parameterOut);
+										} else {
+											listener.onError(new com.pelmerex.Error(msg.getMessageCode(), msg.getMessage()));
 										}
 										return;
 									} catch (Exception e) {
@@ -189,6 +191,8 @@ public interface Layer_DeleteService {
 								listener.onWarning(parameterOut);
 							} else if ("OK".equals(msg.getResponse())) {
 								listener.onSuccess(parameterOut);
+							} else {
+								listener.onError(new com.pelmerex.Error(msg.getMessageCode(), msg.getMessage()));
 							}
 						} catch (Exception e) {
 							// This also catches exceptions thrown by the listener callbacks above,

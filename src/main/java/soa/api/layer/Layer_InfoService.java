@@ -367,6 +367,8 @@ public interface Layer_InfoService
 												}
 												else if("OK".equals(simple.getResponse())){
 													listener.onSuccess(p_out);
+												} else {
+													listener.onError(new com.pelmerex.Error(simple.getMessageCode(), simple.getMessage()));
 												}
 											}
 											catch(Exception ex1){
@@ -394,6 +396,8 @@ public interface Layer_InfoService
 								}
 								else if("OK".equals(simple.getResponse())){
 									listener.onSuccess(p_out);
+								} else {
+									listener.onError(new com.pelmerex.Error(simple.getMessageCode(), simple.getMessage()));
 								}
 							}
 							catch(Exception ex){

@@ -390,6 +390,8 @@ public interface Layer_ListService
 												}
 												else if("OK".equals(simple.getResponse())){
 													listener.onSuccess(p_out);
+												} else {
+													listener.onError(new com.pelmerex.Error(simple.getMessageCode(), simple.getMessage()));
 												}
 											}
 											catch(Exception ex1){
@@ -417,6 +419,8 @@ public interface Layer_ListService
 								}
 								else if("OK".equals(simple.getResponse())){
 									listener.onSuccess(p_out);
+								} else {
+									listener.onError(new com.pelmerex.Error(simple.getMessageCode(), simple.getMessage()));
 								}
 							}
 							catch(Exception ex){

@@ -138,8 +138,8 @@ public interface Layer_SubscribeService {
               ParametersOut.SimplifiedMessage message = gson.fromJson(json, ParametersOut.SimplifiedMessage.class);
               ((ParametersOut)out).setMessage(message);
 
-              // Each reply ends in at most one callback: onError, onWarning or onSuccess. A
-              // response other than ERROR, WARNING or OK returns with no callback at all.
+              // Each reply ends in one callback: onError, onWarning or onSuccess. A response
+              // other than ERROR, WARNING or OK goes to onError.
               if ("ERROR".equals(message.getResponse())){
                 // Only code 1006 while a token is held leads to a fresh login and one retry. Every
                 // other error goes straight to onError.
@@ -189,6 +189,7 @@ public interface Layer_SubscribeService {
                       return;
                     }
                     else{
+                      this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                       return;
                     }
                   }
@@ -210,6 +211,7 @@ public interface Layer_SubscribeService {
                 return;
               }
               else{
+                this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                 return;
               }
             }

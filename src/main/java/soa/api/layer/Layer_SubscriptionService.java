@@ -126,8 +126,8 @@ public interface Layer_SubscriptionService {
               ParametersOut.SimplifiedMessage message = gson.fromJson(json, ParametersOut.SimplifiedMessage.class);
               ((ParametersOut)out).setMessage(message);
 
-              // Each reply ends in at most one callback. A response other than ERROR, WARNING or
-              // OK returns with no callback.
+              // Each reply ends in one callback. A response other than ERROR, WARNING or OK goes to
+              // onError.
               if ("ERROR".equals(message.getResponse())){
                 // Only code 1006 while a token is held leads to a fresh login and one retry. Every
                 // other error goes straight to onError.
@@ -176,6 +176,7 @@ public interface Layer_SubscriptionService {
                       return;
                     }
                     else{
+                      this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                       return;
                     }
                   }
@@ -197,6 +198,7 @@ public interface Layer_SubscriptionService {
                 return;
               }
               else{
+                this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                 return;
               }
             }

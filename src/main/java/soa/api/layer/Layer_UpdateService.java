@@ -436,6 +436,8 @@ public interface Layer_UpdateService
 										else if("OK".equals(message.getResponse()))
 										{
 											this.listener.onSuccess(binder);
+										} else {
+											this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 										}
 										
 										return;
@@ -464,6 +466,8 @@ public interface Layer_UpdateService
 							else if("OK".equals(message.getResponse()))
 							{
 								this.listener.onSuccess(binder);
+							} else {
+								this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 							}
 						} 
 						catch (Exception e) 

@@ -272,6 +272,7 @@ public interface Messaging_ListService {
                             return;
                         }
                         else {
+                            this.listener.onError(new com.pelmerex.Error(v.getMessageCode(), v.getMessage()));
                             return;
                         }
                     }
@@ -303,6 +304,7 @@ public interface Messaging_ListService {
                 
                 return;
             } else {
+                this.listener.onError(new com.pelmerex.Error(v.getMessageCode(), v.getMessage()));
                 return;
             }
         }

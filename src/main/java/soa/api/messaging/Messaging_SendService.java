@@ -570,8 +570,8 @@ public interface Messaging_SendService {
 								((ParametersOut)l_out).setMessage(l_message);
 								
 								// getResponse(), getMessageCode() and getMessage() come from Bean.
-								// Only "ERROR", "WARNING" and "OK" lead to a callback, so any
-								// other response value leaves the listener without one.
+								// "ERROR", "WARNING" and "OK" each have their callback; any other response
+								// value goes to onError.
 								if ("ERROR".equals(l_message.getResponse())) {
 									// This code, with a token present, triggers one re-login and a
 									// single retry. Without a token, the error goes straight to
@@ -629,6 +629,8 @@ public interface Messaging_SendService {
 										        }
 										        else if ("OK".equals(l_message.getResponse())) {
 										        	this.listener.onSuccess(l_out);
+										        } else {
+										            this.listener.onError(new com.pelmerex.Error(l_message.getMessageCode(), l_message.getMessage()));
 										        }
 									        }
 									        catch (Exception e) {
@@ -667,6 +669,8 @@ public interface Messaging_SendService {
 								}
 								else if ("OK".equals(l_message.getResponse())) {
 						        	this.listener.onSuccess(l_out);
+								} else {
+									this.listener.onError(new com.pelmerex.Error(l_message.getMessageCode(), l_message.getMessage()));
 								}
 							}
 							catch (Exception e)

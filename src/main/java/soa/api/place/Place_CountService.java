@@ -204,6 +204,8 @@ public interface Place_CountService {
 						    				this.listener.onWarning(oServiceParametersOut);
 		    		           			else if ("OK".equals(oSimplifiedMessage.getResponse())) 
 		    		           				this.listener.onSuccess(oServiceParametersOut);
+		    		           			else
+		    		           				this.listener.onError(new com.pelmerex.Error(oSimplifiedMessage.getMessageCode(), oSimplifiedMessage.getMessage()));
 		    		           			return;    							    	
 		    						} catch (Exception e) {
 			   	    					oSimplifiedMessage = new ParametersOut.SimplifiedMessage();
@@ -224,6 +226,8 @@ public interface Place_CountService {
 		    		           		this.listener.onWarning(oServiceParametersOut);
 		    		           	else if ("OK".equals(oSimplifiedMessage.getResponse())) 
 		    		           		this.listener.onSuccess(oServiceParametersOut);
+		    		           	else
+		    		           		this.listener.onError(new com.pelmerex.Error(oSimplifiedMessage.getMessageCode(), oSimplifiedMessage.getMessage()));
 		    		           	return;
 		    				}		    				
 		    			} catch (Exception e) {

@@ -266,6 +266,8 @@ public interface Place_CreateService
                 	{
                 	    this.listener.onSuccess(p_mapOut);
                         return;
+                	} else {
+                		this.listener.onError(new Error(message.getMessageCode(), message.getMessage()));
                 	}
                   }catch(Exception ex){
                     // If the repeated response cannot be parsed, it is reported as ERROR, the same
@@ -291,6 +293,8 @@ public interface Place_CreateService
             else if("OK".equals(message.getResponse())) 
             {
                 this.listener.onSuccess(p_mapOut);
+            } else {
+                this.listener.onError(new Error(message.getMessageCode(), message.getMessage()));
             }
             
             } catch(Exception ex) {

@@ -304,6 +304,8 @@ public interface Place_DeleteListService {
                                                                     listener.onWarning(p_mapOut);
                                                                 }else if ("OK".equals(msg.getResponse())){
                                                                     listener.onSuccess(p_mapOut);
+                                                                } else {
+                                                                    listener.onError(new Error(msg.getMessageCode(), msg.getMessage()));
                                                                 }
                                                             }catch(Exception e){
                                                                 msg=new ParametersOut.SimplifiedMessage();
@@ -326,6 +328,8 @@ public interface Place_DeleteListService {
                                 listener.onWarning(p_mapOut);
                             } else if ("OK".equals(msg.getResponse())){
                                 listener.onSuccess(p_mapOut);
+                            } else {
+                                listener.onError(new Error(msg.getMessageCode(), msg.getMessage()));
                             }
                         }catch(Exception e){
                             // Parse failures, and exceptions thrown by the listener callbacks

@@ -404,6 +404,8 @@ public interface Place_FindPlacenameService {
 						    .getResponse()))
 						    this.listener
 							    .onSuccess(out);
+					    else
+					        this.listener.onError(new com.pelmerex.Error(smessage.getMessageCode(), smessage.getMessage()));
 
 					} catch (Exception e2) {
 					    smessage = new ParametersOut.SimplifiedMessage();
@@ -427,9 +429,11 @@ public interface Place_FindPlacenameService {
 				this.listener.onWarning(out);
 			    } else if ("OK".equals(smessage.getResponse())) {
 				this.listener.onSuccess(out);
+			    } else {
+			        this.listener.onError(new com.pelmerex.Error(smessage.getMessageCode(), smessage.getMessage()));
 			    }
-			    // Only ERROR, WARNING and OK lead to a callback. Any other response value ends the
-			    // call without one.
+			    // ERROR, WARNING and OK each have their callback. Any other response value goes
+			    // to onError.
 			    return;
 			} catch (Exception e1) {
 			    ParametersOut.SimplifiedMessage smessage = new ParametersOut.SimplifiedMessage();

@@ -353,6 +353,8 @@ public interface Place_InfoService {
 						    .getResponse()))
 						    this.listener
 							    .onSuccess(out);
+					    else
+					        this.listener.onError(new com.pelmerex.Error(smessage.getMessageCode(), smessage.getMessage()));
 
 					} catch (Exception e2) {
 					    smessage = new ParametersOut.SimplifiedMessage();
@@ -376,6 +378,8 @@ public interface Place_InfoService {
 				this.listener.onWarning(out);
 			    } else if ("OK".equals(smessage.getResponse())) {
 				this.listener.onSuccess(out);
+			    } else {
+			        this.listener.onError(new com.pelmerex.Error(smessage.getMessageCode(), smessage.getMessage()));
 			    }
 			    // Only ERROR, WARNING and OK produce a callback.
 			    return;

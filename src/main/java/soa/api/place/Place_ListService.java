@@ -366,6 +366,8 @@ public interface Place_ListService {
 														listener.onWarning(out);
 													else if ("OK".equals(ack))
 														listener.onSuccess(out);
+													else
+														listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 												} catch (Exception e) {
 													// A placeholder message is set so that out holds a
 													// message whenever onError fires after a parse
@@ -387,6 +389,8 @@ public interface Place_ListService {
 										listener.onWarning(out);
 									else if ("OK".equals(ack))
 										listener.onSuccess(out);
+									else
+										listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 								} catch (Exception e) {
 									message = new ParametersOut.SimplifiedMessage();
 									message.setMessage("ERROR");

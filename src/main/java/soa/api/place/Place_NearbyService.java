@@ -435,6 +435,8 @@ public interface Place_NearbyService
 													if ( "OK".equals( message.getResponse() ) )
 													{
 														this.listener.onSuccess(mapOut);
+													} else {
+														this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 													}
 												}
 												catch (Exception e)
@@ -479,6 +481,8 @@ public interface Place_NearbyService
 								if ( "OK".equals( message.getResponse() ) )
 								{
 									this.listener.onSuccess(mapOut);
+								} else {
+									this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 								}
 							}
 							catch (Exception e)

@@ -528,7 +528,10 @@ public interface Place_UpdateService
 										}
 										else if ( "OK".equals( msg.getResponse() ))	{
 											listener.onSuccess( parametersOut );
-										} else return;
+										} else {
+											listener.onError(new Error(msg.getMessageCode(), msg.getMessage()));
+											return;
+										}
 									}
 									catch( Exception e )
 									{
@@ -549,6 +552,8 @@ public interface Place_UpdateService
 							}
 							else if ( "OK".equals( msg.getResponse() ))	{
 								listener.onSuccess( parametersOut );
+							} else {
+								listener.onError(new Error(msg.getMessageCode(), msg.getMessage()));
 							}
 						}
 						catch( Exception parsingJsonException )	{

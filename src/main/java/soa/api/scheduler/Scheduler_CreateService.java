@@ -61,8 +61,8 @@ public interface Scheduler_CreateService {
 
 				/**
 				 * Posts the non-null inputs and maps the reply's response field to one listener
-				 * call: ERROR to onError, WARNING to onWarning, OK to onSuccess. Any other value
-				 * calls no listener method.
+				 * call: WARNING to onWarning, OK to onSuccess, and ERROR or any other value to
+				 * onError.
 				 */
 				public void execute() {
 					IServiceParametersOut output = null;
@@ -182,6 +182,8 @@ public interface Scheduler_CreateService {
 														.equals(message
 																.getResponse()))
 													listener.onSuccess(output);
+												else
+													listener.onError(new Error(message.getMessageCode(), message.getMessage()));
 											} catch (Exception ex) {
 												// When the retried reply cannot be parsed, a
 												// placeholder whose message text is "ERROR" replaces
@@ -211,6 +213,8 @@ public interface Scheduler_CreateService {
 									listener.onWarning(output);
 								else if ("OK".equals(message.getResponse()))
 									listener.onSuccess(output);
+								else
+									listener.onError(new Error(message.getMessageCode(), message.getMessage()));
 							} catch (Exception ex) {
 								// This covers a parse failure of the first reply or an exception
 								// thrown by a listener callback. Either way the caller gets an

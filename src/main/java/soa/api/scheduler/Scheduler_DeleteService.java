@@ -253,8 +253,8 @@ public interface Scheduler_DeleteService {
 							try {
 								SimplifiedMessage message = oJsonParser.fromJson(strJson, SimplifiedMessage.class);
 								((ParametersOut)out).setMessage(message);
-								// Only "ERROR", "WARNING" and "OK" call the listener. Any other
-								// response value, including null, calls no listener method.
+								// "ERROR", "WARNING" and "OK" each have their callback. Any other response
+								// value, including null, goes to onError.
 								if ("ERROR".equals(message.getResponse())) {
 									// Code "1006" with a token present triggers one new login and
 									// a single retry. Without a token the error is reported
@@ -302,6 +302,8 @@ public interface Scheduler_DeleteService {
 											    	} else {
 											    		if ("OK".equals(message.getResponse())) {
 													    	this.listener.onSuccess(out);
+											    		} else {
+											    			this.listener.onError(new Error(message.getMessageCode(), message.getMessage()));
 											    		}
 													}
 												}
@@ -328,6 +330,8 @@ public interface Scheduler_DeleteService {
 							    	} else {
 							    		if ("OK".equals(message.getResponse())) {
 									    	this.listener.onSuccess(out);
+							    		} else {
+							    			this.listener.onError(new Error(message.getMessageCode(), message.getMessage()));
 							    		}
 									}
 								}

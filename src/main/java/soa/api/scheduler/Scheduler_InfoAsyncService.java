@@ -281,6 +281,8 @@ public interface Scheduler_InfoAsyncService {
 											    	} else {
 											    		if ("OK".equals(message.getResponse())) {
 													    	this.listener.onSuccess(out);
+											    		} else {
+											    			this.listener.onError(new Error(message.getMessageCode(), message.getMessage()));
 											    		}
 													}
 												}
@@ -305,6 +307,8 @@ public interface Scheduler_InfoAsyncService {
 							    	} else {
 							    		if ("OK".equals(message.getResponse())) {
 									    	this.listener.onSuccess(out);
+							    		} else {
+							    			this.listener.onError(new Error(message.getMessageCode(), message.getMessage()));
 							    		}
 									}
 								}

@@ -118,7 +118,7 @@ public interface Scheduler_InfoExecutionsService {
             	Scheduler_InfoExecutionsService.ParametersOut.SimplifiedMessage simplifiedMessage = (Scheduler_InfoExecutionsService.ParametersOut.SimplifiedMessage)gson.fromJson(strJSONresponse, Scheduler_InfoExecutionsService.ParametersOut.SimplifiedMessage.class);
                 out.setMessage(simplifiedMessage);
                 // Responses are checked in the order ERROR, WARNING, OK. Any other value,
-                // including a missing one, reaches no listener method.
+                // including a missing one, goes to onError.
                 if ("ERROR".equals(simplifiedMessage.getResponse())) {
                   // Code 1006 with a token present triggers one re-login matching the user type (1
                   // application, 2 user, 3 device, 4 anonymous) and a single retry. Any other user
@@ -161,6 +161,8 @@ public interface Scheduler_InfoExecutionsService {
                       }
                       if ("OK".equals(simplifiedMessage.getResponse())) {
                         this.listener.onSuccess(out);
+                      } else {
+                          this.listener.onError(new Error(simplifiedMessage.getMessageCode(), simplifiedMessage.getMessage()));
                       }
                     } catch (Exception e1) {
                       simplifiedMessage = new Scheduler_InfoExecutionsService.ParametersOut.SimplifiedMessage();
@@ -181,6 +183,8 @@ public interface Scheduler_InfoExecutionsService {
                 } 
                 if ("OK".equals(simplifiedMessage.getResponse())) {
                   this.listener.onSuccess(out);
+                } else {
+                    this.listener.onError(new Error(simplifiedMessage.getMessageCode(), simplifiedMessage.getMessage()));
                 }
               } catch (Exception e) {
                 Scheduler_InfoExecutionsService.ParametersOut.SimplifiedMessage simplifiedMessage = new Scheduler_InfoExecutionsService.ParametersOut.SimplifiedMessage();

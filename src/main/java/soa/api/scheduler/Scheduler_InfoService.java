@@ -117,7 +117,7 @@ public interface Scheduler_InfoService {
             	Scheduler_InfoService.ParametersOut.SimplifiedMessage simplifiedMessage = (Scheduler_InfoService.ParametersOut.SimplifiedMessage)gson.fromJson(strJSONresponse, Scheduler_InfoService.ParametersOut.SimplifiedMessage.class);
                 out.setMessage(simplifiedMessage);
                 // ERROR is checked first, then WARNING, then OK. A response matching none of them,
-                // or absent, calls no listener method.
+                // or absent, goes to onError.
                 if ("ERROR".equals(simplifiedMessage.getResponse())) {
                   // Code 1006 while a token is held causes one login of the same user type (1
                   // application, 2 user, 3 device, 4 anonymous) and exactly one retry. Unknown
@@ -160,6 +160,8 @@ public interface Scheduler_InfoService {
                       }
                       if ("OK".equals(simplifiedMessage.getResponse())) {
                         this.listener.onSuccess(out);
+                      } else {
+                          this.listener.onError(new Error(simplifiedMessage.getMessageCode(), simplifiedMessage.getMessage()));
                       }
                     } catch (Exception e1) {
                       simplifiedMessage = new Scheduler_InfoService.ParametersOut.SimplifiedMessage();
@@ -180,6 +182,8 @@ public interface Scheduler_InfoService {
                 } 
                 if ("OK".equals(simplifiedMessage.getResponse())) {
                   this.listener.onSuccess(out);
+                } else {
+                    this.listener.onError(new Error(simplifiedMessage.getMessageCode(), simplifiedMessage.getMessage()));
                 }
               } catch (Exception e) {
                 Scheduler_InfoService.ParametersOut.SimplifiedMessage simplifiedMessage = new Scheduler_InfoService.ParametersOut.SimplifiedMessage();

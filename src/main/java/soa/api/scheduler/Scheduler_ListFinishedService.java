@@ -378,9 +378,11 @@ static public class NewInstance {
 	  		  		  						try{  		  		  							tempMess = gson.fromJson(rawJson, ParametersOut.SimplifiedMessage.class);
   		  		  		  		
   		  		  		  		((ParametersOut)p_mapOutput).setMessage(tempMess);
-  		  		  		  		// A response other than ERROR, WARNING or OK produces no callback,
-  		  		  		  		// here and on the first reply.
+  		  		  		  		// A response other than ERROR, WARNING or OK goes to onError, here and on the first
+  		  		  		  		// reply.
   		  		  		  		if("ERROR".equals(tempMess.getResponse()))  		  		  								listener.onError(new com.pelmerex.Error(tempMess.getMessageCode(), tempMess.getMessage()));  		  		  		  					else if("WARNING".equals(tempMess.getResponse()))  		  		  								listener.onWarning(p_mapOutput);  		  		  		  					else if("OK".equals(tempMess.getResponse()))  		  		  								listener.onSuccess(p_mapOutput);
+  		  		  		  		else
+  		  		  		  			listener.onError(new com.pelmerex.Error(tempMess.getMessageCode(), tempMess.getMessage()));
 	  		  		  						}catch(Exception ex){ 		  		  							tempMess = new ParametersOut.SimplifiedMessage();
   		  		  							// A second reply that cannot be parsed, including an
   		  		  							// empty body for which Gson returns null, is reported
@@ -389,7 +391,9 @@ static public class NewInstance {
   		  		  							((ParametersOut)p_mapOutput).setMessage(tempMess);
   		  		  							listener.onError(new com.pelmerex.Error(tempMess.getMessageCode(),tempMess.getMessage()));  		  						}  		  		  					} else  		  	  						 listener.onError(new com.pelmerex.Error(tempMess.getMessageCode(),tempMess.getMessage()));  		  		  				}
   		  			  			else 
-  		  			  				listener.onError(new com.pelmerex.Error(tempMess.getMessageCode(),tempMess.getMessage()));  		  		  		}  		  		  		else if("WARNING".equals(tempMess.getResponse()))  		  		  			listener.onWarning(p_mapOutput);  		  		  		else if("OK".equals(tempMess.getResponse()))  		  		  			listener.onSuccess(p_mapOutput);  		  	}catch(Exception ex){ 		  		  		ParametersOut.SimplifiedMessage temp = new ParametersOut.SimplifiedMessage(); 		  		  		temp.setMessage("ERROR");
+  		  			  				listener.onError(new com.pelmerex.Error(tempMess.getMessageCode(),tempMess.getMessage()));  		  		  		}  		  		  		else if("WARNING".equals(tempMess.getResponse()))  		  		  			listener.onWarning(p_mapOutput);  		  		  		else if("OK".equals(tempMess.getResponse()))  		  		  			listener.onSuccess(p_mapOutput);
+  		  			  				else
+  		  			  					listener.onError(new com.pelmerex.Error(tempMess.getMessageCode(), tempMess.getMessage()));  		  	}catch(Exception ex){ 		  		  		ParametersOut.SimplifiedMessage temp = new ParametersOut.SimplifiedMessage(); 		  		  		temp.setMessage("ERROR");
   		  		  		((ParametersOut)p_mapOutput).setMessage(temp);
   		  		  		// Same for the first reply: a parse failure or an exception from onWarning
   		  		  		// or onSuccess ends here, so the listener can get onError after another

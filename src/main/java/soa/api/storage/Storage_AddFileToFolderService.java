@@ -413,6 +413,8 @@ public interface Storage_AddFileToFolderService
 										if ("OK".equals(y_message.getResponse()))
 										{
 											listener.onSuccess(mapOut);
+										} else {
+											listener.onError(new com.pelmerex.Error(y_message.getMessageCode(), y_message.getMessage()));
 										}
 										return;
 									}
@@ -440,6 +442,8 @@ public interface Storage_AddFileToFolderService
 							if ("OK".equals(message.getResponse()))
 							{
 								listener.onSuccess(mapOut);
+							} else {
+								listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 							}
 							return;
 						}

@@ -229,6 +229,8 @@ import soa.api.common.services.ResourceId;
                             else if("OK".equals(message.getResponse())){
                                 listener.onSuccess(out);
                                 return;
+                            } else {
+                                listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                             }
                             return;
                         }

@@ -207,6 +207,8 @@ public interface Storage_DeleteFileService {
 												listener.onWarning(serviceParametersOut);
 											} else if ("OK".equals(l_msg.getResponse())) {
 												listener.onSuccess(serviceParametersOut);
+											} else {
+												listener.onError(new Error(l_msg.getMessageCode(), l_msg.getMessage()));
 											}
 										} catch(Exception e) {
 											ParametersOut.SimplifiedMessage l_error = new ParametersOut.SimplifiedMessage();
@@ -225,6 +227,8 @@ public interface Storage_DeleteFileService {
 								listener.onWarning(serviceParametersOut);
 							} else if ("OK".equals(l_msg.getResponse())) {
 								listener.onSuccess(serviceParametersOut);
+							} else {
+								listener.onError(new Error(l_msg.getMessageCode(), l_msg.getMessage()));
 							}
 						
 						} catch(Exception e) {

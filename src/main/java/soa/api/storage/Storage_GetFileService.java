@@ -155,8 +155,8 @@ public interface Storage_GetFileService {
 						
 							((ParametersOut)serviceParametersOut).setMessage(l_msg);
 						
-							// Responses other than "ERROR", "WARNING" or "OK", or a missing one,
-							// produce no callback.
+							// Responses other than "ERROR", "WARNING" or "OK", or a missing one, go to
+							// onError.
 							if ("ERROR".equals(l_msg.getResponse())){
 							
 								// Code 1006 leads to one login and one retry only; the retry's own
@@ -202,6 +202,8 @@ public interface Storage_GetFileService {
 												listener.onWarning(serviceParametersOut);
 											} else if ("OK".equals(l_msg.getResponse())) {
 												listener.onSuccess(serviceParametersOut);
+											} else {
+												listener.onError(new Error(l_msg.getMessageCode(), l_msg.getMessage()));
 											}
 										} catch(Exception e) {
 											ParametersOut.SimplifiedMessage l_error = new ParametersOut.SimplifiedMessage();
@@ -220,6 +222,8 @@ public interface Storage_GetFileService {
 								listener.onWarning(serviceParametersOut);
 							} else if ("OK".equals(l_msg.getResponse())) {
 								listener.onSuccess(serviceParametersOut);
+							} else {
+								listener.onError(new Error(l_msg.getMessageCode(), l_msg.getMessage()));
 							}
 						
 						} catch(Exception e) {

@@ -598,6 +598,8 @@ public interface Storage_ListService {
 										}if ("OK".equals(simplrometer.getResponse())){
 											listener.onSuccess(((Storage_ListService.ParametersOut)out));
 											return;
+										} else {
+											listener.onError(new com.pelmerex.Error(simplrometer.getMessageCode(), simplrometer.getMessage()));
 										}
 									}catch(Exception exx){
 										simplrometer = new Storage_ListService.ParametersOut.SimplifiedMessage();
@@ -616,6 +618,8 @@ public interface Storage_ListService {
 							}else if ("OK".equals(simplrometer.getResponse())){
 								listener.onSuccess(((Storage_ListService.ParametersOut)out));
 								return;
+							} else {
+								listener.onError(new com.pelmerex.Error(simplrometer.getMessageCode(), simplrometer.getMessage()));
 							}
 						}catch(Exception exx){
 							simplrometer = new Storage_ListService.ParametersOut.SimplifiedMessage();

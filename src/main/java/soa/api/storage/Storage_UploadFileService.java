@@ -334,8 +334,8 @@ public interface Storage_UploadFileService
 
               ((ParametersOut)out).setMessage(message);
               
-              // Only ERROR, WARNING and OK reach the listener. Any other response value calls no
-              // listener method.
+              // ERROR, WARNING and OK each have their callback. Any other response value goes to
+              // onError.
               if ("ERROR".equals(message.getResponse()))
               {
                 // Code 1006 while a token is held causes one new login, then the same request is
@@ -383,6 +383,8 @@ public interface Storage_UploadFileService
                       else
                         if ("OK".equals(message.getResponse()))
                           this.listener.onSuccess(out);
+                        else
+                            this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                   }
                   catch(Exception ex)
                   {
@@ -402,6 +404,8 @@ public interface Storage_UploadFileService
                 else
                   if ("OK".equals(message.getResponse()))
                     this.listener.onSuccess(out);
+                  else
+                      this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
             }
             catch (Exception ex)
             {

@@ -304,8 +304,8 @@ public interface Template_ApplyService {
 							try{
 								ParametersOut.SimplifiedMessage message = gson.fromJson(text, ParametersOut.SimplifiedMessage.class);
 								((ParametersOut) paramsOut).setMessage(message);
-								// Only ERROR, WARNING and OK trigger a callback. Any other
-								// response value, or a null one, calls no listener method.
+								// ERROR, WARNING and OK each have their callback. Any other
+								// response value, or a null one, goes to onError.
 								if ("ERROR".equals(message.getResponse())){
 									// Expired token (1006): log in again with the same user type and retry once
 									if ("1006".equals(message.getMessageCode()) && this.authenticate.getToken()!=null){
@@ -340,6 +340,8 @@ public interface Template_ApplyService {
 													this.listener.onWarning(paramsOut);
 												else if ("OK".equals(objMessage.getResponse()))
 													this.listener.onSuccess(paramsOut);
+												else
+													this.listener.onError(new Error(objMessage.getMessageCode(), objMessage.getMessage()));
 											}catch(Exception ex){
 												// When the retry body cannot be parsed, the error is
 												// built from a fresh message whose text is set to
@@ -362,6 +364,8 @@ public interface Template_ApplyService {
 									this.listener.onWarning(paramsOut);
 								else if ("OK".equals(message.getResponse()))
 									this.listener.onSuccess(paramsOut);
+								else
+									this.listener.onError(new Error(message.getMessageCode(), message.getMessage()));
 							}catch(Exception ex){
 								// This catch also receives exceptions thrown by listener callbacks
 								// above. A listener that throws in onSuccess or onWarning

@@ -623,6 +623,8 @@ public interface Template_CreateService
 											if("OK".equals(message.getResponse()))
 											{
 												listener.onSuccess(out);
+											} else {
+												listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 											}
 										}
 										catch(Exception ex)
@@ -648,6 +650,8 @@ public interface Template_CreateService
 								if("OK".equals(message.getResponse()))
 								{
 									listener.onSuccess(out);
+								} else {
+									listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 								}
 							}
 							catch(Exception ex)

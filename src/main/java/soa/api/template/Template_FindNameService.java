@@ -354,6 +354,7 @@ public interface Template_FindNameService {
 											if ("ERROR".equals (messageTwo.getResponse())) { this.listener.onError (new com.pelmerex.Error (messageTwo.getMessageCode(), messageTwo.getMessage())); }
 											else if ("WARNING".equals (messageTwo.getResponse())) { this.listener.onWarning (objParametersOut); }
 											else if ("OK".equals (messageTwo.getResponse())) { this.listener.onSuccess (objParametersOut); }
+											else {this.listener.onError(new com.pelmerex.Error(messageTwo.getMessageCode(), messageTwo.getMessage()));}
 										} catch (Exception objException) {
 											// When the repeated reply cannot be parsed, a message
 											// whose text is "ERROR" is reported in its place.
@@ -366,6 +367,7 @@ public interface Template_FindNameService {
 									} else { this.listener.onError (new com.pelmerex.Error (message.getMessageCode(), message.getMessage())); }
 								} else if ("WARNING".equals (message.getResponse())) { this.listener.onWarning (objParametersOut); }
 								else if ("OK".equals (message.getResponse())) { this.listener.onSuccess (objParametersOut); }
+								else {this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));}
 							} catch (Exception objException) {
 								ParametersOut.SimplifiedMessage simplifiedMessage = new ParametersOut.SimplifiedMessage();
 								simplifiedMessage.setMessage ("ERROR");

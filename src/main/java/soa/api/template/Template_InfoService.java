@@ -371,6 +371,8 @@ public interface Template_InfoService {
 									}
 									if ("OK".equals(retryMessage.getResponse())) {
 										listener.onSuccess(pout);
+									} else {
+										listener.onError(new com.pelmerex.Error(retryMessage.getMessageCode(), retryMessage.getMessage()));
 									}
 									return;
 								} catch (Exception ex) {
@@ -394,6 +396,8 @@ public interface Template_InfoService {
 						if ("OK".equals(message.getResponse())) {
 							listener.onSuccess(pout);
 							return;
+						} else {
+							listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 						}
 						return;
 					} catch (Exception ex) {

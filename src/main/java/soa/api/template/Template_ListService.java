@@ -426,6 +426,8 @@ public interface Template_ListService {
 									}
 									if ("OK".equals(retryMessage.getResponse())) {
 										listener.onSuccess(pout);
+									} else {
+										listener.onError(new com.pelmerex.Error(retryMessage.getMessageCode(), retryMessage.getMessage()));
 									}
 									return;
 								} catch (Exception ex) {
@@ -449,6 +451,8 @@ public interface Template_ListService {
 						if ("OK".equals(message.getResponse())) {
 							listener.onSuccess(pout);
 							return;
+						} else {
+							listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 						}
 						return;
 					} catch (Exception ex) {

@@ -202,9 +202,8 @@ public interface Template_UpdateService {
                         
                             ((ParametersOut)out).setMessage(simpleMessage);
                       
-                            // Only "ERROR", "WARNING" and "OK" produce a callback. Any other
-                            // response value, including null, ends here without calling the
-                            // listener.
+                            // "ERROR", "WARNING" and "OK" each have their callback. Any other
+                            // response value, including null, goes to onError.
                             if ("ERROR".equals(simpleMessage.getResponse()))
                             {
                                 // Expired token: log in again with the same user type and retry once
@@ -262,6 +261,8 @@ public interface Template_UpdateService {
                                         else if ("OK".equals(ticket.getResponse()))
                                         {
                                             listener.onSuccess(out);
+                                        } else {
+                                            listener.onError(new com.pelmerex.Error(ticket.getMessageCode(), ticket.getMessage()));
                                         }
                                         // After a retry this method always returns here, so the
                                         // first response's error below is never reported too.
@@ -291,6 +292,8 @@ public interface Template_UpdateService {
                             else if ("OK".equals(simpleMessage.getResponse()))
                             {
                                 listener.onSuccess(out);
+                            } else {
+                                listener.onError(new com.pelmerex.Error(simpleMessage.getMessageCode(), simpleMessage.getMessage()));
                             }   
                         }
                         catch(Exception ex)

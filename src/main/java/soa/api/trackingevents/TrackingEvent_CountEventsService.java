@@ -336,6 +336,8 @@ public interface TrackingEvent_CountEventsService {
 											else if ("OK".equals(message.getResponse())) 
 											{
 												listener.onSuccess(map);
+											} else {
+												listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 											}
 										} 
 										catch (Exception ex) 
@@ -361,6 +363,8 @@ public interface TrackingEvent_CountEventsService {
 								else if ("OK".equals(message.getResponse())) 
 								{
 									listener.onSuccess(map);
+								} else {
+									listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 								}
 							} 
 							catch (Exception ex) 

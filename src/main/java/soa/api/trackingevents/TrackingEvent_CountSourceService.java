@@ -493,8 +493,8 @@ public interface TrackingEvent_CountSourceService
 							// failure falls to the catch below and is reported as an error.
 							ParametersOut.SimplifiedMessage oSimplifiedMessage = gson.fromJson(json, ParametersOut.SimplifiedMessage.class);
 							((ParametersOut)paramsOut).setMessage(oSimplifiedMessage);
-							// Only ERROR, WARNING and OK trigger a callback. Any other response
-							// value, or none, produces no listener call.
+							// ERROR, WARNING and OK each have their callback. Any other response
+							// value, or none, goes to onError.
 							if (("ERROR").equals(oSimplifiedMessage.getResponse()))
 							{
 								// expired token: log in again with the same user type and retry once
@@ -547,6 +547,8 @@ public interface TrackingEvent_CountSourceService
 										else if (("OK").equals(oSimplifiedMessage.getResponse()))
 										{
 											listener.onSuccess(paramsOut);
+										} else {
+											listener.onError(new com.pelmerex.Error(oSimplifiedMessage.getMessageCode(), oSimplifiedMessage.getMessage()));
 										}
 										return;
 									}
@@ -568,6 +570,8 @@ public interface TrackingEvent_CountSourceService
 							else if (("OK").equals(oSimplifiedMessage.getResponse()))
 							{
 								listener.onSuccess(paramsOut);
+							} else {
+								listener.onError(new com.pelmerex.Error(oSimplifiedMessage.getMessageCode(), oSimplifiedMessage.getMessage()));
 							}
 						}
 						catch (Exception pe)

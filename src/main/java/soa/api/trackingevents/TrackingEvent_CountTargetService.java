@@ -450,6 +450,8 @@ public interface TrackingEvent_CountTargetService {
                                                     listener.onWarning(out);
                                                 }else if("OK".equals(message.getResponse())){
                                                     listener.onSuccess(out);
+                                                } else {
+                                                    listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                                                 }
                                             }catch(Exception ex){
                                                 message = new ParametersOut.SimplifiedMessage();
@@ -465,6 +467,8 @@ public interface TrackingEvent_CountTargetService {
                                     listener.onWarning(out);
                                 }else if("OK".equals(message.getResponse())){
                                     listener.onSuccess(out);
+                                } else {
+                                    listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                                 }
                             }catch(Exception ex){
                                 ParametersOut.SimplifiedMessage message = new ParametersOut.SimplifiedMessage();

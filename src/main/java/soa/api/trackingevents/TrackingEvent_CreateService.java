@@ -428,8 +428,8 @@ public interface TrackingEvent_CreateService
 							{
 								final ParametersOut.SimplifiedMessage message = gson.fromJson(data,ParametersOut.SimplifiedMessage.class);
 								((ParametersOut)out).setMessage(message);
-							    // Only "ERROR", "WARNING" and "OK" lead to a callback. Any other
-							    // response value, or none, leaves the listener uncalled.
+							    // "ERROR", "WARNING" and "OK" each have their callback. Any other
+							    // response value, or none, goes to onError.
 							    if ("ERROR".equals(message.getResponse()))
 							    {
 								    // Error 1006 with a token: log in again according to the user type and retry once
@@ -460,6 +460,8 @@ public interface TrackingEvent_CreateService
 										        	handler.onWarning(out);
 										        else if ("OK".equals(messageRetry.getResponse()))
 										        	handler.onSuccess(out);
+										        else
+										        	handler.onError(new com.pelmerex.Error(messageRetry.getMessageCode(), messageRetry.getMessage()));
 								    		}
 											catch (Exception e)
 											{
@@ -484,6 +486,8 @@ public interface TrackingEvent_CreateService
 								    handler.onWarning(out);
 							    else if ("OK".equals(message.getResponse()))
 								    handler.onSuccess(out);
+							    else
+							        handler.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 							}
 							catch (Exception e)
 							{

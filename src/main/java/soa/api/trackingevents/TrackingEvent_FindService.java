@@ -436,6 +436,8 @@ public interface TrackingEvent_FindService
 												if("OK".equals(message.getResponse()))
 												{
 													this.listener.onSuccess(parametersOut);
+												} else {
+													this.listener.onError(new Error(message.getMessageCode(), message.getMessage()));
 												}		
 											}
 										}
@@ -466,6 +468,8 @@ public interface TrackingEvent_FindService
 									if("OK".equals(message.getResponse()))
 									{
 										this.listener.onSuccess(parametersOut);
+									} else {
+										this.listener.onError(new Error(message.getMessageCode(), message.getMessage()));
 									}		
 								}
 							}

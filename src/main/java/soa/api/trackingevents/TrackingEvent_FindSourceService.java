@@ -516,6 +516,8 @@ public interface TrackingEvent_FindSourceService
 													listener.onWarning(p_mapOut);
 												else if ("OK".equals(msg.getResponse()))
 													listener.onSuccess(p_mapOut);
+												else
+													listener.onError(new com.pelmerex.Error(msg.getMessageCode(), msg.getMessage()));
 
 											} catch (Exception ex)
 											{
@@ -543,6 +545,8 @@ public interface TrackingEvent_FindSourceService
 									listener.onWarning(p_mapOut);
 								else if ("OK".equals(msg.getResponse()))
 									listener.onSuccess(p_mapOut);
+								else
+									listener.onError(new com.pelmerex.Error(msg.getMessageCode(), msg.getMessage()));
 							} catch (Exception ex)
 							{
 								//catch del Primer Intento

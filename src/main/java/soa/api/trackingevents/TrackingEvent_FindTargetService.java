@@ -160,6 +160,8 @@ public interface TrackingEvent_FindTargetService {
 											listener.onWarning( m_mapOut );
 										else if( "OK".equals( conn2.getResponse() ) )
 											listener.onSuccess( m_mapOut );
+										else
+											listener.onError(new com.pelmerex.Error(conn2.getMessageCode(), conn2.getMessage()));
 									} catch (Exception eJ) {
 										ParametersOut.SimplifiedMessage connR = new ParametersOut.SimplifiedMessage();
 										connR.setMessage( "ERROR" );
@@ -173,6 +175,8 @@ public interface TrackingEvent_FindTargetService {
 								listener.onWarning( m_mapOut );
 							else if( "OK".equals( conn.getResponse() ) )
 								listener.onSuccess( m_mapOut );
+							else
+								listener.onError(new com.pelmerex.Error(conn.getMessageCode(), conn.getMessage()));
 						} catch (Exception e) {
 							// Reached on unparsable JSON or a null conn. It is also reached when a
 							// listener callback in the try block throws, so onError can follow an

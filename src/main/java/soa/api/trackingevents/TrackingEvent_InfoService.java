@@ -153,6 +153,8 @@ public interface TrackingEvent_InfoService {
 											listener.onWarning( m_mapOut );
 										else if( "OK".equals( conn2.getResponse() ) )
 											listener.onSuccess( m_mapOut );
+										else
+											listener.onError(new com.pelmerex.Error(conn2.getMessageCode(), conn2.getMessage()));
 									} catch (Exception eJ) {
 										ParametersOut.SimplifiedMessage connR = new ParametersOut.SimplifiedMessage();
 										connR.setMessage( "ERROR" );
@@ -166,6 +168,8 @@ public interface TrackingEvent_InfoService {
 								listener.onWarning( m_mapOut );
 							else if( "OK".equals( conn.getResponse() ) )
 								listener.onSuccess( m_mapOut );
+							else
+								listener.onError(new com.pelmerex.Error(conn.getMessageCode(), conn.getMessage()));
 						} catch (Exception e) {
 							// Reached on unparsable JSON, a null conn, or a listener callback that
 							// throws inside the try block.

@@ -211,10 +211,12 @@ public interface Trigger_CreateService {
 												else if("OK".equals(objMessage.getResponse()))
 												{
 													this.listener.onSuccess(iServiceParametersOut);
+												} else {
+													this.listener.onError(new com.pelmerex.Error(objMessage.getMessageCode(), objMessage.getMessage()));
 												}
 												
-												// After the retry, a response other than ERROR,
-												// WARNING or OK returns with no callback.
+												// After the retry, a response other than ERROR, WARNING or OK
+												// goes to onError.
 												return;
 											}
 											catch(Exception e3)
@@ -254,9 +256,11 @@ public interface Trigger_CreateService {
 								else if("OK".equals(objMessage.getResponse()))
 								{
 									this.listener.onSuccess(iServiceParametersOut);
+								} else {
+									this.listener.onError(new com.pelmerex.Error(objMessage.getMessageCode(), objMessage.getMessage()));
 								}
-								// A first response other than ERROR, WARNING or OK also returns
-								// with no callback.
+								// A first response other than ERROR, WARNING or OK also goes
+								// to onError.
 								return;
 							}
 							catch(Exception e2)

@@ -351,8 +351,8 @@ public interface Trigger_DeleteService
 							
 							((ParametersOut)p_mapOut).setMessage(message);
 							
-							// Only ERROR, WARNING and OK reach the listener. Any other response
-							// calls none of its methods.
+							// ERROR, WARNING and OK each have their callback. Any other response
+							// goes to onError.
 							if("ERROR".equals(message.getResponse()))
 							{
 								// Code 1006 is retried only when a token was sent. The switch
@@ -401,6 +401,8 @@ public interface Trigger_DeleteService
 											listener.onWarning(p_mapOut);
 										else if("OK".equals(message.getResponse()))
 											listener.onSuccess(p_mapOut);
+										else
+											listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 									}
 									catch(Exception e)
 									{
@@ -417,6 +419,8 @@ public interface Trigger_DeleteService
 								listener.onWarning(p_mapOut);
 							else if("OK".equals(message.getResponse()))
 								listener.onSuccess(p_mapOut);
+							else
+								listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 						}
 						catch(Exception e)
 						{

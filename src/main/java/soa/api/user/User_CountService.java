@@ -90,8 +90,8 @@ public interface User_CountService {
     			}
 
     			/**
-    			 * Each outcome ends in at most one callback; a response value other than ERROR,
-    			 * WARNING or OK ends with no callback.
+    			 * Each outcome ends in one callback; a response value other than ERROR, WARNING or OK
+    			 * goes to onError.
     			 */
     			public void execute() {
     				IServiceParametersOutFactory.ServiceParametersOutFactory factory = IServiceParametersOutFactory.ServiceParametersOutFactory.getInstance();
@@ -189,6 +189,8 @@ public interface User_CountService {
 	    								listener.onWarning(mapOut);
 	    							else if ("OK".equals(msgO.getResponse()))
 	    								listener.onSuccess(mapOut);
+	    							else
+	    								listener.onError(new com.pelmerex.Error(msgO.getMessageCode(), msgO.getMessage()));
 	    						} catch (Exception ex3) {
 		    						msgO = new ParametersOut.SimplifiedMessage();
 		    						msgO.setMessage("ERROR");
@@ -207,6 +209,8 @@ public interface User_CountService {
 								listener.onWarning(mapOut);
 							else if ("OK".equals(msgO.getResponse()))
 								listener.onSuccess(mapOut);
+							else
+								listener.onError(new com.pelmerex.Error(msgO.getMessageCode(), msgO.getMessage()));
 						} catch (Exception ex2) {
 							ParametersOut.SimplifiedMessage msgO = new ParametersOut.SimplifiedMessage();
     						msgO.setMessage("ERROR");

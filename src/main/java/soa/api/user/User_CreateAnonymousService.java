@@ -190,15 +190,17 @@ public interface User_CreateAnonymousService
 							// onSuccess receive an out that already holds it.
 							out.setMessage(m);
 
-							// A response other than "ERROR", "WARNING" or "OK" makes no listener
-							// call at all. If Gson yields null, for example for an empty body, the
-							// getResponse() call throws and the inner catch reports an error.
+							// A response other than "ERROR", "WARNING" or "OK" goes to onError. If Gson
+							// yields null, for example for an empty body, the getResponse() call throws
+							// and the inner catch reports an error.
 							if ("ERROR".equals(m.getResponse()))
 								this.listener.onError(new com.pelmerex.Error(m.getMessageCode(), m.getMessage()));
 							else if ("WARNING".equals(m.getResponse()))
 								this.listener.onWarning(out);
 							else if ("OK".equals(m.getResponse()))
 								this.listener.onSuccess(out);
+							else
+								this.listener.onError(new com.pelmerex.Error(m.getMessageCode(), m.getMessage()));
 
 
 						} catch (final Exception ex)

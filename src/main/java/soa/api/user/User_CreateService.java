@@ -237,8 +237,8 @@ public interface  User_CreateService {
 													try{
 														m = (ParametersOut.SimplifiedMessage) gson.fromJson(retr,ParametersOut.SimplifiedMessage.class);
 														parametersOut.setMessage(m);
-														// A response other than ERROR, WARNING or OK gets no
-														// callback, here and on the first reply.
+														// A response other than ERROR, WARNING or OK goes to onError,
+														// here and on the first reply.
 														if ("ERROR".equals(m.getResponse())) {
 															listener.onError(new com.pelmerex.Error(m.getMessageCode(),m.getMessage()));
 															return;
@@ -248,6 +248,8 @@ public interface  User_CreateService {
 														} else if ("OK".equals(m.getResponse())) {
 															listener.onSuccess(parametersOut);
 															return;
+														} else {
+															listener.onError(new com.pelmerex.Error(m.getMessageCode(), m.getMessage()));
 														} 
 													} catch (Exception oErr) {
 															// When the reply cannot be parsed, the listener gets
@@ -266,6 +268,8 @@ public interface  User_CreateService {
 													listener.onWarning(parametersOut);
 											} else if ("OK".equals(m.getResponse())) {
 													listener.onSuccess(parametersOut);
+											} else {
+												listener.onError(new com.pelmerex.Error(m.getMessageCode(), m.getMessage()));
 											}				
 									} catch (Exception oErr) {
 												ParametersOut.SimplifiedMessage m = new ParametersOut.SimplifiedMessage();

@@ -423,6 +423,8 @@ public interface User_FindPlacesNearbyService {
 													this.listener.onWarning(iParametersOut);
 												} else if ("OK".equals(oMessage.getResponse())) {
 													this.listener.onSuccess(iParametersOut);
+												} else {
+													this.listener.onError(new Error(oMessage.getMessageCode(), oMessage.getMessage()));
 												}
 												return;
 											} catch (Exception ex2) {
@@ -443,9 +445,11 @@ public interface User_FindPlacesNearbyService {
 								} else if ("WARNING".equals(oMessage.getResponse())) {
 									this.listener.onWarning(iParametersOut);
 								} else if ("OK".equals(oMessage.getResponse())) {
-									// A response other than ERROR, WARNING or OK calls no listener
-									// method.
+									// A response other than ERROR, WARNING or OK goes to
+									// onError.
 									this.listener.onSuccess(iParametersOut);
+								} else {
+									this.listener.onError(new Error(oMessage.getMessageCode(), oMessage.getMessage()));
 								}
 							} catch (Exception ex1) {
 								ParametersOut.SimplifiedMessage oMessage = new ParametersOut.SimplifiedMessage();

@@ -528,6 +528,8 @@ public interface User_FindUsernameService {
 													} else {
 														if ("OK".equals(message.getResponse())) {
 															this.listener.onSuccess(model);												
+														} else {
+															this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 														}
 													}													
 												} catch (Exception e) {
@@ -555,13 +557,15 @@ public interface User_FindUsernameService {
 									}
 									this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));													
 								} else {
-									// A response other than "ERROR", "WARNING" or "OK" reaches no
-									// listener callback.
+									// A response other than "ERROR", "WARNING" or "OK" goes to
+									// onError.
 									if ("WARNING".equals(message.getResponse())) {
 										this.listener.onWarning(model);													
 									} else {
 										if ("OK".equals(message.getResponse())) {
 											this.listener.onSuccess(model);												
+										} else {
+											this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 										}
 									}													
 								}									

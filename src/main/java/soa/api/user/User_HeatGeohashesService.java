@@ -392,6 +392,8 @@ public interface User_HeatGeohashesService {
                       else if ("OK".equals(m.getResponse()))
                       {
                         listener.onSuccess(paramsOut);
+                      } else {
+                          listener.onError(new com.pelmerex.Error(m.getMessageCode(), m.getMessage()));
                       }
                       return;
                     }
@@ -415,6 +417,8 @@ public interface User_HeatGeohashesService {
                 else if ("OK".equals(m.getResponse()))
                 {
                   listener.onSuccess(paramsOut);
+                } else {
+                    listener.onError(new com.pelmerex.Error(m.getMessageCode(), m.getMessage()));
                 }
               }
               catch (Exception ePP)

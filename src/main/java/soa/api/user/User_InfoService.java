@@ -330,6 +330,8 @@ public interface User_InfoService {
                       else if ("OK".equals(m.getResponse()))
                       {
                         listener.onSuccess(paramsOut);
+                      } else {
+                          listener.onError(new com.pelmerex.Error(m.getMessageCode(), m.getMessage()));
                       }
                       return;
                     }
@@ -353,6 +355,8 @@ public interface User_InfoService {
                 else if ("OK".equals(m.getResponse()))
                 {
                   listener.onSuccess(paramsOut);
+                } else {
+                    listener.onError(new com.pelmerex.Error(m.getMessageCode(), m.getMessage()));
                 }
               }
               catch (Exception ePP)

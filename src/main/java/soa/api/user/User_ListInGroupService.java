@@ -401,6 +401,8 @@ public interface User_ListInGroupService {
 												callback.onWarning(mapOut);
 											else if ("OK".equals(msg.getResponse()))
 												callback.onSuccess(mapOut);
+											else
+												callback.onError(new com.pelmerex.Error(msg.getMessageCode(), msg.getMessage()));
 											
 										}
 										catch (Exception ex) {											
@@ -421,6 +423,8 @@ public interface User_ListInGroupService {
 									callback.onWarning(mapOut);
 								else if ("OK".equals(msg.getResponse()))
 									callback.onSuccess(mapOut);
+								else
+									callback.onError(new com.pelmerex.Error(msg.getMessageCode(), msg.getMessage()));
 								
 							}
 							catch (Exception ex) {

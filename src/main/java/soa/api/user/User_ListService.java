@@ -402,6 +402,8 @@ public interface User_ListService {
 												callback.onWarning(mapOut);
 											else if ("OK".equals(msg.getResponse()))
 												callback.onSuccess(mapOut);
+											else
+												callback.onError(new com.pelmerex.Error(msg.getMessageCode(), msg.getMessage()));
 											
 										}
 										catch (Exception ex) {											
@@ -422,6 +424,8 @@ public interface User_ListService {
 									callback.onWarning(mapOut);
 								else if ("OK".equals(msg.getResponse()))
 									callback.onSuccess(mapOut);
+								else
+									callback.onError(new com.pelmerex.Error(msg.getMessageCode(), msg.getMessage()));
 								
 							}
 							catch (Exception ex) {

@@ -207,6 +207,8 @@ public interface User_NearbyService {
 												this.listener.onWarning(out);
 											} else if("OK".equals(simplified.getResponse())) {
 												this.listener.onSuccess(out);
+											} else {
+												this.listener.onError(new com.pelmerex.Error(simplified.getMessageCode(), simplified.getMessage()));
 											}
 											
 										} catch(Exception exTrajectoryEvent) {
@@ -222,6 +224,8 @@ public interface User_NearbyService {
 									this.listener.onWarning(out);
 								} else if("OK".equals(simplified.getResponse())) {
 									this.listener.onSuccess(out);
+								} else {
+									this.listener.onError(new com.pelmerex.Error(simplified.getMessageCode(), simplified.getMessage()));
 								}
 								return;
 							} catch(Exception exTrajectoryEvent) {

@@ -85,7 +85,7 @@ public interface User_NetworkResourceService {
 			
 			/**
 			 * Makes one GET for a network resource and reports the result through one listener
-			 * callback, or none when the response value is not recognized.
+			 * callback; a response value that is not recognized goes to onError.
 			 */
 			public class ConnectionRunnable implements Runnable {
 
@@ -191,6 +191,8 @@ public interface User_NetworkResourceService {
 												this.listener.onWarning(out);
 											} else if("OK".equals(simplified.getResponse())) {
 												this.listener.onSuccess(out);
+											} else {
+												this.listener.onError(new com.pelmerex.Error(simplified.getMessageCode(), simplified.getMessage()));
 											}
 											
 										} catch(Exception exTrajectoryEvent) {
@@ -206,6 +208,8 @@ public interface User_NetworkResourceService {
 									this.listener.onWarning(out);
 								} else if("OK".equals(simplified.getResponse())) {
 									this.listener.onSuccess(out);
+								} else {
+									this.listener.onError(new com.pelmerex.Error(simplified.getMessageCode(), simplified.getMessage()));
 								}
 								return;
 							} catch(Exception exTrajectoryEvent) {

@@ -115,8 +115,8 @@ public interface User_PasswordChangeService
 								ParametersOut.SimplifiedMessage result_response = gson.fromJson(result, ParametersOut.SimplifiedMessage.class);
 								((ParametersOut)mapOut).setMessage(result_response);
 								// The parsed message is stored in mapOut before any callback, so
-								// onWarning and onSuccess receive it. A response other than ERROR,
-								// WARNING or OK calls no listener method.
+								// onWarning and onSuccess receive it. A response other than
+								// WARNING or OK goes to onError.
 								if ("ERROR".equals(result_response.getResponse()))
 								{
 									// Code 1006 leads to one re-login and one retry, and only when
@@ -172,6 +172,8 @@ public interface User_PasswordChangeService
 											else if ("OK".equals(result_response2.getResponse()))
 											{
 												this.listener.onSuccess(mapOut);
+											} else {
+												this.listener.onError(new com.pelmerex.Error(result_response2.getMessageCode(), result_response2.getMessage()));
 											}
 										}
 										catch (Exception eNotResolved)
@@ -198,6 +200,8 @@ public interface User_PasswordChangeService
 								else if ("OK".equals(result_response.getResponse()))
 								{
 									this.listener.onSuccess(mapOut);
+								} else {
+									this.listener.onError(new com.pelmerex.Error(result_response.getMessageCode(), result_response.getMessage()));
 								}
 							}
 							catch (Exception eNotResolved)

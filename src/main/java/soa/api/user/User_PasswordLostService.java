@@ -114,7 +114,7 @@ public interface User_PasswordLostService
 								ParametersOut.SimplifiedMessage result_response = gson.fromJson(result, ParametersOut.SimplifiedMessage.class);
 								((ParametersOut)mapOut).setMessage(result_response);
 								// mapOut holds the parsed message before any callback fires. A
-								// response outside ERROR, WARNING and OK calls no listener method.
+								// response outside ERROR, WARNING and OK goes to onError.
 								if ("ERROR".equals(result_response.getResponse()))
 								{
 									// On code 1006 with a token held, the client logs in again and
@@ -169,6 +169,8 @@ public interface User_PasswordLostService
 											else if ("OK".equals(result_response2.getResponse()))
 											{
 												this.listener.onSuccess(mapOut);
+											} else {
+												this.listener.onError(new com.pelmerex.Error(result_response2.getMessageCode(), result_response2.getMessage()));
 											}
 										}
 										catch (Exception eNotResolved)
@@ -195,6 +197,8 @@ public interface User_PasswordLostService
 								else if ("OK".equals(result_response.getResponse()))
 								{
 									this.listener.onSuccess(mapOut);
+								} else {
+									this.listener.onError(new com.pelmerex.Error(result_response.getMessageCode(), result_response.getMessage()));
 								}
 							}
 							catch (Exception eNotResolved)

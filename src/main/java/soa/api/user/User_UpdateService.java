@@ -191,6 +191,8 @@ public static class NewInstance {
                                     } else if ("OK".equals(message.getResponse())) {
                                           listener.onSuccess(parametersOut);
                                         return;
+                                    } else {
+                                        listener.onError(new Error(message.getMessageCode(), message.getMessage()));
                                     } 
                                     return;
                                 } catch (Exception e) {
@@ -209,6 +211,8 @@ public static class NewInstance {
                             listener.onWarning(parametersOut);
                         } else if ("OK".equals(message.getResponse())) {
                               listener.onSuccess(parametersOut);
+                        } else {
+                            listener.onError(new Error(message.getMessageCode(), message.getMessage()));
                         }
                     } catch (Exception e) { 
                         ParametersOut.SimplifiedMessage message = new ParametersOut.SimplifiedMessage();

@@ -396,6 +396,8 @@ public interface User_UserLocationsService {
 														.equals(retorno2
 																.getResponse())) {
 													listener.onSuccess(mapOut);
+												} else {
+													listener.onError(new com.pelmerex.Error(retorno2.getMessageCode(), retorno2.getMessage()));
 												}
 											} catch (final Exception e) {
 												// A reply that cannot be parsed is turned into a
@@ -428,6 +430,8 @@ public interface User_UserLocationsService {
 								} else if ("OK".equals(retorno.getResponse())) {
 									bNotified = true;
 									listener.onSuccess(mapOut);
+								} else {
+									listener.onError(new com.pelmerex.Error(retorno.getMessageCode(), retorno.getMessage()));
 								}
 							} catch (final Exception e) {
 								if (bNotified) {

@@ -343,6 +343,8 @@ public interface User_UserProfileService {
 														.equals(retorno2
 																.getResponse())) {
 													listener.onSuccess(mapOut);
+												} else {
+													listener.onError(new com.pelmerex.Error(retorno2.getMessageCode(), retorno2.getMessage()));
 												}
 											} catch (final Exception e) {
 												// A reply that cannot be parsed is turned into a
@@ -373,6 +375,8 @@ public interface User_UserProfileService {
 									listener.onWarning(mapOut);
 								} else if ("OK".equals(retorno.getResponse())) {
 									listener.onSuccess(mapOut);
+								} else {
+									listener.onError(new com.pelmerex.Error(retorno.getMessageCode(), retorno.getMessage()));
 								}
 							} catch (final Exception e) {
 								final ParametersOut.SimplifiedMessage message = new ParametersOut.SimplifiedMessage();

@@ -464,6 +464,8 @@ public interface User_UserSegmentsService
 											if ("OK".equals(messageOut.getResponse()))
 											{
 												this.listener.onSuccess(mapOut);
+											} else {
+												this.listener.onError(new com.pelmerex.Error(messageOut.getMessageCode(), messageOut.getMessage()));
 											}
 											return;
 										}
@@ -491,6 +493,8 @@ public interface User_UserSegmentsService
 								{
 									this.listener.onSuccess(mapOut);
 									return;
+								} else {
+									this.listener.onError(new com.pelmerex.Error(messageOut.getMessageCode(), messageOut.getMessage()));
 								}
 							}
 							catch (Exception e)

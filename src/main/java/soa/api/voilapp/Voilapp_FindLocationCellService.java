@@ -254,7 +254,7 @@ public interface Voilapp_FindLocationCellService {
 							((ParametersOut) out).setMessage(message);
 
 							// A response other than ERROR, WARNING or OK, including a missing one,
-							// reaches no callback.
+							// goes to onError.
 							if ("ERROR".equals(message.getResponse())) {
 								// 1006: token rejected, log in again with the same user type and retry once
 								if ("1006".equals(message.getMessageCode()) && auth.getToken() != null) {
@@ -297,6 +297,8 @@ public interface Voilapp_FindLocationCellService {
 											listener.onWarning(out);
 										else if ("OK".equals(message2.getResponse()))
 											listener.onSuccess(out);
+										else
+											listener.onError(new com.pelmerex.Error(message2.getMessageCode(), message2.getMessage()));
 									} catch (Exception e) {
 										ParametersOut.SimplifiedMessage errorMessage = new ParametersOut.SimplifiedMessage();
 										errorMessage.setMessage("ERROR");
@@ -309,6 +311,8 @@ public interface Voilapp_FindLocationCellService {
 								listener.onWarning(out);
 							else if ("OK".equals(message.getResponse()))
 								listener.onSuccess(out);
+							else
+								listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 
 						} catch (Exception e) {
 							// Malformed JSON lands here, as does an empty body, because Gson

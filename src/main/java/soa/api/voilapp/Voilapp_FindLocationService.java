@@ -221,7 +221,7 @@ public interface Voilapp_FindLocationService {
 							((ParametersOut) out).setMessage(message);
 
 							// A status that is not ERROR, WARNING or OK, or no status at all,
-							// triggers no callback.
+							// goes to onError.
 							if ("ERROR".equals(message.getResponse())) {
 								// 1006: token rejected, log in again with the same user type and retry once
 								if ("1006".equals(message.getMessageCode()) && auth.getToken() != null) {
@@ -264,6 +264,8 @@ public interface Voilapp_FindLocationService {
 											listener.onWarning(out);
 										else if ("OK".equals(message2.getResponse()))
 											listener.onSuccess(out);
+										else
+											listener.onError(new com.pelmerex.Error(message2.getMessageCode(), message2.getMessage()));
 									} catch (Exception e) {
 										ParametersOut.SimplifiedMessage errorMessage = new ParametersOut.SimplifiedMessage();
 										errorMessage.setMessage("ERROR");
@@ -276,6 +278,8 @@ public interface Voilapp_FindLocationService {
 								listener.onWarning(out);
 							else if ("OK".equals(message.getResponse()))
 								listener.onSuccess(out);
+							else
+								listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 
 						} catch (Exception e) {
 							// An empty body gives a null message from Gson, so the getResponse

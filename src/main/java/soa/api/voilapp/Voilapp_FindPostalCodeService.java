@@ -324,6 +324,8 @@ public interface Voilapp_FindPostalCodeService {
 				        					listener.onWarning(p_mapOut);
 									    } else if ("OK".equals(m.getResponse())) {
 				        					listener.onSuccess(p_mapOut);
+									    } else {
+									        listener.onError(new com.pelmerex.Error(m.getMessageCode(), m.getMessage()));
 									    }
 				        			} catch (Exception e) {
 					            		m = new ParametersOut.SimplifiedMessage();
@@ -339,6 +341,8 @@ public interface Voilapp_FindPostalCodeService {
 	        					listener.onWarning(p_mapOut);
 						    } else if ("OK".equals(m.getResponse())) {
 	        					listener.onSuccess(p_mapOut);
+						    } else {
+						        listener.onError(new com.pelmerex.Error(m.getMessageCode(), m.getMessage()));
 						    }
 						} catch (Exception e) {
 		            		ParametersOut.SimplifiedMessage m = new ParametersOut.SimplifiedMessage();

@@ -322,6 +322,8 @@ public interface Voilapp_GeoTargetInfoService {
 				        					listener.onWarning(p_mapOut);
 									    } else if ("OK".equals(m.getResponse())) {
 				        					listener.onSuccess(p_mapOut);
+									    } else {
+									        listener.onError(new com.pelmerex.Error(m.getMessageCode(), m.getMessage()));
 									    }
 				        			} catch (Exception e) {
 					            		m = new ParametersOut.SimplifiedMessage();
@@ -337,6 +339,8 @@ public interface Voilapp_GeoTargetInfoService {
 	        					listener.onWarning(p_mapOut);
 						    } else if ("OK".equals(m.getResponse())) {
 	        					listener.onSuccess(p_mapOut);
+						    } else {
+						        listener.onError(new com.pelmerex.Error(m.getMessageCode(), m.getMessage()));
 						    }
 						} catch (Exception e) {
 		            		ParametersOut.SimplifiedMessage m = new ParametersOut.SimplifiedMessage();

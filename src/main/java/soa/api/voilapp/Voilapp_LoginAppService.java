@@ -320,8 +320,8 @@ public interface Voilapp_LoginAppService {
                                 ParametersOut.SimplifiedMessage msgStatus = gson.fromJson(strResult, ParametersOut.SimplifiedMessage.class);
                                 p_mapOut.setMessage(msgStatus);
 
-                                // Only ERROR, WARNING and OK are handled. Any other or missing
-                                // response value ends the call with no listener method invoked.
+                                // ERROR, WARNING and OK each have their callback. Any other or missing
+                                // response value goes to onError.
                                 if ("ERROR".equals(msgStatus.getResponse())) {
 
                                     // Code 1006 on a call made with a token triggers one re-login
@@ -375,6 +375,8 @@ public interface Voilapp_LoginAppService {
                                                 } else if ("OK".equals(msgStatus.getResponse())) {
                                                     // return resultset
                                                     listener.onSuccess(p_mapOut);
+                                                } else {
+                                                    listener.onError(new com.pelmerex.Error(msgStatus.getMessageCode(), msgStatus.getMessage()));
                                                 }
                                             } catch (Exception ple) {
                                                 // A repeat response that cannot be parsed is
@@ -396,6 +398,8 @@ public interface Voilapp_LoginAppService {
                                     // An exception thrown by onWarning or onSuccess here is caught
                                     // below and reported again through onError.
                                     listener.onSuccess(p_mapOut);
+                                } else {
+                                    listener.onError(new com.pelmerex.Error(msgStatus.getMessageCode(), msgStatus.getMessage()));
                                 }
                             } catch (Exception ple) {
                                 // wrong message return

@@ -174,6 +174,8 @@ public interface Voilapp_SendFormService {
                         listener.onWarning(parametersOut);
                       } else if ("OK".equals(message.getResponse())) {
                         listener.onSuccess(parametersOut);
+                      } else {
+                          listener.onError(new Error(message.getMessageCode(), message.getMessage()));
                       }
                     } catch (Exception e) {
                       message = new SimplifiedMessage();
@@ -188,6 +190,8 @@ public interface Voilapp_SendFormService {
                   listener.onWarning(parametersOut);
                 } else if ("OK".equals(message.getResponse())) {
                   listener.onSuccess(parametersOut);
+                } else {
+                    listener.onError(new Error(message.getMessageCode(), message.getMessage()));
                 }
               } catch (Exception e) {
                 // A reply that Gson cannot parse is reported like a missing reply, with a message

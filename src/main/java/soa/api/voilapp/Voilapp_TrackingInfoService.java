@@ -165,6 +165,8 @@ public interface Voilapp_TrackingInfoService {
                         listener.onWarning(parametersOut);
                       } else if ("OK".equals(message.getResponse())) {
                         listener.onSuccess(parametersOut);
+                      } else {
+                          listener.onError(new Error(message.getMessageCode(), message.getMessage()));
                       }
                     } catch (Exception e) {
                       message = new SimplifiedMessage();
@@ -179,6 +181,8 @@ public interface Voilapp_TrackingInfoService {
                   listener.onWarning(parametersOut);
                 } else if ("OK".equals(message.getResponse())) {
                   listener.onSuccess(parametersOut);
+                } else {
+                    listener.onError(new Error(message.getMessageCode(), message.getMessage()));
                 }
               } catch (Exception e) {
                 // JSON that cannot be parsed is reported as an error whose message text is

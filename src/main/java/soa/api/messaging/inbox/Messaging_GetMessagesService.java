@@ -248,6 +248,8 @@ public interface Messaging_GetMessagesService {
 											else
 												if ("WARNING".equals(smsg2.getResponse())) listener.onWarning(p_mapOut); else 
 													if ("OK".equals(smsg2.getResponse())) listener.onSuccess(p_mapOut);
+													else
+														listener.onError(new com.pelmerex.Error(smsg2.getMessageCode(), smsg2.getMessage()));
 										}
 										catch(Exception e0)
 										{ // Send error
@@ -262,6 +264,8 @@ public interface Messaging_GetMessagesService {
 								// significant.
 								if ("WARNING".equals(smsg.getResponse())) listener.onWarning(p_mapOut); else 
 									if ("OK".equals(smsg.getResponse())) listener.onSuccess(p_mapOut);
+									else
+										listener.onError(new com.pelmerex.Error(smsg.getMessageCode(), smsg.getMessage()));
 							}
 						}
 						catch(Exception e1){ // Send error

@@ -489,6 +489,8 @@ public interface UserLocation_ActiveProfileService
 											if ("OK".equals(messageOut.getResponse()))
 											{
 												this.listener.onSuccess(mapOut);
+											} else {
+												this.listener.onError(new com.pelmerex.Error(messageOut.getMessageCode(), messageOut.getMessage()));
 											}
 											return;
 										}
@@ -516,6 +518,8 @@ public interface UserLocation_ActiveProfileService
 								{
 									this.listener.onSuccess(mapOut);
 									return;
+								} else {
+									this.listener.onError(new com.pelmerex.Error(messageOut.getMessageCode(), messageOut.getMessage()));
 								}
 							}
 							catch (Exception e)

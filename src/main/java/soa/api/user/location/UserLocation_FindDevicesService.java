@@ -328,8 +328,8 @@ public interface UserLocation_FindDevicesService {
 							try {
 								ParametersOut.SimplifiedMessage mOutput = gson.fromJson(output, ParametersOut.SimplifiedMessage.class);
 								((ParametersOut) parametersOut).setMessage(mOutput);
-								// Only responses equal to "ERROR", "WARNING" or "OK" reach the
-								// listener; any other value produces no callback.
+								// "ERROR", "WARNING" and "OK" each have their callback; any other value
+								// goes to onError.
 								if ("ERROR".equals(mOutput.getResponse())) {
 									// Code "1006" with a token triggers one login and a single
 									// retry; any other error code goes straight to onError.
@@ -366,6 +366,8 @@ public interface UserLocation_FindDevicesService {
 														listener.onWarning(parametersOut);
 													else if ("OK".equals(mOutput.getResponse()))
 														listener.onSuccess(parametersOut);
+													else
+														listener.onError(new com.pelmerex.Error(mOutput.getMessageCode(), mOutput.getMessage()));
 												} catch (Exception e) {
 													// A retry reply that cannot be parsed is replaced by
 													// a message set to "ERROR", and onError receives
@@ -390,6 +392,8 @@ public interface UserLocation_FindDevicesService {
 									listener.onWarning(parametersOut);
 								else if ("OK".equals(mOutput.getResponse()))
 									listener.onSuccess(parametersOut);
+								else
+									listener.onError(new com.pelmerex.Error(mOutput.getMessageCode(), mOutput.getMessage()));
 							} catch (Exception e) {
 								ParametersOut.SimplifiedMessage mOutput = new ParametersOut.SimplifiedMessage();
 								mOutput.setMessage("ERROR");

@@ -200,6 +200,8 @@ public interface UserLocation_FindGeocellsService {
                               }
                               if("OK".equals(message.getResponse()))
                                  this.listener.onSuccess(outData);
+                              else
+                                  this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                            }
                            catch(Exception ex) {
                               message = new ParametersOut.SimplifiedMessage();
@@ -218,10 +220,11 @@ public interface UserLocation_FindGeocellsService {
                         this.listener.onWarning(outData);
                         return ;
                      }
-                     // A response other than ERROR, WARNING or OK ends without any callback to the
-                     // listener.
+                     // A response other than ERROR, WARNING or OK goes to onError.
                      if("OK".equals(message.getResponse()))
                         this.listener.onSuccess(outData);
+                     else
+                         this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                   }
                   catch(Exception ex) {
                      // Reached when the body cannot be parsed, when the parsed message is null, or

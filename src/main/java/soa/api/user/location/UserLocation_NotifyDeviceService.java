@@ -521,6 +521,8 @@ public interface UserLocation_NotifyDeviceService
 																									{
 																										listener.onSuccess(data);
 																										return;				    		
+																									} else {
+																										listener.onError(new com.pelmerex.Error(msgIn.getMessageCode(), msgIn.getMessage()));
 																									}			    
 																				
 																							}
@@ -552,6 +554,8 @@ public interface UserLocation_NotifyDeviceService
 																		if ("OK".equals(msgIn.getResponse())) 
 																			{
 																				listener.onSuccess(data);
+																			} else {
+																				listener.onError(new com.pelmerex.Error(msgIn.getMessageCode(), msgIn.getMessage()));
 																			}
 																	}						
 															}

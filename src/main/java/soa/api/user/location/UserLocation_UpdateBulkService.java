@@ -479,6 +479,8 @@ public interface UserLocation_UpdateBulkService
 																									{
 																										listener.onSuccess(data);
 																										return;				    		
+																									} else {
+																										listener.onError(new com.pelmerex.Error(msgIn.getMessageCode(), msgIn.getMessage()));
 																									}			    
 																				
 																							}
@@ -510,6 +512,8 @@ public interface UserLocation_UpdateBulkService
 																		if ("OK".equals(msgIn.getResponse())) 
 																			{
 																				listener.onSuccess(data);
+																			} else {
+																				listener.onError(new com.pelmerex.Error(msgIn.getMessageCode(), msgIn.getMessage()));
 																			}
 																	}						
 															}

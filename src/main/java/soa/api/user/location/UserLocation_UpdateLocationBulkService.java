@@ -375,6 +375,8 @@ public interface UserLocation_UpdateLocationBulkService {
 										} else {
 											if("OK".equals(response.getResponse())) {
 												listener.onSuccess(outParams);
+											} else {
+												listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 											}
 										}
 									
@@ -394,6 +396,8 @@ public interface UserLocation_UpdateLocationBulkService {
 								} else {
 									if("OK".equals(response.getResponse())) {
 										listener.onSuccess(outParams);
+									} else {
+										listener.onError(new com.pelmerex.Error(response.getMessageCode(), response.getMessage()));
 									}
 								}
 							}

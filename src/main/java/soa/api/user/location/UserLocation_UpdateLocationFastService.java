@@ -512,6 +512,8 @@ public static class SimplifiedMessage extends Bean {
                   if ("OK".equals(msg.getResponse()))
                   {
                     listener.onSuccess(mapOut);
+                  } else {
+                      listener.onError(new com.pelmerex.Error(msg.getMessageCode(), msg.getMessage()));
                   }
                 }
               }
@@ -537,6 +539,8 @@ public static class SimplifiedMessage extends Bean {
               if ("OK".equals(msg.getResponse()))
               {
                 listener.onSuccess(mapOut);
+              } else {
+                  listener.onError(new com.pelmerex.Error(msg.getMessageCode(), msg.getMessage()));
               }
             }
           }

@@ -195,6 +195,8 @@ public interface UserLocation_UpdateLocationService {
 												} else
 													if ("OK".equals(error1.getResponse())) {
 														listener.onSuccess(out);
+													} else {
+														listener.onError(new com.pelmerex.Error(error1.getMessageCode(), error1.getMessage()));
 													}
 										} catch (Exception e) {
 											ParametersOut.SimplifiedMessage error1 = new ParametersOut.SimplifiedMessage();
@@ -219,6 +221,8 @@ public interface UserLocation_UpdateLocationService {
 										} else
 											if ("OK".equals(error.getResponse())) {
 												listener.onSuccess(out);
+											} else {
+												listener.onError(new com.pelmerex.Error(error.getMessageCode(), error.getMessage()));
 											}
 							} catch (Exception e) {
 								try {

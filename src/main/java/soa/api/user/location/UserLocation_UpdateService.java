@@ -173,8 +173,8 @@ public interface UserLocation_UpdateService {
 								ParametersOut.SimplifiedMessage message = gson.fromJson(jsonResponse, ParametersOut.SimplifiedMessage.class);
 								pmOut.setMessage(message);
 
-								// A response value other than ERROR, WARNING or OK reaches no
-								// listener method.
+								// A response value other than ERROR, WARNING or OK goes to
+								// onError.
 								if ("ERROR".equals(message.getResponse())) {
 
 									// Only one retry is made. The second response goes straight to
@@ -224,6 +224,8 @@ public interface UserLocation_UpdateService {
 
 													listener.onSuccess(pmOut);
 
+												} else {
+													listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 												}
 											} catch (Exception ex) {
 												// Same fallback as the first attempt, used when the
@@ -254,6 +256,8 @@ public interface UserLocation_UpdateService {
 
 									listener.onSuccess(pmOut);
 
+								} else {
+									listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
 								}
 							} catch (Exception ex) {
 								// The fallback message only has its text set to ERROR. Its code is

@@ -321,6 +321,8 @@ public interface UserMaps_CitiesCounterService {
 												}
 												else if( "OK".equals(simplifiedMessage.getResponse()) == true ) {
 													listener.onSuccess( parametersOut );
+												} else {
+													listener.onError(new com.pelmerex.Error(simplifiedMessage.getMessageCode(), simplifiedMessage.getMessage()));
 												}
 											}
 											catch( Exception ex ){
@@ -346,6 +348,8 @@ public interface UserMaps_CitiesCounterService {
 								}
 								else if( "OK".equals(simplifiedMessage.getResponse()) == true ) {
 									listener.onSuccess( parametersOut );
+								} else {
+									listener.onError(new com.pelmerex.Error(simplifiedMessage.getMessageCode(), simplifiedMessage.getMessage()));
 								}
 							}
 							catch( Exception ex ){

@@ -284,6 +284,8 @@ public interface UserMaps_CountriesCounterService {
 												}
 												else if( "OK".equals(simplifiedMessage.getResponse()) == true ) {
 													listener.onSuccess( parametersOut );
+												} else {
+													listener.onError(new com.pelmerex.Error(simplifiedMessage.getMessageCode(), simplifiedMessage.getMessage()));
 												}
 											}
 											catch( Exception ex ){
@@ -309,6 +311,8 @@ public interface UserMaps_CountriesCounterService {
 								}
 								else if( "OK".equals(simplifiedMessage.getResponse()) == true ) {
 									listener.onSuccess( parametersOut );
+								} else {
+									listener.onError(new com.pelmerex.Error(simplifiedMessage.getMessageCode(), simplifiedMessage.getMessage()));
 								}
 							}
 							catch( Exception ex ){

@@ -156,8 +156,8 @@ public abstract interface UserMaps_RegionsCounterService
               UserMaps_RegionsCounterService.ParametersOut.SimplifiedMessage simplifiedMessage1 = (UserMaps_RegionsCounterService.ParametersOut.SimplifiedMessage)gson.fromJson(strJsonResponse, UserMaps_RegionsCounterService.ParametersOut.SimplifiedMessage.class);
               ((UserMaps_RegionsCounterService.ParametersOut)paramsOut).setMessage(simplifiedMessage1);
 
-              // The response field picks the callback: ERROR, WARNING or OK. Any other value calls
-              // no listener method.
+              // The response field picks the callback: ERROR, WARNING or OK, and onError for
+              // any other value.
               if ("ERROR".equals(simplifiedMessage1.getResponse()))
               {
                 // On error code 1006, log in again with the same user type and retry once
@@ -210,6 +210,8 @@ public abstract interface UserMaps_RegionsCounterService
                     else if ("OK".equals(simplifiedMessage2.getResponse()))
                     {
                       this.listener.onSuccess(paramsOut);
+                    } else {
+                        this.listener.onError(new Error(simplifiedMessage2.getMessageCode(), simplifiedMessage2.getMessage()));
                     }
                   }
                   catch (Exception e)
@@ -235,6 +237,8 @@ public abstract interface UserMaps_RegionsCounterService
               else if ("OK".equals(simplifiedMessage1.getResponse()))
               {
                 this.listener.onSuccess(paramsOut);
+              } else {
+                  this.listener.onError(new Error(simplifiedMessage1.getMessageCode(), simplifiedMessage1.getMessage()));
               }
             }
             catch (Exception e)

@@ -301,7 +301,7 @@ public interface Voilapp_DeployService
                         }
                         else
                         {
-                          // A response value other than ERROR, WARNING or OK gives no callback.
+                          // A response value other than ERROR, WARNING or OK goes to onError.
                           // The same holds on the first-attempt branch.
                           if ("WARNING".equals(message.getResponse()))
                           {
@@ -312,6 +312,8 @@ public interface Voilapp_DeployService
                             if ("OK".equals(message.getResponse()))
                             {
                               this.listener.onSuccess(parametersOut);
+                            } else {
+                                this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                             }
                           }
                         }
@@ -341,6 +343,8 @@ public interface Voilapp_DeployService
                     if ("OK".equals(message.getResponse()))
                     {
                       this.listener.onSuccess(parametersOut);
+                    } else {
+                        this.listener.onError(new com.pelmerex.Error(message.getMessageCode(), message.getMessage()));
                     }
                   }
                 }
