@@ -103,7 +103,7 @@ public abstract interface UserGroup_DeleteService {
                 {
                     this.auth = auth;
                     this.p_mapIn = p_mapIn;
-                    this.listener = p_Listener;
+                    this.listener = new com.pelmerex.SingleOutcomeListener(p_Listener);
                 }
                 public void execute()
                 {   

@@ -67,7 +67,7 @@ public interface UserGroup_FindGroupnameService {
 				public ConnectionRunnable(GeoQAuthenticate authenticate, IServiceParametersIn mapIn, ICallbackListener responselistener) {
 					this.auth 				= authenticate;
 					this.p_mapIn 			= mapIn;
-					this.listener 			= responselistener;
+					this.listener 			= new com.pelmerex.SingleOutcomeListener(responselistener);
 				}
 
 				/**
@@ -117,8 +117,8 @@ public interface UserGroup_FindGroupnameService {
 						try {
 							// A reply that is not valid JSON lands in the catch below and is
 							// reported as "ERROR". An exception thrown from a listener callback
-							// inside this block is caught there too, so the listener may then also
-							// get onError.
+							// inside this block is caught there too; after that callback's outcome
+							// no onError is passed on.
 							retorno = gson.fromJson(msg, ParametersOut.SimplifiedMessage.class);
 							((ParametersOut)mapOut).setMessage(retorno);
 							// Only code 1006 with a current token is retried. Every other error

@@ -68,7 +68,7 @@ public interface UserGroup_JoinService {
 				public ConnectionRunnable(GeoQAuthenticate authenticate, IServiceParametersIn mapIn, ICallbackListener responselistener) {
 					this.auth 				= authenticate;
 					this.p_mapIn 			= mapIn;
-					this.listener 			= responselistener;
+					this.listener 			= new com.pelmerex.SingleOutcomeListener(responselistener);
 				}
 
 				/**

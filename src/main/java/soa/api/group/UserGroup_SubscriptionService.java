@@ -125,7 +125,7 @@ public interface UserGroup_SubscriptionService {
 						ICallbackListener listener) {
 					this.auth = auth;
 					this.p_mapIn = p_mapIn;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 
 				/**
@@ -185,7 +185,7 @@ public interface UserGroup_SubscriptionService {
 
 						// Gson returns null for an empty body, so result.getResponse() then throws
 						// and the catch below reports ERROR. A listener that throws from onSuccess
-						// or onWarning also lands there and gets onError as well.
+						// or onWarning also lands there, and gets no onError after its outcome.
 						try {
 							
 							final ParametersOut.SimplifiedMessage result = g

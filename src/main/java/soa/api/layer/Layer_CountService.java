@@ -227,7 +227,7 @@ public interface Layer_CountService
             	{
             		this.auth = auth;
             		this.p_mapIn = p_mapIn;
-            		this.listener = listener;
+            		this.listener = new com.pelmerex.SingleOutcomeListener(listener);
             	}
             	
 				public void execute()

@@ -194,7 +194,7 @@ public interface Layer_CreateService
 			    {
 			        this.auth = auth;
 			        this.p_mapIn = p_mapIn;
-			        this.listener = listener;
+			        this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 			    }
 			    @Override
 			    public void run()

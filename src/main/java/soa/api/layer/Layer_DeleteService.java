@@ -101,7 +101,7 @@ public interface Layer_DeleteService {
 				public ConnectionRunnable(GeoQAuthenticate authenticate, IServiceParametersIn in, ICallbackListener callbackListener) {
 					auth = authenticate;
 					parametersIn = in;
-					listener = callbackListener;
+					listener = new com.pelmerex.SingleOutcomeListener(callbackListener);
 				}
 
 				public void execute() {

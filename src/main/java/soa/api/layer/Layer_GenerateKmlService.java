@@ -100,7 +100,7 @@ public interface Layer_GenerateKmlService {
 				public ConnectionRunnable(GeoQAuthenticate authenticate, IServiceParametersIn in, ICallbackListener callbackListener) {
 					auth = authenticate;
 					parametersIn = in;
-					listener = callbackListener;
+					listener = new com.pelmerex.SingleOutcomeListener(callbackListener);
 				}
 
 				public void execute() {

@@ -301,7 +301,7 @@ public interface Layer_InfoService
 				{
 					this.auth = auth;
 					this.p_mapIn = p_mapIn;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 				
 				public void execute() {

@@ -321,7 +321,7 @@ public interface Layer_ListService
 				{
 					this.auth = auth;
 					this.p_mapIn = p_mapIn;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 				
 				public void execute() {

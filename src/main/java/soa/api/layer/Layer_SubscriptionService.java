@@ -89,7 +89,7 @@ public interface Layer_SubscriptionService {
         public ConnectionRunnable(com.pelmerex.GeoQAuthenticate p_auth, IServiceParametersIn p_p_mapIn, ICallbackListener p_listener){
           this.auth = p_auth;
           this.p_mapIn = p_p_mapIn;
-          this.listener = p_listener;
+          this.listener = new com.pelmerex.SingleOutcomeListener(p_listener);
         }
         
         public void execute() {

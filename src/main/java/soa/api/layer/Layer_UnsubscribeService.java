@@ -251,7 +251,7 @@ public interface Layer_UnsubscribeService {
                 {
                     this.auth = auth;
                     this.p_mapIn = parametersIn;
-                    this.listener = listener;
+                    this.listener = new com.pelmerex.SingleOutcomeListener(listener);
                 }
                 /**
                  * This does the whole call and always ends by notifying the listener.

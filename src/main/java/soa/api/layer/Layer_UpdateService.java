@@ -297,7 +297,7 @@ public interface Layer_UpdateService
 				{
 					this.auth = authenticate;
 					this.parametersIn = inputFields;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 				
 				@SuppressWarnings("deprecation")

@@ -109,19 +109,7 @@ public interface Messaging_ListService {
                 public ConnectionRunnable(GeoQAuthenticate p_mapAuth, IServiceParametersIn p_mapIn, ICallbackListener listener) {
                     this.auth = p_mapAuth;
                     this.p_mapIn = p_mapIn;
-                    this.listener = listener;
-                }
-
-                private void notifyResult(IServiceParametersOut out, boolean warning) {
-                    try {
-                        if (warning) {
-                            this.listener.onWarning(out);
-                        } else {
-                            this.listener.onSuccess(out);
-                        }
-                    } catch (RuntimeException e) {
-                        // The outcome is already delivered; a failure inside the callback is not sent as a second outcome.
-                    }
+                    this.listener = new com.pelmerex.SingleOutcomeListener(listener);
                 }
 
                 public void execute() {
@@ -260,13 +248,13 @@ public interface Messaging_ListService {
                         }
                         else if ("WARNING".equals(v.getResponse())) {
                             
-                            notifyResult(someObject, true);
+                            this.listener.onWarning(someObject);
                             
                             return;
                         }
                         else if ("OK".equals(v.getResponse())) {
                             
-                            notifyResult(someObject, false);
+                            this.listener.onSuccess(someObject);
                             
                             
                             return;
@@ -294,12 +282,12 @@ public interface Messaging_ListService {
                 
             } else if ("WARNING".equals(v.getResponse())) {
                 
-                notifyResult(someObject, true);
+                this.listener.onWarning(someObject);
                 
                 return;
             } else if ("OK".equals(v.getResponse())) {
                 
-                notifyResult(someObject, false);
+                this.listener.onSuccess(someObject);
                 
                 
                 return;

@@ -449,7 +449,7 @@ public interface Messaging_SendService {
 				{
 					auth = p_auth;
 					this.p_mapIn = p_mapIn;
-					listener = p_listener;			
+					listener = new com.pelmerex.SingleOutcomeListener(p_listener);			
 				}						
 				/**
 				 * execute() reports its failures through the listener. Anything that still escapes

@@ -111,7 +111,7 @@ public interface Place_CountService {
 				{
 					this.auth = oAuth;
 					this.paramsIn = oParamsIn;
-					this.listener = oListener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(oListener);
 				}
 				
 	        	public void execute( ) 

@@ -108,7 +108,7 @@ public interface Place_CreateService
     {
         this.auth = p_auth;
         this.p_mapIn = p_mapIn;
-        this.listener = p_listener;
+        this.listener = new com.pelmerex.SingleOutcomeListener(p_listener);
     }
     public void execute()
     {

@@ -254,7 +254,7 @@ public interface Place_DeleteService {
                   public ConnectionRunnable(GeoQAuthenticate auth,IServiceParametersIn p_mapIn,ICallbackListener listener){
                     this.auth=auth;
                     this.p_mapIn=p_mapIn;
-                    this.listener=listener;
+                    this.listener=new com.pelmerex.SingleOutcomeListener(listener);
                   }
             
                   public void execute(){                    
@@ -357,8 +357,9 @@ public interface Place_DeleteService {
                                 listener.onError(new Error(msg.getMessageCode(), msg.getMessage()));
                             }
                         }catch(Exception e){
-                            // Parse failures, and exceptions thrown by the listener callbacks
-                            // above, are reported here as a generic ERROR message.
+                            // Parse failures are reported here as a generic ERROR message. Exceptions
+                            // thrown by the listener callbacks above land here too, after their outcome,
+                            // and no onError is passed on for them.
                             msg=new ParametersOut.SimplifiedMessage();
                             msg.setMessage("ERROR");
                             p_mapOut.setMessage(msg);

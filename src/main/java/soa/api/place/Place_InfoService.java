@@ -241,7 +241,7 @@ public interface Place_InfoService {
 		    super();
 		    this.auth = auth;
 		    this.p_mapIn = p_mapIn;
-		    this.listener = listener;
+		    this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 		}
 		public void execute() {
 		    ICallbackListener l;

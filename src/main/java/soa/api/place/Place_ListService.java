@@ -277,7 +277,7 @@ public interface Place_ListService {
 				public ConnectionRunnable(GeoQAuthenticate auth, IServiceParametersIn parametersIn, ICallbackListener listener) {
 					this.auth 		= auth;
 					this.p_mapIn 	= parametersIn;
-					this.listener 	= listener;
+					this.listener 	= new com.pelmerex.SingleOutcomeListener(listener);
 				}
 
 				public void execute() {

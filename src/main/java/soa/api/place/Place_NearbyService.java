@@ -328,7 +328,7 @@ public interface Place_NearbyService
 				{
 					this.auth = auth;
 					this.p_mapIn = mapIn;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 				
 				public void execute ()

@@ -349,7 +349,7 @@ public interface Place_UpdateService
 				{
 					this.auth = auth;
 					this.parametersIn = parametersIn;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 				
 				/**

@@ -56,7 +56,7 @@ public interface Scheduler_CreateService {
 					super();
 					this.auth = auth;
 					this.p_mapIn = mapIn;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 
 				/**
@@ -216,9 +216,9 @@ public interface Scheduler_CreateService {
 								else
 									listener.onError(new Error(message.getMessageCode(), message.getMessage()));
 							} catch (Exception ex) {
-								// This covers a parse failure of the first reply or an exception
-								// thrown by a listener callback. Either way the caller gets an
-								// "ERROR" placeholder.
+								// This covers a parse failure of the first reply, where the caller gets an
+								// "ERROR" placeholder, or an exception thrown by a listener callback, after
+								// whose outcome no onError is passed on.
 								try {
 									SimplifiedMessage message = new SimplifiedMessage();
 									message.setMessage("ERROR");

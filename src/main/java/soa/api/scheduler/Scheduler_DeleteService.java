@@ -216,7 +216,7 @@ public interface Scheduler_DeleteService {
 				public ConnectionRunnable(GeoQAuthenticate p_Auth, IServiceParametersIn p_mapIn, ICallbackListener p_Listener) {
 					this.auth = p_Auth;
 					this.p_mapIn = p_mapIn;
-					this.listener = p_Listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(p_Listener);
 				}
 				
 				public void execute () {

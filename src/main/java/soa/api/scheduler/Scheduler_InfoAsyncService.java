@@ -201,7 +201,7 @@ public interface Scheduler_InfoAsyncService {
 				public ConnectionRunnable(GeoQAuthenticate p_Auth, IServiceParametersIn p_mapIn, ICallbackListener p_Listener) {
 					this.auth = p_Auth;
 					this.p_mapIn = p_mapIn;
-					this.listener = p_Listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(p_Listener);
 				}
 				
 				public void execute () {
@@ -313,8 +313,9 @@ public interface Scheduler_InfoAsyncService {
 									}
 								}
 							} catch (Exception oException) {
-								// Unparseable JSON, or an exception from a listener callback
-								// inside this try, reports a fresh message with text "ERROR".
+								// Unparseable JSON reports a fresh message with text "ERROR". An
+								// exception from a listener callback inside this try lands here too,
+								// after its outcome, and is not reported.
 								SimplifiedMessage message = new SimplifiedMessage();
 								message.setMessage("ERROR");
 								((ParametersOut)out).setMessage(message);

@@ -83,7 +83,7 @@ public interface Scheduler_InfoExecutionsService {
         public ConnectionRunnable (GeoQAuthenticate o_auth, IServiceParametersIn i_parametersIn, ICallbackListener o_listener){
         	this.auth = o_auth;
         	this.parametersIn = i_parametersIn;
-        	this.listener = o_listener;
+        	this.listener = new com.pelmerex.SingleOutcomeListener(o_listener);
         }
         
     	public void execute() {

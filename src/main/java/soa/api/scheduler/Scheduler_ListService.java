@@ -306,7 +306,7 @@ static public class NewInstance {
 	  		  				public ConnectionRunnable(GeoQAuthenticate auth, IServiceParametersIn p_mapIn, ICallbackListener listener) {
 	  		  					this.auth = auth;
 	  		  					this.p_mapIn = p_mapIn;
-	  		  					this.listener = listener;
+	  		  					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 
 	  		  				}
 
@@ -386,7 +386,7 @@ static public class NewInstance {
 	  		  		  						}catch(Exception ex){ 		  		  							tempMess = new ParametersOut.SimplifiedMessage();
   		  		  							// A second reply that cannot be parsed, including an
   		  		  							// empty body for which Gson returns null, is reported
-  		  		  							// as a generic error. So is a listener that throws.
+  		  		  							// as a generic error. A listener that throws gets no onError after its outcome.
   		  		  							tempMess.setMessage("ERROR");
   		  		  							((ParametersOut)p_mapOutput).setMessage(tempMess);
   		  		  							listener.onError(new com.pelmerex.Error(tempMess.getMessageCode(),tempMess.getMessage()));  		  						}  		  		  					} else  		  	  						 listener.onError(new com.pelmerex.Error(tempMess.getMessageCode(),tempMess.getMessage()));  		  		  				}
@@ -396,8 +396,8 @@ static public class NewInstance {
   		  			  					listener.onError(new com.pelmerex.Error(tempMess.getMessageCode(), tempMess.getMessage()));  		  	}catch(Exception ex){ 		  		  		ParametersOut.SimplifiedMessage temp = new ParametersOut.SimplifiedMessage(); 		  		  		temp.setMessage("ERROR");
   		  		  		((ParametersOut)p_mapOutput).setMessage(temp);
   		  		  		// Same for the first reply: a parse failure or an exception from onWarning
-  		  		  		// or onSuccess ends here, so the listener can get onError after another
-  		  		  		// callback.
+  		  		  		// or onSuccess ends here; after such a callback no onError is passed
+  		  		  		// on.
   		  		  		listener.onError(new com.pelmerex.Error(temp.getMessageCode(),temp.getMessage()));  		  		}  		  							}  		  		} catch (Exception e) {
   		  			// Failures before the reply is handled, such as building the URL or sending
   		  			// the request, get code -1.

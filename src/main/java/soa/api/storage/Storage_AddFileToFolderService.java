@@ -297,7 +297,7 @@ public interface Storage_AddFileToFolderService
 				{
 					this.auth=auth;
 					this.p_mapIn=mapIn;
-					this.listener=listener;
+					this.listener=new com.pelmerex.SingleOutcomeListener(listener);
 				}
 
 				public void execute()
@@ -350,10 +350,10 @@ public interface Storage_AddFileToFolderService
 							ParametersOut.SimplifiedMessage message = gson.fromJson(l_strResponse,ParametersOut.SimplifiedMessage.class);
 							((ParametersOut)mapOut).setMessage(message);
 
-							// Only ERROR, WARNING and OK trigger a callback; any other or missing
-							// response value returns without notifying the listener. An exception
-							// thrown by a listener inside this try reaches the catch below and
-							// produces an extra onError.
+							// ERROR, WARNING and OK each have their callback; any other or missing
+							// response value goes to onError. An exception thrown by a listener
+							// inside this try reaches the catch below, and no onError is passed on
+							// after its outcome.
 							if ("ERROR".equals(message.getResponse()))
 							{
 								// Code "1006" leads to one login and one retry, and only when a

@@ -110,7 +110,7 @@ import soa.api.common.services.ResourceId;
                 public ConnectionRunnable(GeoQAuthenticate auth, IServiceParametersIn params, ICallbackListener listener){
                this.auth = auth;
                this.params = params;
-               this.listener = listener;
+               this.listener = new com.pelmerex.SingleOutcomeListener(listener);
                 }
 
                 public void execute(){

@@ -101,7 +101,7 @@ public interface Storage_GetFileService {
 				public ConnectionRunnable(GeoQAuthenticate p_auth, IServiceParametersIn p_mapIn, ICallbackListener p_listener) {
 					this.auth = p_auth;
 					this.p_mapIn = p_mapIn;
-					this.listener = p_listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(p_listener);
 				}
 				
 				public void execute() {

@@ -484,7 +484,7 @@ public interface Storage_ListService {
 				public ConnectionRunnable(GeoQAuthenticate auth, IServiceParametersIn p_mapIn, ICallbackListener listener){
 					this.auth=auth;
 					this.p_mapIn=p_mapIn;
-					this.listener=listener;
+					this.listener=new com.pelmerex.SingleOutcomeListener(listener);
 				}
 				
 				/**

@@ -281,7 +281,7 @@ public interface Storage_UploadFileService
         {
           this.auth = auth;
           this.parameters = params;
-          this.listener = listener;
+          this.listener = new com.pelmerex.SingleOutcomeListener(listener);
           this.files = files;
         }
         

@@ -256,7 +256,7 @@ public interface Template_ApplyService {
 				public ConnectionRunnable(GeoQAuthenticate authenticate, IServiceParametersIn paramsIn, ICallbackListener listener){ 
 					this.authenticate = authenticate;
 					this.paramsIn = paramsIn;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 
 				public void execute(){
@@ -368,8 +368,8 @@ public interface Template_ApplyService {
 									this.listener.onError(new Error(message.getMessageCode(), message.getMessage()));
 							}catch(Exception ex){
 								// This catch also receives exceptions thrown by listener callbacks
-								// above. A listener that throws in onSuccess or onWarning
-								// therefore also gets onError.
+								// above. A listener that throws in onSuccess or onWarning gets no
+								// onError after that outcome.
 								ParametersOut.SimplifiedMessage message = new ParametersOut.SimplifiedMessage();
 								message.setMessage("ERROR");
 								((ParametersOut) paramsOut).setMessage(message);

@@ -496,7 +496,7 @@ public interface Template_CreateService
 				{
 					auth = authenticate;
 					this.p_mapIn = p_mapIn;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 					this.files = files;
 				}
 				@Override

@@ -276,7 +276,7 @@ public interface Template_FindNameService {
 				public ConnectionRunnable (GeoQAuthenticate p_authenticate, IServiceParametersIn p_mapIn, ICallbackListener p_listener) {
 					this.auth = p_authenticate;
 					this.p_mapIn = p_mapIn;
-					this.listener = p_listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(p_listener);
 				}
 				
 				/**

@@ -273,7 +273,7 @@ public interface Template_InfoService {
 						ICallbackListener listener) {
 					this.auth = auth;
 					this.p_mapIn = p_mapIn;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 
 				public void execute() {

@@ -307,7 +307,7 @@ public interface Template_ListService {
 						ICallbackListener listener) {
 					this.auth = auth;
 					this.p_mapIn = p_mapIn;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 
 				public void execute() {

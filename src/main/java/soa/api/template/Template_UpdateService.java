@@ -112,7 +112,7 @@ public interface Template_UpdateService {
                 {
                     this.auth = auth;
                     this.p_mapIn = mapIn;
-                    this.listener = listener;
+                    this.listener = new com.pelmerex.SingleOutcomeListener(listener);
                 }
 
                 public void execute() 

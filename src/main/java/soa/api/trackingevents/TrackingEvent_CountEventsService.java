@@ -230,7 +230,7 @@ public interface TrackingEvent_CountEventsService {
 				public ConnectionRunnable(com.pelmerex.GeoQAuthenticate p_auth, com.pelmerex.services.IServiceParametersIn p_in, com.pelmerex.ICallbackListener p_listener) {
 					auth = p_auth;
 					p_mapIn = p_in;
-					listener = p_listener;
+					listener = new com.pelmerex.SingleOutcomeListener(p_listener);
 				}
 
 				public void execute() 

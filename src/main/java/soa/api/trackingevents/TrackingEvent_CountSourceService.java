@@ -434,7 +434,7 @@ public interface TrackingEvent_CountSourceService
 				{
 					this.auth = auth;
 					this.paramsIn = paramsIn;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 
 				public void execute()

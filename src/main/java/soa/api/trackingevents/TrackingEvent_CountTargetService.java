@@ -340,8 +340,8 @@ public interface TrackingEvent_CountTargetService {
                     }
                 }catch(Exception ex){
                     // This catch covers creating and submitting the work. In the synchronous path
-                    // it also catches anything a listener callback throws, so the same listener
-                    // can then receive a second, connection error call.
+                    // it also catches anything a listener callback throws, and then passes no
+                    // second, connection error call on.
                     listener.onError(new com.pelmerex.Error("-1", "Connection error"));
                 }
             }
@@ -374,7 +374,7 @@ public interface TrackingEvent_CountTargetService {
                 public ConnectionRunnable(GeoQAuthenticate auth, IServiceParametersIn in, ICallbackListener listener){
                     this.auth     = auth;
                     this.in       = in;
-                    this.listener = listener;
+                    this.listener = new com.pelmerex.SingleOutcomeListener(listener);
                 }
                 public void execute(){
                     // A new output holder is built on every run, so concurrent executions never

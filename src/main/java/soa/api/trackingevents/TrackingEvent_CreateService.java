@@ -380,7 +380,7 @@ public interface TrackingEvent_CreateService
 				{
 					this.auth = auth;
 					this.params = params;
-					this.handler = handler;
+					this.handler = new com.pelmerex.SingleOutcomeListener(handler);
 				}
 				
 				public void execute()

@@ -327,7 +327,7 @@ public interface TrackingEvent_FindService
 				{
 					this.auth=auth;
 					this.parametersIn=parametersIn;
-					this.listener=listener;
+					this.listener=new com.pelmerex.SingleOutcomeListener(listener);
 				}
 
 				public void execute()

@@ -421,7 +421,7 @@ public interface TrackingEvent_FindSourceService
 				{
 					this.auth = p_auth;
 					this.p_mapIn = p_mapIn;
-					this.listener = p_event;
+					this.listener = new com.pelmerex.SingleOutcomeListener(p_event);
 				}
 
 				public void execute()

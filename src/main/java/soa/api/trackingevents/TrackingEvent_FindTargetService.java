@@ -62,7 +62,7 @@ public interface TrackingEvent_FindTargetService {
 				public ConnectionRunnable(GeoQAuthenticate p_auth, IServiceParametersIn p_mapIn, ICallbackListener p_listener) {
 					this.auth = p_auth;
 					this.p_mapIn = p_mapIn;
-					this.listener = p_listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(p_listener);
 				}
 				/**
 				 * On the pool thread, an exception escaping execute is dropped here. The Future
@@ -179,8 +179,8 @@ public interface TrackingEvent_FindTargetService {
 								listener.onError(new com.pelmerex.Error(conn.getMessageCode(), conn.getMessage()));
 						} catch (Exception e) {
 							// Reached on unparsable JSON or a null conn. It is also reached when a
-							// listener callback in the try block throws, so onError can follow an
-							// earlier callback.
+							// listener callback in the try block throws, and then no onError follows
+							// the earlier callback.
 							try {
 								ParametersOut.SimplifiedMessage conn = new ParametersOut.SimplifiedMessage();
 								conn.setMessage( "ERROR" );

@@ -62,7 +62,7 @@ public interface TrackingEvent_InfoService {
 				public ConnectionRunnable(GeoQAuthenticate p_auth, IServiceParametersIn p_mapIn, ICallbackListener p_listener) {
 					this.auth = p_auth;
 					this.p_mapIn = p_mapIn;
-					this.listener = p_listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(p_listener);
 				}
 				/**
 				 * On the pool thread, an exception escaping execute is dropped here.

@@ -100,7 +100,7 @@ public interface Trigger_CreateService {
 				{
 					this.auth = authenticate;
 					this.p_mapIn = p_mapIn;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 			
 				public void execute() {
@@ -283,9 +283,9 @@ public interface Trigger_CreateService {
 					}
 					catch(Exception e1)
 					{
-						// This catches failures in building the request or posting it, as well as
-						// listener exceptions thrown from the retry branch. All of them become
-						// "-1" "Connection error".
+						// This catches failures in building the request or posting it, which
+						// become "-1" "Connection error", as well as listener exceptions thrown
+						// from the retry branch, after whose outcome no onError is passed on.
 						this.listener.onError(new com.pelmerex.Error("-1", "Connection error"));
 					}
 				}

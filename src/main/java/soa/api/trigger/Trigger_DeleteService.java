@@ -297,7 +297,7 @@ public interface Trigger_DeleteService
 				{
 					this.auth=p_auth;
 					this.p_mapIn=p_mapI;
-					this.listener=p_listener;
+					this.listener=new com.pelmerex.SingleOutcomeListener(p_listener);
 				}
 				
 				@Override

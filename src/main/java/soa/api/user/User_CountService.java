@@ -86,7 +86,7 @@ public interface User_CountService {
 
     				this.auth = auth;
     				this.p_mapIn = p_mapIn;
-    				this.listener = listener;
+    				this.listener = new com.pelmerex.SingleOutcomeListener(listener);
     			}
 
     			/**

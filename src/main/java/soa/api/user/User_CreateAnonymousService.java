@@ -111,7 +111,7 @@ public interface User_CreateAnonymousService
 				{
 					this.auth = p_auth;
 					this.p_mapIn = l_objMapIn;
-					this.listener = p_objCallback;
+					this.listener = new com.pelmerex.SingleOutcomeListener(p_objCallback);
 				}
 
 				@SuppressWarnings("unchecked")

@@ -118,7 +118,7 @@ public interface  User_CreateService {
 						{
 							this.auth = auth;
 							this.parametersIn = parameters;
-							this.listener = listener;
+							this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 						}
 
 						@Override

@@ -452,7 +452,7 @@ public interface User_FindUsernameService {
 				public ConnectionRunnable(GeoQAuthenticate auth, IServiceParametersIn params, ICallbackListener listener) {
 					this.auth = auth;
 					this.params = params;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 				
 				public void execute() {

@@ -283,7 +283,7 @@ public interface User_HeatGeohashesService {
         {
           this.auth = auth;
           this.paramsIn = paramsIn;
-          this.listener = listener;
+          this.listener = new com.pelmerex.SingleOutcomeListener(listener);
         }
 
         /**

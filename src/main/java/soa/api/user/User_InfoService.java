@@ -240,7 +240,7 @@ public interface User_InfoService {
         {
           this.auth = auth;
           this.paramsIn = paramsIn;
-          this.listener = listener;
+          this.listener = new com.pelmerex.SingleOutcomeListener(listener);
         }
 
         public void execute()

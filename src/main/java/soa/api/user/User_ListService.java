@@ -303,7 +303,7 @@ public interface User_ListService {
 				{
 					this.auth = p_auth;
 					this.p_mapIn = p_mapIn;
-					this.callback = p_callback;
+					this.callback = new com.pelmerex.SingleOutcomeListener(p_callback);
 				}
 
 				

@@ -69,7 +69,7 @@ public interface User_PasswordChangeService
 				{
 					this.auth = auth;
 					this.p_mapIn = p_mapIn;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 
 				public void execute()
@@ -181,8 +181,8 @@ public interface User_PasswordChangeService
 											// This happens when the message is not a Json !!!
 											ParametersOut.SimplifiedMessage result_response2 = new ParametersOut.SimplifiedMessage();
 											// A reply Gson cannot parse ends here with the message
-											// "ERROR". So does a listener that throws inside the
-											// try.
+											// "ERROR". A listener that throws inside the try ends here
+											// too, and gets no onError after its outcome.
 											result_response2.setMessage("ERROR");
 											((ParametersOut)mapOut).setMessage(result_response2);
 											this.listener.onError(new com.pelmerex.Error(result_response2.getMessageCode(), result_response2.getMessage()));

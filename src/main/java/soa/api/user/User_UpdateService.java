@@ -98,7 +98,7 @@ public static class NewInstance {
             public ConnectionRunnable(GeoQAuthenticate auth, IServiceParametersIn mapIn, ICallbackListener listener) {
                 this.auth = auth;
                 this.mapIn = mapIn;
-                this.listener = listener;
+                this.listener = new com.pelmerex.SingleOutcomeListener(listener);
             }
             
             public void execute() {

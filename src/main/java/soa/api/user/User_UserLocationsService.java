@@ -270,7 +270,7 @@ public interface User_UserLocationsService {
 						final ICallbackListener listener) {
 					this.auth = auth;
 					this.p_mapIn = p_mapIn;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 
 				/**
@@ -334,7 +334,6 @@ public interface User_UserLocationsService {
 						// A null reply is reported through onError with an empty message marked
 						// "ERROR".
 						if (sValue != null) {
-							boolean bNotified = false;
 							try {
 								final ParametersOut.SimplifiedMessage retorno = gson
 										.fromJson(sValue,
@@ -425,18 +424,13 @@ public interface User_UserLocationsService {
 									}
 								} else if ("WARNING".equals(retorno
 										.getResponse())) {
-									bNotified = true;
 									listener.onWarning(mapOut);
 								} else if ("OK".equals(retorno.getResponse())) {
-									bNotified = true;
 									listener.onSuccess(mapOut);
 								} else {
 									listener.onError(new com.pelmerex.Error(retorno.getMessageCode(), retorno.getMessage()));
 								}
 							} catch (final Exception e) {
-								if (bNotified) {
-									return;
-								}
 								final ParametersOut.SimplifiedMessage message = new ParametersOut.SimplifiedMessage();
 								message.setMessage("ERROR");
 								((ParametersOut) mapOut).setMessage(message);

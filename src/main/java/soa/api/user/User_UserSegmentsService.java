@@ -349,7 +349,7 @@ public interface User_UserSegmentsService
 					super();
 					this.auth = auth;
 					this.p_mapIn = mapIn;
-					this.listener = l;
+					this.listener = new com.pelmerex.SingleOutcomeListener(l);
 				}
 
 				public void execute()
@@ -500,8 +500,8 @@ public interface User_UserSegmentsService
 							catch (Exception e)
 							{
 								// Parse failures and exceptions from the first pass end up here. A
-								// listener that throws from onWarning or onSuccess therefore also
-								// gets onError.
+								// listener that throws from onWarning or onSuccess gets no onError after
+								// that outcome.
 								ParametersOut.SimplifiedMessage messageOut = new ParametersOut.SimplifiedMessage();
 								messageOut.setMessage("ERROR");
 

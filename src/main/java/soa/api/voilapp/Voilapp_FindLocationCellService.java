@@ -204,7 +204,7 @@ public interface Voilapp_FindLocationCellService {
 				public ConnectionRunnable(GeoQAuthenticate auth, IServiceParametersIn params, ICallbackListener listener) {
 					this.auth = auth;
 					this.params = params;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 
 				public void execute() {
@@ -246,9 +246,9 @@ public interface Voilapp_FindLocationCellService {
 							listener.onError(new com.pelmerex.Error(errorMessage.getMessageCode(), errorMessage.getMessage()));
 							return;
 						}
-						// The listener calls sit inside this try. A callback that throws is
-						// therefore reported again through onError with message "ERROR", possibly
-						// after onSuccess or onWarning already ran.
+						// The listener calls sit inside this try. A callback that throws lands in
+						// the catch, and no onError is passed on after the outcome that onSuccess or
+						// onWarning already had.
 						try {
 							ParametersOut.SimplifiedMessage message = gson.fromJson(responseString, ParametersOut.SimplifiedMessage.class);
 							((ParametersOut) out).setMessage(message);

@@ -176,7 +176,7 @@ public interface Voilapp_FindLocationService {
 				public ConnectionRunnable(GeoQAuthenticate auth, IServiceParametersIn params, ICallbackListener listener) {
 					this.auth = auth;
 					this.params = params;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 
 				public void execute() {
@@ -214,8 +214,8 @@ public interface Voilapp_FindLocationService {
 							listener.onError(new com.pelmerex.Error(errorMessage.getMessageCode(), errorMessage.getMessage()));
 							return;
 						}
-						// Callbacks run inside this try. If one throws, the listener then also
-						// gets onError with "ERROR", even after a success or warning.
+						// Callbacks run inside this try. If one throws, the listener gets no onError
+						// after its success or warning.
 						try {
 							ParametersOut.SimplifiedMessage message = gson.fromJson(responseString, ParametersOut.SimplifiedMessage.class);
 							((ParametersOut) out).setMessage(message);

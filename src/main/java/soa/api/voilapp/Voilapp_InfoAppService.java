@@ -253,7 +253,7 @@ public interface Voilapp_InfoAppService {
                 public ConnectionRunnable(GeoQAuthenticate p_cAuth, IServiceParametersIn p_mapIn, ICallbackListener p_cListener) {
                     this.auth = p_cAuth;
                     this.p_mapIn = p_mapIn;
-                    this.listener = p_cListener;
+                    this.listener = new com.pelmerex.SingleOutcomeListener(p_cListener);
                 }
 
                 public void execute() {
@@ -375,7 +375,7 @@ public interface Voilapp_InfoAppService {
                                     listener.onWarning(p_mapOut);
                                 } else if ("OK".equals(msgStatus.getResponse())) {
                                     // An exception thrown by onWarning or onSuccess here is caught
-                                    // below and reported again through onError.
+                                    // below, and no onError is passed on after that outcome.
                                     listener.onSuccess(p_mapOut);
                                 } else {
                                     listener.onError(new com.pelmerex.Error(msgStatus.getMessageCode(), msgStatus.getMessage()));

@@ -98,7 +98,7 @@ public interface Voilapp_SendFormService {
         public ConnectionRunnable(GeoQAuthenticate auth, IServiceParametersIn parameters, ICallbackListener listener) {
           this.auth = auth;
           this.parametersIn = parameters;
-          this.listener = listener;
+          this.listener = new com.pelmerex.SingleOutcomeListener(listener);
         }
 
         @Override

@@ -88,7 +88,7 @@ public interface Voilapp_TrackingInfoService {
         public ConnectionRunnable(GeoQAuthenticate auth, IServiceParametersIn parameters, ICallbackListener listener) {
           this.auth = auth;
           this.parametersIn = parameters;
-          this.listener = listener;
+          this.listener = new com.pelmerex.SingleOutcomeListener(listener);
         }
 
         @Override

@@ -185,7 +185,7 @@ public interface Messaging_GetMessageService
 				private IServiceParametersIn p_mapIn = null; private ICallbackListener listener = null; private GeoQAuthenticate auth = null;
 				public ConnectionRunnable(GeoQAuthenticate p_auth, IServiceParametersIn p_p_mapIn, ICallbackListener p_listener)
 				{
-					auth = p_auth; p_mapIn = p_p_mapIn; listener = p_listener;
+					auth = p_auth; p_mapIn = p_p_mapIn; listener = new com.pelmerex.SingleOutcomeListener(p_listener);
 				}
 				/**
 				 * Reports the outcome through the listener. p_mapOut keeps the parsed message even
@@ -272,7 +272,7 @@ public interface Messaging_GetMessageService
 						}
 						catch(Exception e1){ // Send error
 							// This also catches exceptions thrown by the listener's onSuccess or
-							// onWarning, which then also receive onError.
+							// onWarning, which get no onError after their outcome.
 							ParametersOut.SimplifiedMessage smsg = new ParametersOut.SimplifiedMessage(); smsg.setMessage("ERROR"); ((ParametersOut)p_mapOut).setMessage(smsg); listener.onError(new com.pelmerex.Error(smsg.getMessageCode(),smsg.getMessage())); return;
 						}
 					}

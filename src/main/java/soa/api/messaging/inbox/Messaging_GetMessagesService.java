@@ -185,7 +185,7 @@ public interface Messaging_GetMessagesService {
 				private IServiceParametersIn p_mapIn = null; private ICallbackListener listener = null; private GeoQAuthenticate auth = null;
 				public ConnectionRunnable(GeoQAuthenticate p_auth, IServiceParametersIn p_p_mapIn, ICallbackListener p_listener)
 				{
-					auth = p_auth; p_mapIn = p_p_mapIn; listener = p_listener;
+					auth = p_auth; p_mapIn = p_p_mapIn; listener = new com.pelmerex.SingleOutcomeListener(p_listener);
 				}
 				/**
 				 * The outcome goes to the listener. p_mapOut holds the parsed message even when
@@ -269,8 +269,8 @@ public interface Messaging_GetMessagesService {
 							}
 						}
 						catch(Exception e1){ // Send error
-							// Exceptions from the listener's onSuccess or onWarning also land here
-							// and produce an extra onError.
+							// Exceptions from the listener's onSuccess or onWarning also land here,
+							// and no onError is passed on after that outcome.
 							ParametersOut.SimplifiedMessage smsg = new ParametersOut.SimplifiedMessage(); smsg.setMessage("ERROR"); ((ParametersOut)p_mapOut).setMessage(smsg); listener.onError(new com.pelmerex.Error(smsg.getMessageCode(),smsg.getMessage())); return;
 						}
 					}

@@ -367,7 +367,7 @@ public interface UserLocation_ActiveProfileService
 					super();
 					this.auth = auth;
 					this.p_mapIn = mapIn;
-					this.listener = l;
+					this.listener = new com.pelmerex.SingleOutcomeListener(l);
 				}
 
 				public void execute()
@@ -525,8 +525,8 @@ public interface UserLocation_ActiveProfileService
 							catch (Exception e)
 							{
 								// Parse failures and exceptions from the first pass end up here.
-								// If the listener throws from onWarning or onSuccess, it also gets
-								// onError.
+								// If the listener throws from onWarning or onSuccess, it gets no onError
+								// after that outcome.
 								ParametersOut.SimplifiedMessage messageOut = new ParametersOut.SimplifiedMessage();
 								messageOut.setMessage("ERROR");
 

@@ -90,7 +90,7 @@ public interface UserLocation_FindGeocellsService {
             public ConnectionRunnable(GeoQAuthenticate auth, IServiceParametersIn parameters, ICallbackListener listener) {
                this.auth = auth;
                this.parameters = parameters;
-               this.listener = listener;
+               this.listener = new com.pelmerex.SingleOutcomeListener(listener);
             }
 
             public void run() {
@@ -228,8 +228,8 @@ public interface UserLocation_FindGeocellsService {
                   }
                   catch(Exception ex) {
                      // Reached when the body cannot be parsed, when the parsed message is null, or
-                     // when a listener callback itself throws. So a listener can get onError after
-                     // its own onSuccess or onWarning failed.
+                     // when a listener callback itself throws; after the listener's own onSuccess or
+                     // onWarning no onError is passed on.
                      try {
                         message = new ParametersOut.SimplifiedMessage();
                         message.setMessage("ERROR");

@@ -373,7 +373,7 @@ public interface UserLocation_NotifyDeviceService
 									{
 										this.auth = auth;
 										this.p_mapIn = p_mapIn;
-										this.listener = listener;
+										this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 									}
 								
 								public void execute()

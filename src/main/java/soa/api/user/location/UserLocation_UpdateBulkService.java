@@ -343,7 +343,7 @@ public interface UserLocation_UpdateBulkService
 									{
 										this.auth = auth;
 										this.p_mapIn = p_mapIn;
-										this.listener = listener;
+										this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 									}
 								
 								public void execute()

@@ -281,7 +281,7 @@ public interface UserLocation_UpdateLocationBulkService {
 
 			    	auth = i_auth;
 			    	in = i_parametersIn;
-					listener = i_onServiceFinished;
+					listener = new com.pelmerex.SingleOutcomeListener(i_onServiceFinished);
 			    }
 
 			    public void execute() {

@@ -393,7 +393,7 @@ public static class SimplifiedMessage extends Bean {
         {
           this.auth = p_auth;
           this.p_mapIn = p_mapIn;
-          this.listener = p_listener;
+          this.listener = new com.pelmerex.SingleOutcomeListener(p_listener);
         }
 
         public void execute()

@@ -99,7 +99,7 @@ public interface UserLocation_UpdateLocationService {
 						ICallbackListener listener) {
 					this.auth = auth;
 					this.parametersIn = parametersIn;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 				public void execute() {
 					IServiceParametersOutFactory.ServiceParametersOutFactory fact = IServiceParametersOutFactory.ServiceParametersOutFactory

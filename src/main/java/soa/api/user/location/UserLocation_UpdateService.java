@@ -104,7 +104,7 @@ public interface UserLocation_UpdateService {
 					super();
 					this.auth = auth;
 					this.p_mapIn = pmIn;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 
 				@Override

@@ -244,7 +244,7 @@ public interface UserMaps_CitiesCounterService {
 				public ConnectionRunnable( com.pelmerex.GeoQAuthenticate auth, IServiceParametersIn parameters, com.pelmerex.ICallbackListener listener ) {
 					this.auth = auth;
 					this.parametersIn = parameters;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 				
 				public void execute() {

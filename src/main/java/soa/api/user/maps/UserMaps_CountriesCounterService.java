@@ -219,7 +219,7 @@ public interface UserMaps_CountriesCounterService {
 				public ConnectionRunnable( com.pelmerex.GeoQAuthenticate auth, IServiceParametersIn parameters, com.pelmerex.ICallbackListener listener ) {
 					this.auth = auth;
 					this.parametersIn = parameters;
-					this.listener = listener;
+					this.listener = new com.pelmerex.SingleOutcomeListener(listener);
 				}
 				
 				public void execute() {

@@ -116,7 +116,7 @@ public abstract interface UserMaps_RegionsCounterService
         {
           this.auth = auth;
           this.paramsIn = paramsIn;
-          this.listener = listener;
+          this.listener = new com.pelmerex.SingleOutcomeListener(listener);
         }
 
         public void execute()

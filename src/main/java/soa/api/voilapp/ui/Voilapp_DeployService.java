@@ -213,7 +213,7 @@ public interface Voilapp_DeployService
         {
           this.auth = auth;
           this.parametersIn = parametersIn;
-          this.listener = listener;
+          this.listener = new com.pelmerex.SingleOutcomeListener(listener);
         }
  
         public void execute()

@@ -1,0 +1,36 @@
+package com.pelmerex;
+
+/**
+ * Passes a service call's outcome to the caller's listener once. The services catch what the
+ * listener's own onSuccess or onWarning throws and would report it again through onError; an
+ * onError after an outcome is not passed on.
+ */
+public class SingleOutcomeListener implements ICallbackListener {
+
+    private final ICallbackListener listener;
+    private volatile boolean answered = false;
+
+    public SingleOutcomeListener(ICallbackListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSuccess(Object response) {
+        answered = true;
+        listener.onSuccess(response);
+    }
+
+    @Override
+    public void onWarning(Object response) {
+        answered = true;
+        listener.onWarning(response);
+    }
+
+    @Override
+    public void onError(Error error) {
+        if (!answered) {
+            answered = true;
+            listener.onError(error);
+        }
+    }
+}
