@@ -312,8 +312,8 @@ public interface UserGroup_FindGroupnameService {
 			return this;
 		}
 
-		public UserGroup_FindGroupnameService.ParametersIn withExtra(String wextra) {
-			this.extra = wextra;
+		public UserGroup_FindGroupnameService.ParametersIn withExtra(String extra) {
+			this.extra = extra;
 			return this;
 		}
 

@@ -295,8 +295,8 @@ public interface UserGroup_JoinService {
 			return this;
 		}
 
-		public UserGroup_JoinService.ParametersIn withExtra(String wextra) {
-			this.extra = wextra;
+		public UserGroup_JoinService.ParametersIn withExtra(String extra) {
+			this.extra = extra;
 			return this;
 		}
 

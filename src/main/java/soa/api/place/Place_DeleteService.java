@@ -279,12 +279,12 @@ public interface Place_DeleteService {
 				}
 			}
                         
-                        ArrayList<Extra> xh=new ArrayList<Extra>();
+                        ArrayList<Extra> extras=new ArrayList<Extra>();
                         
                         Gson gson=new Gson();
                         String jsonOutput=null;
                         
-                        jsonOutput=Utility.getInstance().retrievePostString(url,auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(),xh);
+                        jsonOutput=Utility.getInstance().retrievePostString(url,auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(),extras);
                         // A null body means no reply was read. The placeholder "ERROR" message
                         // goes to the listener and no retry is made.
                         if (jsonOutput==null){
@@ -318,7 +318,7 @@ public interface Place_DeleteService {
                                                         // whatever the login stored on auth. This reply is
                                                         // not checked for 1006, so there is at most one
                                                         // retry.
-                                                        jsonOutput=Utility.getInstance().retrievePostString(url,auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(),xh);
+                                                        jsonOutput=Utility.getInstance().retrievePostString(url,auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(),extras);
                                                         if (jsonOutput!=null){
                                                             try{
                                                                 msg=gson.fromJson(jsonOutput, ParametersOut.SimplifiedMessage.class);

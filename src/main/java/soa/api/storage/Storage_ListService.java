@@ -540,22 +540,22 @@ public interface Storage_ListService {
 						// With no response at all, the listener gets onError and no retry is
 						// tried.
 						if (result==null) {
-							Storage_ListService.ParametersOut.SimplifiedMessage simplrometer = new Storage_ListService.ParametersOut.SimplifiedMessage();
-							simplrometer.setMessage("ERROR");
-							((Storage_ListService.ParametersOut)out).setMessage(simplrometer);
-							listener.onError(new com.pelmerex.Error(simplrometer.getMessageCode(),simplrometer.getMessage() ));
+							Storage_ListService.ParametersOut.SimplifiedMessage simplifiedMessage = new Storage_ListService.ParametersOut.SimplifiedMessage();
+							simplifiedMessage.setMessage("ERROR");
+							((Storage_ListService.ParametersOut)out).setMessage(simplifiedMessage);
+							listener.onError(new com.pelmerex.Error(simplifiedMessage.getMessageCode(),simplifiedMessage.getMessage() ));
 							return;
 						}
-						Storage_ListService.ParametersOut.SimplifiedMessage simplrometer=null;
+						Storage_ListService.ParametersOut.SimplifiedMessage simplifiedMessage=null;
 						try{
 							// Gson fills SimplifiedMessage by matching JSON field names to the
 							// field names declared here.
-							simplrometer = gson.fromJson(result, Storage_ListService.ParametersOut.SimplifiedMessage.class);
-							((Storage_ListService.ParametersOut)out).setMessage(simplrometer);
-							if ("ERROR".equals(simplrometer.getResponse())){
+							simplifiedMessage = gson.fromJson(result, Storage_ListService.ParametersOut.SimplifiedMessage.class);
+							((Storage_ListService.ParametersOut)out).setMessage(simplifiedMessage);
+							if ("ERROR".equals(simplifiedMessage.getResponse())){
 								// Only code 1006 with a token present leads to a new login; every
 								// other ERROR goes straight to onError.
-								if ("1006".equals(simplrometer.getMessageCode())&&auth.getToken()!=null){
+								if ("1006".equals(simplifiedMessage.getMessageCode())&&auth.getToken()!=null){
 									// log in again with the same user type and retry the call once
 									switch (auth.getUserType()){
 									// User types 1 to 4 map to application, user, device and
@@ -578,54 +578,54 @@ public interface Storage_ListService {
 									// reused unchanged.
 									result=Utility.getInstance().retrieveGetString(url, auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), list);
 									if (result==null) {
-										simplrometer = new Storage_ListService.ParametersOut.SimplifiedMessage();
-										simplrometer.setMessage("ERROR");
-										((Storage_ListService.ParametersOut)out).setMessage(simplrometer);
-										listener.onError(new com.pelmerex.Error(simplrometer.getMessageCode(),simplrometer.getMessage() ));
+										simplifiedMessage = new Storage_ListService.ParametersOut.SimplifiedMessage();
+										simplifiedMessage.setMessage("ERROR");
+										((Storage_ListService.ParametersOut)out).setMessage(simplifiedMessage);
+										listener.onError(new com.pelmerex.Error(simplifiedMessage.getMessageCode(),simplifiedMessage.getMessage() ));
 										return;
 									}
 									// The retried response is dispatched the same way, but a
 									// second 1006 is not retried again.
 									try{
-										simplrometer = gson.fromJson(result, Storage_ListService.ParametersOut.SimplifiedMessage.class);
-										((Storage_ListService.ParametersOut)out).setMessage(simplrometer);
-										if ("ERROR".equals(simplrometer.getResponse())){
-											listener.onError(new com.pelmerex.Error(simplrometer.getMessageCode(),simplrometer.getMessage() ));
+										simplifiedMessage = gson.fromJson(result, Storage_ListService.ParametersOut.SimplifiedMessage.class);
+										((Storage_ListService.ParametersOut)out).setMessage(simplifiedMessage);
+										if ("ERROR".equals(simplifiedMessage.getResponse())){
+											listener.onError(new com.pelmerex.Error(simplifiedMessage.getMessageCode(),simplifiedMessage.getMessage() ));
 											return;
-										}if ("WARNING".equals(simplrometer.getResponse())){
+										}if ("WARNING".equals(simplifiedMessage.getResponse())){
 											listener.onWarning(((Storage_ListService.ParametersOut)out));
 											return;
-										}if ("OK".equals(simplrometer.getResponse())){
+										}if ("OK".equals(simplifiedMessage.getResponse())){
 											listener.onSuccess(((Storage_ListService.ParametersOut)out));
 											return;
 										} else {
-											listener.onError(new com.pelmerex.Error(simplrometer.getMessageCode(), simplrometer.getMessage()));
+											listener.onError(new com.pelmerex.Error(simplifiedMessage.getMessageCode(), simplifiedMessage.getMessage()));
 										}
 									}catch(Exception exx){
-										simplrometer = new Storage_ListService.ParametersOut.SimplifiedMessage();
-										simplrometer.setMessage("ERROR");
-										((Storage_ListService.ParametersOut)out).setMessage(simplrometer);
-										listener.onError(new com.pelmerex.Error(simplrometer.getMessageCode(),simplrometer.getMessage() ));
+										simplifiedMessage = new Storage_ListService.ParametersOut.SimplifiedMessage();
+										simplifiedMessage.setMessage("ERROR");
+										((Storage_ListService.ParametersOut)out).setMessage(simplifiedMessage);
+										listener.onError(new com.pelmerex.Error(simplifiedMessage.getMessageCode(),simplifiedMessage.getMessage() ));
 									}
 								}else{
-									listener.onError(new com.pelmerex.Error(simplrometer.getMessageCode(),simplrometer.getMessage() ));
+									listener.onError(new com.pelmerex.Error(simplifiedMessage.getMessageCode(),simplifiedMessage.getMessage() ));
 								}
 								return;
 							}
-							if ("WARNING".equals(simplrometer.getResponse())){
+							if ("WARNING".equals(simplifiedMessage.getResponse())){
 								listener.onWarning(((Storage_ListService.ParametersOut)out));
 								return;
-							}else if ("OK".equals(simplrometer.getResponse())){
+							}else if ("OK".equals(simplifiedMessage.getResponse())){
 								listener.onSuccess(((Storage_ListService.ParametersOut)out));
 								return;
 							} else {
-								listener.onError(new com.pelmerex.Error(simplrometer.getMessageCode(), simplrometer.getMessage()));
+								listener.onError(new com.pelmerex.Error(simplifiedMessage.getMessageCode(), simplifiedMessage.getMessage()));
 							}
 						}catch(Exception exx){
-							simplrometer = new Storage_ListService.ParametersOut.SimplifiedMessage();
-							simplrometer.setMessage("ERROR");
-							((Storage_ListService.ParametersOut)out).setMessage(simplrometer);
-							listener.onError(new com.pelmerex.Error(simplrometer.getMessageCode(),simplrometer.getMessage() ));
+							simplifiedMessage = new Storage_ListService.ParametersOut.SimplifiedMessage();
+							simplifiedMessage.setMessage("ERROR");
+							((Storage_ListService.ParametersOut)out).setMessage(simplifiedMessage);
+							listener.onError(new com.pelmerex.Error(simplifiedMessage.getMessageCode(),simplifiedMessage.getMessage() ));
 						}
 					}catch(Exception e){
 						listener.onError(new com.pelmerex.Error("-1","Connection error"));

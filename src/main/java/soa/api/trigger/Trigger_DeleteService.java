@@ -322,18 +322,18 @@ public interface Trigger_DeleteService
 						// The URL is built as the auth URL, then json/exec/, the api, then
 						// soa.api.trigger.delete. getURL() is joined without a separator, so it
 						// must end where the path continues.
-						String beiturl=auth.getURL()+"json/exec/"+auth.getApi()+"/"+SERVICE;
+						String serviceUrl=auth.getURL()+"json/exec/"+auth.getApi()+"/"+SERVICE;
 						
 						// Stays empty here, because the only input travels in the path.
 						ArrayList<Extra> extras=new ArrayList<Extra>();
 						if(p_mapIn!=null && p_mapIn.getParametersNames()!=null)
 						{
 							if(((ParametersIn)p_mapIn).getResourceId()!=null)
-									beiturl+="/"+((ParametersIn)p_mapIn).getResourceId().toString();
+									serviceUrl+="/"+((ParametersIn)p_mapIn).getResourceId().toString();
 						}
 						
 						Gson json=new Gson();
-						String jsonIn=Utility.getInstance().retrievePostString(beiturl,auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(),extras);
+						String jsonIn=Utility.getInstance().retrievePostString(serviceUrl,auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(),extras);
 						// With no body, a local bean marked ERROR is stored in the output and
 						// reported, and the call ends.
 						if(jsonIn==null)
@@ -380,7 +380,7 @@ public interface Trigger_DeleteService
 									// Same URL and extras; the token is read again after the
 									// login. A second ERROR, 1006 included, goes straight to
 									// onError.
-									jsonIn=Utility.getInstance().retrievePostString(beiturl,auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(),extras);
+									jsonIn=Utility.getInstance().retrievePostString(serviceUrl,auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(),extras);
 									if(jsonIn==null)
 									{
 										ParametersOut.SimplifiedMessage m=new ParametersOut.SimplifiedMessage();

@@ -337,7 +337,7 @@ public interface Trigger_ListService
 						// The auth URL is joined to json/exec/ without a separator, so it must end
 						// where the path continues. Unlike delete, nothing is appended after
 						// SERVICE.
-						String beiturl=auth.getURL()+"json/exec/"+auth.getApi()+"/"+SERVICE;
+						String serviceUrl=auth.getURL()+"json/exec/"+auth.getApi()+"/"+SERVICE;
 						
 						// The extra names "layerId" and "placeId" are what the request carries.
 						// The i_ prefixed names are only used for the parameter metadata.
@@ -353,7 +353,7 @@ public interface Trigger_ListService
 						Gson json=new Gson();
 						// With both filters null, the extras list is empty and the request carries
 						// no filter.
-						String jsonIn=Utility.getInstance().retrieveGetString(beiturl,auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(),extras);
+						String jsonIn=Utility.getInstance().retrieveGetString(serviceUrl,auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(),extras);
 						// With no body, a local bean marked ERROR is stored in the output and
 						// reported, and the call ends.
 						if(jsonIn==null)
@@ -400,7 +400,7 @@ public interface Trigger_ListService
 									// Same URL and filter extras; the token is read again after
 									// the login. A second ERROR, 1006 included, goes straight to
 									// onError.
-									jsonIn=Utility.getInstance().retrieveGetString(beiturl,auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(),extras);
+									jsonIn=Utility.getInstance().retrieveGetString(serviceUrl,auth.getToken(),p_mapIn.isAsync(),p_mapIn.getScheduled(),p_mapIn.getTimeZone(),p_mapIn.getExtraHeader(),extras);
 									if(jsonIn==null)
 									{
 										ParametersOut.SimplifiedMessage m=new ParametersOut.SimplifiedMessage();

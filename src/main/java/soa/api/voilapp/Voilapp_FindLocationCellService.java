@@ -218,7 +218,7 @@ public interface Voilapp_FindLocationCellService {
 						// The parts are joined with no separator checks, so getURL() is expected
 						// to end in "/".
 						String urlStr = auth.getURL() + "json/exec/" + auth.getApi() + "/" + SERVICE;
-						ArrayList<Extra> ehs = new ArrayList<Extra>();
+						ArrayList<Extra> extras = new ArrayList<Extra>();
 						if (params.getParametersNames() != null) {
 
 							// String is final, so for a non-null value this class-name check
@@ -226,17 +226,17 @@ public interface Voilapp_FindLocationCellService {
 							// fields are left out rather than sent empty. Each sent name drops its
 							// "i_" prefix, so i_mcc goes out as "mcc".
 							if (((ParametersIn) params).getNet() != null && ((ParametersIn) params).getNet().getClass().getName().equals("java.lang.String"))
-								ehs.add(new Extra("net", ((ParametersIn) params).getNet().toString()));
+								extras.add(new Extra("net", ((ParametersIn) params).getNet().toString()));
 							if (((ParametersIn) params).getMcc() != null && ((ParametersIn) params).getMcc().getClass().getName().equals("java.lang.String"))
-								ehs.add(new Extra("mcc", ((ParametersIn) params).getMcc().toString()));
+								extras.add(new Extra("mcc", ((ParametersIn) params).getMcc().toString()));
 							if (((ParametersIn) params).getCell() != null && ((ParametersIn) params).getCell().getClass().getName().equals("java.lang.String"))
-								ehs.add(new Extra("cell", ((ParametersIn) params).getCell().toString()));
+								extras.add(new Extra("cell", ((ParametersIn) params).getCell().toString()));
 							if (((ParametersIn) params).getArea() != null && ((ParametersIn) params).getArea().getClass().getName().equals("java.lang.String"))
-								ehs.add(new Extra("area", ((ParametersIn) params).getArea().toString()));
+								extras.add(new Extra("area", ((ParametersIn) params).getArea().toString()));
 						}
 						Gson gson = new Gson();
 						String responseString = Utility.getInstance().retrieveGetString(urlStr.toString(), auth.getToken(), params.isAsync(), params.getScheduled(),
-								params.getTimeZone(), params.getExtraHeader(), ehs);
+								params.getTimeZone(), params.getExtraHeader(), extras);
 						// A null reply is reported with message "ERROR" and whatever code a fresh
 						// SimplifiedMessage holds.
 						if (responseString == null) {
@@ -278,7 +278,7 @@ public interface Voilapp_FindLocationCellService {
 									}
 
 									String responseString2 = Utility.getInstance().retrieveGetString(urlStr.toString(), auth.getToken(), params.isAsync(), params.getScheduled(),
-											params.getTimeZone(), params.getExtraHeader(), ehs);
+											params.getTimeZone(), params.getExtraHeader(), extras);
 									// A null reply to the retry is reported the same way as a null
 									// first reply.
 									if (responseString2 == null) {

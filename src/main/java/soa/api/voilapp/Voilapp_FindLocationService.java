@@ -189,7 +189,7 @@ public interface Voilapp_FindLocationService {
 
 						// Plain concatenation, so the base URL needs its trailing "/".
 						String urlStr = auth.getURL() + "json/exec/" + auth.getApi() + "/" + SERVICE;
-						ArrayList<Extra> ehs = new ArrayList<Extra>();
+						ArrayList<Extra> extras = new ArrayList<Extra>();
 						if (params.getParametersNames() != null) {
 
 							// Since String is final, a non-null value always passes the class-name
@@ -198,14 +198,14 @@ public interface Voilapp_FindLocationService {
 							// omitted, not sent empty.
 							if (((ParametersIn) params).getLocation() != null
 									&& ((ParametersIn) params).getLocation().getClass().getName().equals("java.lang.String"))
-								ehs.add(new Extra("location", ((ParametersIn) params).getLocation().toString()));
+								extras.add(new Extra("location", ((ParametersIn) params).getLocation().toString()));
 							if (((ParametersIn) params).getCountryCode() != null
 									&& ((ParametersIn) params).getCountryCode().getClass().getName().equals("java.lang.String"))
-								ehs.add(new Extra("countryCode", ((ParametersIn) params).getCountryCode().toString()));
+								extras.add(new Extra("countryCode", ((ParametersIn) params).getCountryCode().toString()));
 						}
 						Gson gson = new Gson();
 						String responseString = Utility.getInstance().retrieveGetString(urlStr.toString(), auth.getToken(), params.isAsync(), params.getScheduled(),
-								params.getTimeZone(), params.getExtraHeader(), ehs);
+								params.getTimeZone(), params.getExtraHeader(), extras);
 						// Reported as "ERROR" with the code a new SimplifiedMessage starts with.
 						if (responseString == null) {
 							ParametersOut.SimplifiedMessage errorMessage = new ParametersOut.SimplifiedMessage();
@@ -245,7 +245,7 @@ public interface Voilapp_FindLocationService {
 									}
 
 									String responseString2 = Utility.getInstance().retrieveGetString(urlStr.toString(), auth.getToken(), params.isAsync(), params.getScheduled(),
-											params.getTimeZone(), params.getExtraHeader(), ehs);
+											params.getTimeZone(), params.getExtraHeader(), extras);
 									// If the retry yields null, it is reported as an error, as
 									// on the first attempt.
 									if (responseString2 == null) {

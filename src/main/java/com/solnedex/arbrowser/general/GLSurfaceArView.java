@@ -13,7 +13,7 @@ class GLSurfaceArView extends GLSurfaceView {
 private ARRenderer arRenderer;
 
 // screen wake lock manage
-private PowerManager.WakeLock wackelock;
+private PowerManager.WakeLock wakeLock;
 
 // sensor data manager
 private SensorDataManager sensorDataManager;
@@ -53,15 +53,15 @@ public GLSurfaceArView(Context context,SensorDataManager sensor_manager, POIMana
 private void obtainScreenONlock(){	
 	PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
 	// Keeps the screen on, dimmed, while the view is attached; needs the WAKE_LOCK permission.
-	wackelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "AR BROWSER");
-	if(!wackelock.isHeld()) {
-		wackelock.acquire();
+	wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "AR BROWSER");
+	if(!wakeLock.isHeld()) {
+		wakeLock.acquire();
 	}
 }
 
 private void releaseScreenONlock(){		
-	if(wackelock.isHeld()) {
-		wackelock.release();
+	if(wakeLock.isHeld()) {
+		wakeLock.release();
 	}
 }
  

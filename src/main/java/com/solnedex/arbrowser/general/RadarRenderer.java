@@ -185,8 +185,8 @@ class RadarRenderer extends SurfaceView implements SurfaceHolder.Callback {
 		this.radarRadius = (int) dpiToPixels(radarRadius);
 	}
 
-	protected synchronized void setRadarLinescolor(String radarurkerColor) {
-		this.radarLinescolor = Color.parseColor(radarurkerColor);
+	protected synchronized void setRadarLinescolor(String radarLinesColor) {
+		this.radarLinescolor = Color.parseColor(radarLinesColor);
 	}
 
 	@Override
