@@ -54,7 +54,7 @@ public class MediaPlayerActivity extends Activity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_media_player);
 
-      final Button closeButton = (Button) findViewById(R.id.buttonClose);
+      final Button closeButton = findViewById(R.id.buttonClose);
       mHandler = new Handler();
       mHandler.postDelayed(new Runnable() {
         @Override public void run() {
@@ -79,7 +79,7 @@ public class MediaPlayerActivity extends Activity{
         String urlImagePortrait = oIntent.getStringExtra("gSourceImagePortrait");
         String urlImageLandscape = oIntent.getStringExtra("gSourceImageLandscape");
 
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
 
         // With no audio and a non-empty target, the activity only hands the target to an
         // ACTION_VIEW intent and closes itself.

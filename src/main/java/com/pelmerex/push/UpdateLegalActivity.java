@@ -33,7 +33,7 @@ public class UpdateLegalActivity extends Activity {
 
         getWindow().setFormat(PixelFormat.UNKNOWN);
         // findViewById returns a View, so the cast is needed to reach the WebView settings.
-        this.webView = (WebView)findViewById(R.id.webView3);
+        this.webView = findViewById(R.id.webView3);
         final Intent startIntent = getIntent();
         String webChoice = startIntent.getStringExtra("userLegalUpdate");
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -398,7 +398,7 @@ public class DateFormater {
 			DateFormat formatter =  new SimpleDateFormat (MK_FECHA, Locale.getDefault()); // Patrón
 			formatter.setLenient(false);
 			ParsePosition pos = new ParsePosition(0);
-			Date date = (Date)formatter.parse(sFecha, pos);  // Comprobación de parse
+			Date date = formatter.parse(sFecha, pos);  // Comprobación de parse
 			if(date == null || pos.getIndex() != sFecha.length()) throw new ParseException(sFecha, pos.getErrorIndex());
 		} catch (ParseException e) {
 			try {
@@ -406,7 +406,7 @@ public class DateFormater {
 				// The month must be a real one here: 13 or 99 is not rolled into a later year.
 				formatter.setLenient(false);
 		        @SuppressWarnings("unused")
-				Date date  = (Date)formatter.parse(sFecha);     // Comprobación de parse 
+				Date date  = formatter.parse(sFecha);     // Comprobación de parse 
 			} catch(ParseException pe) {
 				return false;
 			}			

@@ -54,7 +54,7 @@ class ActionListRowLayout extends LinearLayout {
 
    private float SpToPixels(float sp)
    {
-       float DialogTextSize = (float) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, mContext.getResources().getDisplayMetrics()));
+       float DialogTextSize = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, mContext.getResources().getDisplayMetrics()));
                return  DialogTextSize;
    }
 
