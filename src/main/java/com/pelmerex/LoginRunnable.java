@@ -131,7 +131,7 @@ public class LoginRunnable implements Runnable, ILogin {
       auth.setApikey(config.getApikey());
       auth.setDefaultSerializerClass(oMessage.getAuthenticate().getSerializerClass());
       auth.setToken(accessToken);
-      auth.setUserType(4);
+      auth.setUserType(GeoQAuthenticate.ANONYMOUS_AUTH);
       auth.setLogin(this);
 
       config.setAuth(auth);
@@ -177,7 +177,7 @@ public class LoginRunnable implements Runnable, ILogin {
       auth.setDefaultSerializerClass(oMessage.getAuthenticate().getSerializerClass());
       auth.setToken(accessToken);
       auth.setSecretKey(config.getSecretkey());
-      auth.setUserType(1);
+      auth.setUserType(GeoQAuthenticate.APPLICATION_USER_AUTH);
       auth.setLogin(this);
 
       config.setAuth(auth);
@@ -223,7 +223,7 @@ public class LoginRunnable implements Runnable, ILogin {
       auth.setApikey(config.getApikey());
       auth.setDefaultSerializerClass(oMessage.getAuthenticate().getSerializerClass());
       auth.setToken(accessToken);
-      auth.setUserType(3);
+      auth.setUserType(GeoQAuthenticate.REGISTERED_MOBILE_AUTH);
       auth.setLogin(this);
 
       config.setAuth(auth);
@@ -271,7 +271,7 @@ public class LoginRunnable implements Runnable, ILogin {
       auth.setToken(accessToken);
       auth.setUser(config.getUser());
       auth.setPassword(config.getPassword());
-      auth.setUserType(2);
+      auth.setUserType(GeoQAuthenticate.REGISTERED_USER_AUTH);
       auth.setLogin(this);
 
       config.setAuth(auth);

@@ -169,16 +169,16 @@ public abstract interface UserGroup_CreateService {
                                 switch (auth.getUserType()) {
                                     // User types 1 to 4 pick the login kind. Any other type skips
                                     // login, and the retry reuses the token already held.
-                                    case 1:
+                                    case GeoQAuthenticate.APPLICATION_USER_AUTH:
                                         auth.getLogin().loginAsApplication();
                                         break;
-                                    case 3:
+                                    case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
                                         auth.getLogin().loginAsDevice();
                                         break;
-                                    case 2:
+                                    case GeoQAuthenticate.REGISTERED_USER_AUTH:
                                         auth.getLogin().loginAsUser();
                                         break;
-                                    case 4:
+                                    case GeoQAuthenticate.ANONYMOUS_AUTH:
                                         auth.getLogin().loginAsAnonymous();
                                         break;
                                 }

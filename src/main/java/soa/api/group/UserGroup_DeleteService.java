@@ -152,16 +152,16 @@ public abstract interface UserGroup_DeleteService {
                                 switch (auth.getUserType()) {
                                     // Types 1 to 4 pick the login kind. Other types skip login,
                                     // and the retry uses the token already held.
-                                    case 1:
+                                    case GeoQAuthenticate.APPLICATION_USER_AUTH:
                                         auth.getLogin().loginAsApplication();
                                         break;
-                                    case 3:
+                                    case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
                                         auth.getLogin().loginAsDevice();
                                         break;
-                                    case 2:
+                                    case GeoQAuthenticate.REGISTERED_USER_AUTH:
                                         auth.getLogin().loginAsUser();
                                         break;
-                                    case 4:
+                                    case GeoQAuthenticate.ANONYMOUS_AUTH:
                                         auth.getLogin().loginAsAnonymous();
                                         break;
                                 }

@@ -127,16 +127,16 @@ public interface UserGroup_JoinService {
 									// User type picks the login: 1 application, 2 user, 3 device,
 									// 4 anonymous. Any other value skips the login, and the
 									// request is still sent again.
-									case 1:
+									case GeoQAuthenticate.APPLICATION_USER_AUTH:
 										auth.getLogin().loginAsApplication();
 										break;
-									case 2:
+									case GeoQAuthenticate.REGISTERED_USER_AUTH:
 										auth.getLogin().loginAsUser();
 										break;
-									case 3:
+									case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 										auth.getLogin().loginAsDevice();
 										break;
-									case 4:
+									case GeoQAuthenticate.ANONYMOUS_AUTH:
 										auth.getLogin().loginAsAnonymous();
 										break;
 									}

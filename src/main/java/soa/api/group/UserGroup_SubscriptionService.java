@@ -205,16 +205,16 @@ public interface UserGroup_SubscriptionService {
 										// User types 1 to 4 pick the matching login. Any other
 										// type skips the login and retries with the current token.
 										switch (auth.getUserType()) {
-										case 3:
+										case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 											auth.getLogin().loginAsDevice();
 											break;
-										case 1:
+										case GeoQAuthenticate.APPLICATION_USER_AUTH:
 											auth.getLogin().loginAsApplication();
 											break;
-										case 2:
+										case GeoQAuthenticate.REGISTERED_USER_AUTH:
 											auth.getLogin().loginAsUser();
 											break;
-										case 4:
+										case GeoQAuthenticate.ANONYMOUS_AUTH:
 											auth.getLogin().loginAsAnonymous();
 											break;
 										}

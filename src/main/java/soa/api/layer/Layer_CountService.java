@@ -281,16 +281,16 @@ public interface Layer_CountService
         	                        	    // Logs in again with the same kind of credentials. A
         	                        	    // user type outside 1 to 4 skips the login, but the
         	                        	    // request is still retried with the current token.
-        	                        	    case 1:
+        	                        	    case GeoQAuthenticate.APPLICATION_USER_AUTH:
         	                        	    	auth.getLogin().loginAsApplication();
         	                        	    	break;
-        	                        	    case 2:
+        	                        	    case GeoQAuthenticate.REGISTERED_USER_AUTH:
         	                        	    	auth.getLogin().loginAsUser();
         	                        	    	break;
-        	                        	    case 3:
+        	                        	    case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
         	                        	    	auth.getLogin().loginAsDevice();
         	                        	    	break;
-        	                        	    case 4:
+        	                        	    case GeoQAuthenticate.ANONYMOUS_AUTH:
         	                        	    	auth.getLogin().loginAsAnonymous();
         	                        	    	break;
         	                        	}

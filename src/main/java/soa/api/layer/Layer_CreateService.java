@@ -257,10 +257,10 @@ public interface Layer_CreateService
 						        	// value the retry reuses the current token.
 						        	switch(auth.getUserType())
 						    		{
-						    			case 1:auth.getLogin().loginAsApplication();break;
-						    			case 2:auth.getLogin().loginAsUser();break;
-						    			case 3:auth.getLogin().loginAsDevice();break;
-						    			case 4:auth.getLogin().loginAsAnonymous();break;
+						    			case GeoQAuthenticate.APPLICATION_USER_AUTH:auth.getLogin().loginAsApplication();break;
+						    			case GeoQAuthenticate.REGISTERED_USER_AUTH:auth.getLogin().loginAsUser();break;
+						    			case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:auth.getLogin().loginAsDevice();break;
+						    			case GeoQAuthenticate.ANONYMOUS_AUTH:auth.getLogin().loginAsAnonymous();break;
 						    		}
 					        		// The token is read again so the retry uses the one set by the
 					        		// login above. There is one retry only; a second failure goes

@@ -147,10 +147,10 @@ public interface Layer_GenerateKmlService {
 								if ("1006".equals(msg.getMessageCode()) && auth.getToken() != null) {
 									// Relogin
 									switch (auth.getUserType()) {
-										case 1: {auth.getLogin().loginAsApplication(); break;}
-										case 2: {auth.getLogin().loginAsUser(); break;}
-										case 3: {auth.getLogin().loginAsDevice(); break;}
-										case 4: {auth.getLogin().loginAsAnonymous(); break;}
+										case GeoQAuthenticate.APPLICATION_USER_AUTH: {auth.getLogin().loginAsApplication(); break;}
+										case GeoQAuthenticate.REGISTERED_USER_AUTH: {auth.getLogin().loginAsUser(); break;}
+										case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: {auth.getLogin().loginAsDevice(); break;}
+										case GeoQAuthenticate.ANONYMOUS_AUTH: {auth.getLogin().loginAsAnonymous(); break;}
 									}
 									// retry EXECUTE return retrievePostString
 									ret = Utility.getInstance().retrievePostString(url, auth.getToken(), parametersIn.isAsync(), parametersIn.getScheduled(), parametersIn.getTimeZone(), parametersIn.getExtraHeader(), extras);

@@ -152,13 +152,13 @@ public interface Layer_SubscribeService {
                   // User types 1 to 4 pick the login kind. Any other value skips the login, but
                   // the request is still retried.
                   switch(user_type){
-                    case 1:
+                    case GeoQAuthenticate.APPLICATION_USER_AUTH:
                       this.auth.getLogin().loginAsApplication(); break;
-                    case 2:
+                    case GeoQAuthenticate.REGISTERED_USER_AUTH:
                       this.auth.getLogin().loginAsUser(); break;
-                    case 3:
+                    case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
                       this.auth.getLogin().loginAsDevice(); break;
-                    case 4:
+                    case GeoQAuthenticate.ANONYMOUS_AUTH:
                       this.auth.getLogin().loginAsAnonymous(); break;
                   }
                   

@@ -298,16 +298,16 @@ public interface Layer_UnsubscribeService {
                                         // retry below goes out with the unchanged token.
                                         switch(auth.getUserType())
                                         {
-                                            case 1:
+                                            case GeoQAuthenticate.APPLICATION_USER_AUTH:
                                                 auth.getLogin().loginAsApplication();
                                                 break;
-                                            case 3:
+                                            case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
                                                 auth.getLogin().loginAsDevice();
                                                 break;
-                                            case 4:
+                                            case GeoQAuthenticate.ANONYMOUS_AUTH:
                                                 auth.getLogin().loginAsAnonymous();
                                                 break;
-                                            case 2:
+                                            case GeoQAuthenticate.REGISTERED_USER_AUTH:
                                                 auth.getLogin().loginAsUser();
                                                 break;
                                         }

@@ -210,19 +210,19 @@ public interface Messaging_ListService {
                 	// Only user types 1 to 4 trigger a new login. Any other value retries with the
                 	// token it already has.
                 	switch (auth.getUserType()) {
-	                    case 3:
+	                    case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 	                    	auth.getLogin().loginAsDevice();
 	                        break;
 	                    
-	                    case 1:
+	                    case GeoQAuthenticate.APPLICATION_USER_AUTH:
 	                    	auth.getLogin().loginAsApplication();
 	                        break;
 	                    
-	                    case 2:
+	                    case GeoQAuthenticate.REGISTERED_USER_AUTH:
 	                    	auth.getLogin().loginAsUser();
 	                        break;
 	                    
-	                    case 4:
+	                    case GeoQAuthenticate.ANONYMOUS_AUTH:
 	                    	auth.getLogin().loginAsAnonymous();
 	                        break;
                    }

@@ -580,18 +580,18 @@ public interface Messaging_SendService {
 											&& auth.getToken() != null) {
 								        // Log in again according with the user type, then retry the request.
 										switch(auth.getUserType()) {
-											case 1:
+											case GeoQAuthenticate.APPLICATION_USER_AUTH:
 												// The retry below depends on this login refreshing
 												// the token that auth returns.
 												auth.getLogin().loginAsApplication();
 												break;
-											case 2:
+											case GeoQAuthenticate.REGISTERED_USER_AUTH:
 												auth.getLogin().loginAsUser();								
 												break;
-											case 3:	
+											case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:	
 												auth.getLogin().loginAsDevice();
 												break;
-											case 4:
+											case GeoQAuthenticate.ANONYMOUS_AUTH:
 												auth.getLogin().loginAsAnonymous();
 												break;
 											// An unknown user type skips the re-login, but the

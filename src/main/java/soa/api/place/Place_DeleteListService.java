@@ -280,13 +280,13 @@ public interface Place_DeleteListService {
                                                         // User types other than 1 to 4 skip the login, so
                                                         // the resend carries the same token.
                                                         switch(auth.getUserType()){
-                                                            case 1:auth.getLogin().loginAsApplication();
+                                                            case GeoQAuthenticate.APPLICATION_USER_AUTH:auth.getLogin().loginAsApplication();
                                                                    break;
-                                                            case 2:auth.getLogin().loginAsUser();
+                                                            case GeoQAuthenticate.REGISTERED_USER_AUTH:auth.getLogin().loginAsUser();
                                                                    break;
-                                                            case 3:auth.getLogin().loginAsDevice();
+                                                            case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:auth.getLogin().loginAsDevice();
                                                                    break;
-                                                            case 4:auth.getLogin().loginAsAnonymous();
+                                                            case GeoQAuthenticate.ANONYMOUS_AUTH:auth.getLogin().loginAsAnonymous();
                                                                    break;
                                                         }
                                                         // The token is read again so the resend carries

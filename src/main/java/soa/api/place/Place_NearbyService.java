@@ -394,19 +394,19 @@ public interface Place_NearbyService
 											// Expired token: log in again with the same user type and retry once
 											switch ( this.auth.getUserType() )
 											{
-												case 1:
+												case GeoQAuthenticate.APPLICATION_USER_AUTH:
 													this.auth.getLogin().loginAsApplication();
 													break;
 												
-												case 2:
+												case GeoQAuthenticate.REGISTERED_USER_AUTH:
 													this.auth.getLogin().loginAsUser();
 													break;
 												
-												case 3:
+												case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 													this.auth.getLogin().loginAsDevice();
 													break;
 												
-												case 4:
+												case GeoQAuthenticate.ANONYMOUS_AUTH:
 													this.auth.getLogin().loginAsAnonymous();
 													break;
 												

@@ -479,16 +479,16 @@ public interface Place_UpdateService
 									// the current token.
 									switch( auth.getUserType() )
 									{
-									case 3:
+									case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 										auth.getLogin().loginAsDevice();
 										break;
-									case 1:
+									case GeoQAuthenticate.APPLICATION_USER_AUTH:
 										auth.getLogin().loginAsApplication();
 										break;
-									case 2:
+									case GeoQAuthenticate.REGISTERED_USER_AUTH:
 										auth.getLogin().loginAsUser();
 										break;
-									case 4:
+									case GeoQAuthenticate.ANONYMOUS_AUTH:
 										auth.getLogin().loginAsAnonymous();
 									}
 									

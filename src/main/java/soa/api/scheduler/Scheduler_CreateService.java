@@ -133,16 +133,16 @@ public interface Scheduler_CreateService {
 										// other value skips the new login, but the request below
 										// is still sent again.
 										switch (auth.getUserType()) {
-										case 4:
+										case GeoQAuthenticate.ANONYMOUS_AUTH:
 											auth.getLogin().loginAsAnonymous();
 											break;
-										case 1:
+										case GeoQAuthenticate.APPLICATION_USER_AUTH:
 											auth.getLogin().loginAsApplication();
 											break;
-										case 3:
+										case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 											auth.getLogin().loginAsDevice();
 											break;
-										case 2:
+										case GeoQAuthenticate.REGISTERED_USER_AUTH:
 											auth.getLogin().loginAsUser();
 											break;
 										default:

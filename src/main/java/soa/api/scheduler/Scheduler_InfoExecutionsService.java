@@ -127,16 +127,16 @@ public interface Scheduler_InfoExecutionsService {
                   if (("1006".equals(simplifiedMessage.getMessageCode())) && (this.auth.getToken() != null)) {
                     // log in again with the same user type, then retry the request once
                     switch (this.auth.getUserType()) {
-	                  case 1:
+	                  case GeoQAuthenticate.APPLICATION_USER_AUTH:
 	                    this.auth.getLogin().loginAsApplication();
 	                    break;
-	                  case 4:
+	                  case GeoQAuthenticate.ANONYMOUS_AUTH:
 	                    this.auth.getLogin().loginAsAnonymous();
 	                    break;
-	                  case 2:
+	                  case GeoQAuthenticate.REGISTERED_USER_AUTH:
 	                    this.auth.getLogin().loginAsUser();
 	                    break;	    
-	                  case 3:
+	                  case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 	                    this.auth.getLogin().loginAsDevice();
 	                    break;	  	     
 	                }

@@ -353,16 +353,16 @@ static public class NewInstance {
 		  		  		  				// skips login, but the request is still repeated.
 		  		  		  				if (auth.getToken()!=null){  		  		  		  					int type = auth.getUserType();
   		  		  		  					switch (type) {
-  		  		  		  					case 1:
+  		  		  		  					case GeoQAuthenticate.APPLICATION_USER_AUTH:
   		  		  		  						auth.getLogin().loginAsApplication();
   		  		  		  						break;	  		  	  						   
-  		  		  		  					case 2:
+  		  		  		  					case GeoQAuthenticate.REGISTERED_USER_AUTH:
   		  		  		  						auth.getLogin().loginAsUser();
   		  		  		  						break;
-  		  		  		  					case 3:
+  		  		  		  					case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
   		  		  		  						auth.getLogin().loginAsDevice();
   		  		  		  						break;
-  		  		  		  					case 4:
+  		  		  		  					case GeoQAuthenticate.ANONYMOUS_AUTH:
   		  		  		  						auth.getLogin().loginAsAnonymous();
   		  		  		  					}	  		  	  					rawJson = Utility.getInstance().retrieveGetString(urlApi,auth.getToken(), p_mapIn.isAsync(), p_mapIn.getScheduled(), p_mapIn.getTimeZone(), p_mapIn.getExtraHeader(), params);  		  		  						if (rawJson == null){
 	  		  		  							tempMess = new ParametersOut.SimplifiedMessage();

@@ -368,16 +368,16 @@ public interface Storage_AddFileToFolderService
 									// session expired: log in again with the same kind of account and retry once
 									switch(auth.getUserType())
 									{
-										case 1:
+										case GeoQAuthenticate.APPLICATION_USER_AUTH:
 											auth.getLogin().loginAsApplication();
 											break;
-										case 2:
+										case GeoQAuthenticate.REGISTERED_USER_AUTH:
 											auth.getLogin().loginAsUser();
 											break;
-										case 3:
+										case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 											auth.getLogin().loginAsDevice();
 											break;
-										case 4:
+										case GeoQAuthenticate.ANONYMOUS_AUTH:
 											auth.getLogin().loginAsAnonymous();
 											break;
 									}

@@ -165,16 +165,16 @@ import soa.api.common.services.ResourceId;
                                 if("1006".equals(message.getMessageCode())&&auth.getToken() != null){
                                     int type = auth.getUserType();
                                     switch(type){
-                                        case 1:
+                                        case GeoQAuthenticate.APPLICATION_USER_AUTH:
                                         auth.getLogin().loginAsApplication();
                                         break;
-                                        case 2:
+                                        case GeoQAuthenticate.REGISTERED_USER_AUTH:
                                         auth.getLogin().loginAsUser();
                                         break;
-                                        case 3:
+                                        case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
                                         auth.getLogin().loginAsDevice();
                                         break;
-                                        case 4:
+                                        case GeoQAuthenticate.ANONYMOUS_AUTH:
                                         auth.getLogin().loginAsAnonymous();
                                         break;
                                     }

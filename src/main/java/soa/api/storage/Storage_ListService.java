@@ -560,16 +560,16 @@ public interface Storage_ListService {
 									switch (auth.getUserType()){
 									// User types 1 to 4 map to application, user, device and
 									// anonymous. Any other type skips the login but still retries.
-									case 1:
+									case GeoQAuthenticate.APPLICATION_USER_AUTH:
 										auth.getLogin().loginAsApplication();
 										break;
-									case 4:
+									case GeoQAuthenticate.ANONYMOUS_AUTH:
 										auth.getLogin().loginAsAnonymous();
 										break;
-									case 3:
+									case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 										auth.getLogin().loginAsDevice();
 										break;
-									case 2:
+									case GeoQAuthenticate.REGISTERED_USER_AUTH:
 										auth.getLogin().loginAsUser();
 										break;
 									}

@@ -347,16 +347,16 @@ public interface Storage_UploadFileService
                   // other value sends the repeat request without logging in.
                   switch (this.auth.getUserType())
                   {
-                  case 1:
+                  case GeoQAuthenticate.APPLICATION_USER_AUTH:
                     this.auth.getLogin().loginAsApplication();
                     break;
-                  case 2:
+                  case GeoQAuthenticate.REGISTERED_USER_AUTH:
                     this.auth.getLogin().loginAsUser();
                     break;
-                  case 3:
+                  case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
                     this.auth.getLogin().loginAsDevice();
                     break;
-                  case 4:
+                  case GeoQAuthenticate.ANONYMOUS_AUTH:
                     this.auth.getLogin().loginAsAnonymous();
                   }
                   json = Utility.getInstance().retrievePostString(url, this.auth.getToken(), this.parameters.isAsync(), this.parameters.getScheduled(), this.parameters.getTimeZone(), this.parameters.getExtraHeader(), hmExParams, files);

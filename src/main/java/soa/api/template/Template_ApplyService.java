@@ -312,16 +312,16 @@ public interface Template_ApplyService {
 										// A user type outside 1 to 4 skips the login, so the retry
 										// reuses the old token.
 										switch (this.authenticate.getUserType()) {
-										case 1:
+										case GeoQAuthenticate.APPLICATION_USER_AUTH:
 											this.authenticate.getLogin().loginAsApplication();
 											break;
-										case 2:
+										case GeoQAuthenticate.REGISTERED_USER_AUTH:
 											this.authenticate.getLogin().loginAsUser();
 											break;
-										case 3:
+										case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 											this.authenticate.getLogin().loginAsDevice();
 											break;
-										case 4:
+										case GeoQAuthenticate.ANONYMOUS_AUTH:
 											this.authenticate.getLogin().loginAsAnonymous();
 											break;
 										}

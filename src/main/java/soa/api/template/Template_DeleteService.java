@@ -300,16 +300,16 @@ public interface Template_DeleteService {
 									if ("1006".equals (message.getMessageCode()) && this.auth.getToken() != null) {
 										// Renew the session with the same kind of login before retrying
 										switch (this.auth.getUserType()) {
-											case 1 :
+											case GeoQAuthenticate.APPLICATION_USER_AUTH:
 												this.auth.getLogin().loginAsApplication();
 												break;
-											case 4 :
+											case GeoQAuthenticate.ANONYMOUS_AUTH:
 												this.auth.getLogin().loginAsAnonymous();
 												break;
-											case 3 :
+											case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 												this.auth.getLogin().loginAsDevice();
 												break;
-											case 2 :
+											case GeoQAuthenticate.REGISTERED_USER_AUTH:
 												this.auth.getLogin().loginAsUser();
 												break;
 										}

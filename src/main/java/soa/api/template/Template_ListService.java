@@ -384,16 +384,16 @@ public interface Template_ListService {
 							if (("1006".equals(message.getMessageCode())) && (auth.getToken() != null)) {
 								// token rejected: log in again and retry the request once
 								switch (auth.getUserType()) {
-									case 1 :
+									case GeoQAuthenticate.APPLICATION_USER_AUTH:
 										auth.getLogin().loginAsApplication();
 										break;
-									case 2 :
+									case GeoQAuthenticate.REGISTERED_USER_AUTH:
 										auth.getLogin().loginAsUser();
 										break;
-									case 3 :
+									case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 										auth.getLogin().loginAsDevice();
 										break;
-									case 4 :
+									case GeoQAuthenticate.ANONYMOUS_AUTH:
 										auth.getLogin().loginAsAnonymous();
 										break;
 								}

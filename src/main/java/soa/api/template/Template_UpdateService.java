@@ -213,16 +213,16 @@ public interface Template_UpdateService {
                                     // session. With any other user type nothing logs in again, but
                                     // the retry below still runs with the current token.
                                     switch (auth.getUserType()) {
-                                    case 2:
+                                    case GeoQAuthenticate.REGISTERED_USER_AUTH:
                                         auth.getLogin().loginAsUser();
                                         break;
-                                    case 1:
+                                    case GeoQAuthenticate.APPLICATION_USER_AUTH:
                                         auth.getLogin().loginAsApplication();
                                         break;
-                                    case 4:
+                                    case GeoQAuthenticate.ANONYMOUS_AUTH:
                                         auth.getLogin().loginAsAnonymous();
                                         break;
-                                    case 3:
+                                    case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
                                         auth.getLogin().loginAsDevice();
                                         break;
                                     }

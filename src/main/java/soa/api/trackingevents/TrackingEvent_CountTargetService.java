@@ -417,16 +417,16 @@ public interface TrackingEvent_CountTargetService {
                                         // value skips the login, and the request below is still
                                         // repeated with whatever token auth holds.
                                         switch(auth.getUserType()){
-                                            case 1:
+                                            case GeoQAuthenticate.APPLICATION_USER_AUTH:
                                                 auth.getLogin().loginAsApplication();
                                                 break;
-                                            case 2:
+                                            case GeoQAuthenticate.REGISTERED_USER_AUTH:
                                                 auth.getLogin().loginAsUser();
                                                 break;
-                                            case 3:
+                                            case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
                                                 auth.getLogin().loginAsDevice();
                                                 break;
-                                            case 4:
+                                            case GeoQAuthenticate.ANONYMOUS_AUTH:
                                                 auth.getLogin().loginAsAnonymous();
                                                 break;
                                         }

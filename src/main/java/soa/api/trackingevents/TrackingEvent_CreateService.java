@@ -439,10 +439,10 @@ public interface TrackingEvent_CreateService
 								    	// value skips the new login but still makes the retry.
 								    	switch (auth.getUserType())
 								    	{
-								    		case 4: auth.getLogin().loginAsAnonymous(); break;
-								    		case 1: auth.getLogin().loginAsApplication(); break;
-								    		case 3: auth.getLogin().loginAsDevice(); break;
-								    		case 2: auth.getLogin().loginAsUser(); break;
+								    		case GeoQAuthenticate.ANONYMOUS_AUTH: auth.getLogin().loginAsAnonymous(); break;
+								    		case GeoQAuthenticate.APPLICATION_USER_AUTH: auth.getLogin().loginAsApplication(); break;
+								    		case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: auth.getLogin().loginAsDevice(); break;
+								    		case GeoQAuthenticate.REGISTERED_USER_AUTH: auth.getLogin().loginAsUser(); break;
 								    	}
 								    	// The token is read again after the login so the retry
 								    	// sends the new one. There is only one retry; a second

@@ -400,10 +400,10 @@ public interface TrackingEvent_FindService
 
 									// User types 1 to 4 pick the matching login. Any other value
 									// skips the login but still retries.
-									case 1 : {auth.getLogin().loginAsApplication();break;}
-									case 3 : {auth.getLogin().loginAsDevice();break;}
-									case 2 : {auth.getLogin().loginAsUser();break;}
-									case 4 : {auth.getLogin().loginAsAnonymous();break;}
+									case GeoQAuthenticate.APPLICATION_USER_AUTH: {auth.getLogin().loginAsApplication();break;}
+									case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: {auth.getLogin().loginAsDevice();break;}
+									case GeoQAuthenticate.REGISTERED_USER_AUTH: {auth.getLogin().loginAsUser();break;}
+									case GeoQAuthenticate.ANONYMOUS_AUTH: {auth.getLogin().loginAsAnonymous();break;}
 									}
 
 									messageStr = Utility.getInstance().retrieveGetString(url,auth.getToken(), parametersIn.isAsync(), parametersIn.getScheduled(), parametersIn.getTimeZone(), parametersIn.getExtraHeader(),extras);

@@ -486,16 +486,16 @@ public interface TrackingEvent_FindSourceService
 										// with the same token.
 										switch (auth.getUserType())
 										{
-										case 1:
+										case GeoQAuthenticate.APPLICATION_USER_AUTH:
 											auth.getLogin().loginAsApplication();
 											break;
-										case 2:
+										case GeoQAuthenticate.REGISTERED_USER_AUTH:
 											auth.getLogin().loginAsUser();
 											break;
-										case 3:
+										case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 											auth.getLogin().loginAsDevice();
 											break;
-										case 4:
+										case GeoQAuthenticate.ANONYMOUS_AUTH:
 											auth.getLogin().loginAsAnonymous();
 											break;
 										}

@@ -126,16 +126,16 @@ public interface TrackingEvent_FindTargetService {
 								if("1006".equals( conn.getMessageCode() ) && auth.getToken() != null) {
 									// expired session: log in again with the same user type and retry once
 									switch (auth.getUserType()) {
-										case 1:
+										case GeoQAuthenticate.APPLICATION_USER_AUTH:
 											auth.getLogin().loginAsApplication();
 											break;
-										case 2:
+										case GeoQAuthenticate.REGISTERED_USER_AUTH:
 											auth.getLogin().loginAsUser();
 											break;
-										case 3:
+										case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 											auth.getLogin().loginAsDevice();
 											break;
-										case 4:
+										case GeoQAuthenticate.ANONYMOUS_AUTH:
 											auth.getLogin().loginAsAnonymous();
 											break;
 									}

@@ -383,16 +383,16 @@ public interface Trigger_ListService
 									// Session expired: log in again with the same kind of user, then retry once
 									switch(auth.getUserType())
 									{
-									case 4:
+									case GeoQAuthenticate.ANONYMOUS_AUTH:
 										auth.getLogin().loginAsAnonymous();
 										break;
-									case 3:
+									case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 										auth.getLogin().loginAsDevice();
 										break;
-									case 2:
+									case GeoQAuthenticate.REGISTERED_USER_AUTH:
 										auth.getLogin().loginAsUser();
 										break;
-									case 1:
+									case GeoQAuthenticate.APPLICATION_USER_AUTH:
 										auth.getLogin().loginAsApplication();
 										break;
 									}

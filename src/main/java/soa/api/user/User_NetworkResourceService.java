@@ -154,10 +154,10 @@ public interface User_NetworkResourceService {
 									// user type outside 1 to 4 logs nothing in.
 									if("1006".equals(simplified.getMessageCode()) && this.auth.getToken() != null) {
 									    switch(auth.getUserType()) {
-											case 1 : auth.getLogin().loginAsApplication(); break;
-											case 2 : auth.getLogin().loginAsUser(); break;
-											case 3 : auth.getLogin().loginAsDevice(); break;
-											case 4 : auth.getLogin().loginAsAnonymous(); break;
+											case GeoQAuthenticate.APPLICATION_USER_AUTH: auth.getLogin().loginAsApplication(); break;
+											case GeoQAuthenticate.REGISTERED_USER_AUTH: auth.getLogin().loginAsUser(); break;
+											case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: auth.getLogin().loginAsDevice(); break;
+											case GeoQAuthenticate.ANONYMOUS_AUTH: auth.getLogin().loginAsAnonymous(); break;
 									    }
 									
 										strResponse = Utility

@@ -129,16 +129,16 @@ public interface User_PasswordChangeService
 											// The user type picks the login mode. A type outside 1
 											// to 4 logs nothing in, and the retry reuses the old
 											// token.
-											case 1:
+											case GeoQAuthenticate.APPLICATION_USER_AUTH:
 												auth.getLogin().loginAsApplication();
 												break;
-											case 2:
+											case GeoQAuthenticate.REGISTERED_USER_AUTH:
 												auth.getLogin().loginAsUser();
 												break;
-											case 3:
+											case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 												auth.getLogin().loginAsDevice();
 												break;
-											case 4:
+											case GeoQAuthenticate.ANONYMOUS_AUTH:
 												auth.getLogin().loginAsAnonymous();
 												break;
 										}

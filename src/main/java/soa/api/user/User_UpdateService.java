@@ -165,10 +165,10 @@ public static class NewInstance {
                             if ("1006".equals(message.getMessageCode()) && auth.getToken() != null) {
                                 // Expired session: log in again with the same user type and retry once
                                 switch (auth.getUserType()) {
-                                    case 1: auth.getLogin().loginAsApplication(); break;
-                                    case 2: auth.getLogin().loginAsUser(); break;
-                                    case 3: auth.getLogin().loginAsDevice(); break;
-                                    case 4: auth.getLogin().loginAsAnonymous(); break;
+                                    case GeoQAuthenticate.APPLICATION_USER_AUTH: auth.getLogin().loginAsApplication(); break;
+                                    case GeoQAuthenticate.REGISTERED_USER_AUTH: auth.getLogin().loginAsUser(); break;
+                                    case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: auth.getLogin().loginAsDevice(); break;
+                                    case GeoQAuthenticate.ANONYMOUS_AUTH: auth.getLogin().loginAsAnonymous(); break;
                                 }
           
                                 content = Utility.getInstance().retrievePostString(url, auth.getToken(), mapIn.isAsync(), mapIn.getScheduled(), mapIn.getTimeZone(), mapIn.getExtraHeader(), params);

@@ -284,16 +284,16 @@ public interface Voilapp_FindPostalCodeService {
 		            				
 		            				// refresh
 		            				switch (type) {
-		            					case 4: 
+		            					case GeoQAuthenticate.ANONYMOUS_AUTH: 
 		            						auth.getLogin().loginAsAnonymous();
 		            						break;
-		            					case 3: 
+		            					case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: 
 		            						auth.getLogin().loginAsDevice();
 		            						break;
-		            					case 2: 
+		            					case GeoQAuthenticate.REGISTERED_USER_AUTH: 
 		            						auth.getLogin().loginAsUser();
 		            						break;
-		            					case 1: 
+		            					case GeoQAuthenticate.APPLICATION_USER_AUTH: 
 		            						auth.getLogin().loginAsApplication();
 		            						break;
 		            				}

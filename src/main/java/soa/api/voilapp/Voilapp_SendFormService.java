@@ -149,10 +149,10 @@ public interface Voilapp_SendFormService {
                     // The user type picks the login call. For any other value no login runs, and
                     // the retry reuses the current token.
                     switch (auth.getUserType()) {
-                      case 3: auth.getLogin().loginAsDevice();break;
-                      case 2: auth.getLogin().loginAsUser();break;
-                      case 4: auth.getLogin().loginAsAnonymous();break;
-                      case 1: auth.getLogin().loginAsApplication();break;
+                      case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: auth.getLogin().loginAsDevice();break;
+                      case GeoQAuthenticate.REGISTERED_USER_AUTH: auth.getLogin().loginAsUser();break;
+                      case GeoQAuthenticate.ANONYMOUS_AUTH: auth.getLogin().loginAsAnonymous();break;
+                      case GeoQAuthenticate.APPLICATION_USER_AUTH: auth.getLogin().loginAsApplication();break;
                     }
                     // The retry sends the same URL and extras with the token set by the login. A
                     // second 1006 goes to onError; there is no further retry.

@@ -140,10 +140,10 @@ public interface Voilapp_TrackingInfoService {
                     // The login call is chosen by user type. Other values run no login, so the
                     // retry keeps the current token.
                     switch (auth.getUserType()) {
-                      case 3: auth.getLogin().loginAsDevice();break;
-                      case 2: auth.getLogin().loginAsUser();break;
-                      case 4: auth.getLogin().loginAsAnonymous();break;
-                      case 1: auth.getLogin().loginAsApplication();break;
+                      case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: auth.getLogin().loginAsDevice();break;
+                      case GeoQAuthenticate.REGISTERED_USER_AUTH: auth.getLogin().loginAsUser();break;
+                      case GeoQAuthenticate.ANONYMOUS_AUTH: auth.getLogin().loginAsAnonymous();break;
+                      case GeoQAuthenticate.APPLICATION_USER_AUTH: auth.getLogin().loginAsApplication();break;
                     }
                     // One retry only, with the token set by the login. If it fails with 1006
                     // again, that goes to onError.

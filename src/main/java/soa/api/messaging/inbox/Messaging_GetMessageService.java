@@ -230,10 +230,10 @@ public interface Messaging_GetMessageService
 									int autTpe = auth.getUserType(); 
 									switch(autTpe)
 									{ // Log in again with the same authentication type
-										case 4 : auth.getLogin().loginAsAnonymous(); break;
-										case 1 : auth.getLogin().loginAsApplication(); break;
-										case 3 : auth.getLogin().loginAsDevice(); break;
-										case 2 : auth.getLogin().loginAsUser(); break;
+										case GeoQAuthenticate.ANONYMOUS_AUTH: auth.getLogin().loginAsAnonymous(); break;
+										case GeoQAuthenticate.APPLICATION_USER_AUTH: auth.getLogin().loginAsApplication(); break;
+										case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: auth.getLogin().loginAsDevice(); break;
+										case GeoQAuthenticate.REGISTERED_USER_AUTH: auth.getLogin().loginAsUser(); break;
 									}
 									// There is exactly one retry, and its result is reported as
 									// is, even a second 1006.

@@ -339,16 +339,16 @@ public interface UserLocation_FindDevicesService {
 											switch (auth.getUserType()) {
 											// User types other than 1 to 4 skip the login, but the
 											// retry below still runs with the current token.
-											case 1:
+											case GeoQAuthenticate.APPLICATION_USER_AUTH:
 												auth.getLogin().loginAsApplication();
 												break;
-											case 2:
+											case GeoQAuthenticate.REGISTERED_USER_AUTH:
 												auth.getLogin().loginAsUser();
 												break;
-											case 3:
+											case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 												auth.getLogin().loginAsDevice();
 												break;
-											case 4:
+											case GeoQAuthenticate.ANONYMOUS_AUTH:
 												auth.getLogin().loginAsAnonymous();
 												break;
 											}

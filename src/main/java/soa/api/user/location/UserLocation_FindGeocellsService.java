@@ -166,13 +166,13 @@ public interface UserLocation_FindGeocellsService {
                         if("1006".equals(message.getMessageCode()) && this.auth.getToken() != null) {
                            // AUTHENTICATE
                            switch (this.auth.getUserType()) {
-                              case 1: this.auth.getLogin().loginAsApplication();
+                              case GeoQAuthenticate.APPLICATION_USER_AUTH: this.auth.getLogin().loginAsApplication();
                                  break;
-                              case 2: this.auth.getLogin().loginAsUser();
+                              case GeoQAuthenticate.REGISTERED_USER_AUTH: this.auth.getLogin().loginAsUser();
                                  break;
-                              case 3: this.auth.getLogin().loginAsDevice();
+                              case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: this.auth.getLogin().loginAsDevice();
                                  break;
-                              case 4: this.auth.getLogin().loginAsAnonymous();
+                              case GeoQAuthenticate.ANONYMOUS_AUTH: this.auth.getLogin().loginAsAnonymous();
                                  break;
                            }
                            // REGRESAMOS A INTENTAR CONECTAR EL SERVICIO CON LO NUEVOS TOKENS

@@ -338,16 +338,16 @@ public interface UserLocation_UpdateLocationBulkService {
 									// Only user types 1 to 4 trigger a new login. With any other
 									// value the retry still runs with the current token.
 									switch (auth.getUserType()) {
-									case 1:
+									case GeoQAuthenticate.APPLICATION_USER_AUTH:
 										auth.getLogin().loginAsApplication();
 										break;
-									case 2:
+									case GeoQAuthenticate.REGISTERED_USER_AUTH:
 										auth.getLogin().loginAsUser();
 										break;
-									case 3:
+									case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 										auth.getLogin().loginAsDevice();
 										break;
-									case 4:
+									case GeoQAuthenticate.ANONYMOUS_AUTH:
 										auth.getLogin().loginAsAnonymous();
 										break;
 									}

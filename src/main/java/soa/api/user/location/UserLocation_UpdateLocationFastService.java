@@ -474,10 +474,10 @@ public static class SimplifiedMessage extends Bean {
                 // log in again with the same kind of credentials, then retry
                 switch (auth.getUserType())
                 {
-                  case 1: auth.getLogin().loginAsApplication(); break;
-                  case 2: auth.getLogin().loginAsUser(); break;
-                  case 3: auth.getLogin().loginAsDevice(); break;
-                  case 4: auth.getLogin().loginAsAnonymous(); break;
+                  case GeoQAuthenticate.APPLICATION_USER_AUTH: auth.getLogin().loginAsApplication(); break;
+                  case GeoQAuthenticate.REGISTERED_USER_AUTH: auth.getLogin().loginAsUser(); break;
+                  case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: auth.getLogin().loginAsDevice(); break;
+                  case GeoQAuthenticate.ANONYMOUS_AUTH: auth.getLogin().loginAsAnonymous(); break;
                 }
 
                 // The token is read again here, so the repeated request carries whatever token the

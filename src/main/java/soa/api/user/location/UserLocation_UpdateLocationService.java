@@ -160,16 +160,16 @@ public interface UserLocation_UpdateLocationService {
 									// The case labels follow the user type codes noted beside
 									// them: 1 application, 2 user, 3 device, 4 anonymous.
 									switch (auth.getUserType()) {
-										case 3: // device
+										case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: // device
 											auth.getLogin().loginAsDevice();
 											break;
-										case 1: // application
+										case GeoQAuthenticate.APPLICATION_USER_AUTH: // application
 											auth.getLogin().loginAsApplication();
 											break;
-										case 2: // user
+										case GeoQAuthenticate.REGISTERED_USER_AUTH: // user
 											auth.getLogin().loginAsUser();
 											break;
-										case 4: // anonymous
+										case GeoQAuthenticate.ANONYMOUS_AUTH: // anonymous
 											auth.getLogin().loginAsAnonymous();
 											break;
 									}

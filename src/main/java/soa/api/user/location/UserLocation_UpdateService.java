@@ -189,16 +189,16 @@ public interface UserLocation_UpdateService {
 											// device and 4 to anonymous login. Any other value
 											// skips the login, and the request is sent again with
 											// the unchanged token.
-											case 1: {
+											case GeoQAuthenticate.APPLICATION_USER_AUTH: {
 												auth.getLogin().loginAsApplication();
 											} break;
-											case 2: {
+											case GeoQAuthenticate.REGISTERED_USER_AUTH: {
 												auth.getLogin().loginAsUser();
 											} break;
-											case 3: {
+											case GeoQAuthenticate.REGISTERED_MOBILE_AUTH: {
 												auth.getLogin().loginAsDevice();
 											} break;
-											case 4: {
+											case GeoQAuthenticate.ANONYMOUS_AUTH: {
 												auth.getLogin().loginAsAnonymous();
 											} break;
 										}

@@ -288,19 +288,19 @@ public interface UserMaps_CitiesCounterService {
 										// value skips the switch, but the request below is still
 										// repeated with the current token.
 										switch (auth.getUserType()) {
-											case 1:
+											case com.pelmerex.GeoQAuthenticate.APPLICATION_USER_AUTH:
 												auth.getLogin().loginAsApplication();
 												break;
 		
-											case 2:
+											case com.pelmerex.GeoQAuthenticate.REGISTERED_USER_AUTH:
 												auth.getLogin().loginAsUser();
 												break;
 		
-											case 3:
+											case com.pelmerex.GeoQAuthenticate.REGISTERED_MOBILE_AUTH:
 												auth.getLogin().loginAsDevice();
 												break;
 		
-											case 4:
+											case com.pelmerex.GeoQAuthenticate.ANONYMOUS_AUTH:
 												auth.getLogin().loginAsAnonymous();
 												break;
 										}

@@ -266,13 +266,13 @@ public interface Voilapp_DeployService
                     // value skips the login, and the retry below goes out with the same token.
                     switch (this.auth.getUserType())
                     {
-                      case 1:{ this.auth.getLogin().loginAsApplication(); }
+                      case GeoQAuthenticate.APPLICATION_USER_AUTH:{ this.auth.getLogin().loginAsApplication(); }
                         break;
-                      case 2:{ this.auth.getLogin().loginAsUser(); }
+                      case GeoQAuthenticate.REGISTERED_USER_AUTH:{ this.auth.getLogin().loginAsUser(); }
                         break;
-                      case 3:{ this.auth.getLogin().loginAsDevice(); }
+                      case GeoQAuthenticate.REGISTERED_MOBILE_AUTH:{ this.auth.getLogin().loginAsDevice(); }
                         break;
-                      case 4:{ this.auth.getLogin().loginAsAnonymous(); }
+                      case GeoQAuthenticate.ANONYMOUS_AUTH:{ this.auth.getLogin().loginAsAnonymous(); }
                         break; 
                     }
 
