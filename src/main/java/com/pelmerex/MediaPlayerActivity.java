@@ -158,20 +158,11 @@ public class MediaPlayerActivity extends Activity{
         protected Bitmap doInBackground(String... urls) {
             String urlRoute = urls[0];
             Bitmap mIcon11 = null;
-            InputStream in = null;
-            try {
-                in = new URL(urlRoute).openStream();
+            try (InputStream in = new URL(urlRoute).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
-            } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (Exception ignored) {
-                    }
-                }
             }
             return mIcon11;
         }

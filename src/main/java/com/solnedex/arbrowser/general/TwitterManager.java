@@ -53,7 +53,6 @@ class TwitterManager{
 	//////ask for login request
 	private void askAuth(){
 		 
-		String authUrl=null;
 		try{
 			
 			consumer=new CommonsHttpOAuthConsumer(ConsumerKEY, ConsumerSECRET);

@@ -19,20 +19,12 @@ final class UrlBitmapLoader{
 		///////retrieve bitmap from imaged file
 		Bitmap btmp=null;
 		
-		InputStream in=null;
 		// Any exception while downloading or decoding leaves the result null.
-		try{
-			
-			in=downloadImgeFile(imgUrl);
+		try(InputStream in=downloadImgeFile(imgUrl)){
 			
 			btmp= BitmapFactory.decodeStream(in) ;	
 			
-		}catch(Exception e){
-		}finally{
-			if(in!=null){
-				try{ in.close(); }catch(IOException e){}
-			}
-		}
+		}catch(Exception e){}
 		
 		
 		return btmp;
