@@ -11,9 +11,17 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import soa.api.profiler.UserProfile;
@@ -23,6 +31,29 @@ import soa.api.user.NetworkData;
 public class LocalDatabaseWithSharedPreferences implements ILocalDatabase {
 
     private SharedPreferences sharedPreferences = null;
+
+    /**
+     * Reads back only the classes of the maps that this database writes; a file holding any other
+     * class is not read.
+     */
+    private static class StoredMapInputStream extends ObjectInputStream {
+
+        private static final List<String> STORED_CLASSES = Arrays.asList(HashMap.class.getName(),
+                ArrayList.class.getName(), Date.class.getName(), Location.class.getName(),
+                GeoQCandidateStay.class.getName(), GeoQStay.class.getName(), GeoQRelevantPlace.class.getName());
+
+        StoredMapInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            if (!STORED_CLASSES.contains(desc.getName())) {
+                throw new InvalidClassException(desc.getName(), "not a stored class");
+            }
+            return super.resolveClass(desc);
+        }
+    }
 
     public LocalDatabaseWithSharedPreferences(){ }
 
@@ -98,7 +129,7 @@ public class LocalDatabaseWithSharedPreferences implements ILocalDatabase {
         ObjectInputStream objectInputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
-            objectInputStream = new ObjectInputStream(fileInputStream);
+            objectInputStream = new StoredMapInputStream(fileInputStream);
             return (Map<String, GeoQCandidateStay>) objectInputStream.readObject();
 
         } catch (FileNotFoundException e) {
@@ -150,7 +181,7 @@ public class LocalDatabaseWithSharedPreferences implements ILocalDatabase {
         ObjectInputStream objectInputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
-            objectInputStream = new ObjectInputStream(fileInputStream);
+            objectInputStream = new StoredMapInputStream(fileInputStream);
             return (Map<String, Location>) objectInputStream.readObject();
 
         } catch (FileNotFoundException e) {
@@ -196,7 +227,7 @@ public class LocalDatabaseWithSharedPreferences implements ILocalDatabase {
         ObjectInputStream objectInputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
-            objectInputStream = new ObjectInputStream(fileInputStream);
+            objectInputStream = new StoredMapInputStream(fileInputStream);
             return (Map<String, GeoQRelevantPlace>) objectInputStream.readObject();
 
         } catch (FileNotFoundException e) {

@@ -78,5 +78,11 @@ public class LocalDatabaseTest {
         assertEquals(1, db.readCandidates(context, "candidates").get("ezjmgu").getArrStays().size());
         assertEquals(4, db.readPositions(context, "positions").get("ezjmgv").getNumStays());
         assertNull(db.readMap(context, "never-written"));
+
+        // a file that holds other classes than the stored ones is not read back
+        Map foreign = new HashMap<>();
+        foreign.put("1", new StringBuilder("not a location"));
+        db.saveMap(context, "foreign", foreign);
+        assertNull(db.readMap(context, "foreign"));
     }
 }
