@@ -223,7 +223,7 @@ public class GeoQ {
                 {
                     // An Activity keeps the data in its own preferences, any other context in the
                     // application's default ones. On a ConfigurationException initSdk is not
-                    // called and the user listener is never notified.
+                    // called and the user listener gets the error.
                     InternalConfig internalConfig = new InternalConfigBuilder.Builder()
                             .withApi(GEOQ_API)
                             .withApiKey(GEOQ_APIKEY)
@@ -266,10 +266,12 @@ public class GeoQ {
                 catch (ConfigurationException ex)
                 {
                     ex.printStackTrace();
+                    userListener.onError(new Error("-1", ex.getMessage()));
                 }
         }catch (Exception ex)
         {
             ex.printStackTrace();
+            userListener.onError(new Error("-1", ex.getMessage()));
         }
     }
     //endregion

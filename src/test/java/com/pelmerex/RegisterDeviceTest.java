@@ -81,6 +81,12 @@ public class RegisterDeviceTest extends ServerTestSupport {
         assertNull(result.value);
         assertEquals("-1", result.error.getCode());
         assertEquals("1003: Unknown apikey", result.error.getMessage());
+
+        // a device without an id can't be configured, and the caller is told so
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        result = register(APIKEY).await();
+        assertNull(result.value);
+        assertEquals("uniqueDeviceId can not be null!", result.error.getMessage());
     }
 
     @Test
