@@ -86,6 +86,13 @@ public class FusedLocationTracker implements GoogleApiClient.ConnectionCallbacks
     }
 
     /**
+     * Stops the location updates that this tracker asked for.
+     */
+    public synchronized void stopLocationUpdates() {
+        mFusedLocationClient.removeLocationUpdates(this);
+    }
+
+    /**
      * lastFL must not be null. Returns true only when the distance is strictly greater than
      * GeoQSDK.min_distance_new_location. A null newFL, or a move of exactly that distance, returns
      * false.

@@ -35,6 +35,14 @@ public class GeoQTrackingService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (tracker != null) {
+            tracker.stopLocationUpdates();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
