@@ -206,7 +206,8 @@ public class GeoQ {
         notificationDescription = geoQRegisterConfig.getNotificationDescription();
         notificationTitle = geoQRegisterConfig.getNotificationTitle();
         notificationParams = geoQRegisterConfig.getTopNotificationParams();
-        ICallbackListener userListener = geoQRegisterConfig.getCallbackListener();
+        // One outcome: a listener whose onError throws is not told again by the outer catch.
+        ICallbackListener userListener = new SingleOutcomeListener(geoQRegisterConfig.getCallbackListener());
         try
         {
             //region

@@ -1,9 +1,9 @@
 package com.pelmerex;
 
 /**
- * Passes a service call's outcome to the caller's listener once. The services catch what the
- * listener's own onSuccess or onWarning throws and would report it again through onError; an
- * onError after an outcome is not passed on.
+ * Passes an outcome to the caller's listener once. The services, and GeoQ's initialization, catch
+ * what the listener itself throws and would report it again through onError; an onError after an
+ * outcome is not passed on.
  */
 public class SingleOutcomeListener implements ICallbackListener {
 
